@@ -1,0 +1,9 @@
+package com.alveto.helper;
+
+import com.alveto.core.Signer;
+
+/**
+ * Declares the Signer contract and adds no members of its own.
+ */
+public class SigningHelper implements Signer {
+}

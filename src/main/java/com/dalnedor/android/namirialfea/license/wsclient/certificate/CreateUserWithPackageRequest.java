@@ -1,0 +1,143 @@
+package com.dalnedor.android.namirialfea.license.wsclient.certificate;
+
+import com.dalnedor.android.connection.WSHelper;
+import com.dalnedor.android.connection.WSObject;
+
+import org.w3c.dom.Element;
+
+/**
+ * Request body for createUserWithPackage; its element layout is the same as
+ * CreateUserByAppleRequest, apart from the operation name.
+ */
+final class CreateUserWithPackageRequest extends WSObject implements android.os.Parcelable{
+	private String nome;
+	private String cognome;
+	private String fiscalCode;
+	private String pseudAzienda;
+	private String ragioneSociale;
+	private String partitaIva;
+	private String sku;
+	private String token;
+	private String packageName;
+
+
+	
+	public final void setNome(String v) {
+		this.nome = v;
+	}	
+	
+	public final void setCognome(String v) {
+		this.cognome = v;
+	}	
+	
+	public final void setFiscalCode(String v) {
+		this.fiscalCode = v;
+	}	
+	
+	public final void setPseudAzienda(String v) {
+		this.pseudAzienda = v;
+	}	
+	
+	public final void setRagioneSociale(String v) {
+		this.ragioneSociale = v;
+	}	
+	
+	public final void setPartitaIva(String v) {
+		this.partitaIva = v;
+	}	
+	
+	public final void setSku(String v) {
+		this.sku = v;
+	}	
+	
+	public final void setToken(String v) {
+		this.token = v;
+	}	
+	
+	public final void setPackageName(String v) {
+		this.packageName = v;
+	}	
+	
+	
+	
+	@Override
+	public final Element toXMLElement(WSHelper hlp, Element parent)
+	{
+		
+		Element el = hlp.createElement("ns4:createUserWithPackage");
+		fillXML(hlp, el);
+		return el;
+	}
+	
+	/**
+	 * Child order follows the field order; a null field becomes the text "null" through
+	 * String.valueOf.
+	 */
+	@Override
+	public final void fillXML(WSHelper hlp, Element el)
+	{
+		hlp.addChild(el, "nome", String.valueOf(this.nome), false);
+		hlp.addChild(el, "cognome", String.valueOf(this.cognome), false);
+		// Sent as "CF" even though the field is named fiscalCode.
+		hlp.addChild(el, "CF", String.valueOf(this.fiscalCode), false);
+		hlp.addChild(el, "pseudAzienda", String.valueOf(this.pseudAzienda), false);
+		hlp.addChild(el, "ragioneSociale", String.valueOf(this.ragioneSociale), false);
+		hlp.addChild(el, "partitaIva", String.valueOf(this.partitaIva), false);
+		hlp.addChild(el, "sku", String.valueOf(this.sku), false);
+		hlp.addChild(el, "token", String.valueOf(this.token), false);
+		hlp.addChild(el, "packageName", String.valueOf(this.packageName), false);
+		
+	}
+	
+	
+	
+	public static final android.os.Parcelable.Creator<CreateUserWithPackageRequest> CREATOR =
+		new android.os.Parcelable.Creator<CreateUserWithPackageRequest>() {
+			@Override
+			public CreateUserWithPackageRequest createFromParcel(android.os.Parcel in) {
+				CreateUserWithPackageRequest resp = 
+						new CreateUserWithPackageRequest();
+				resp.readFromParcel(in);
+				return resp;
+			}
+			@Override
+			public CreateUserWithPackageRequest[] newArray(int size) {
+				return new CreateUserWithPackageRequest[size];
+			}
+		};
+
+	@Override
+	public final int describeContents() {
+		return 0;
+	}
+	
+	/**
+	 * The nine values are read back positionally, so keep this order in step with readFromParcel.
+	 */
+	@Override
+	public final void writeToParcel(android.os.Parcel dest, int flags)
+	{
+		dest.writeValue(nome);
+		dest.writeValue(cognome);
+		dest.writeValue(fiscalCode);
+		dest.writeValue(pseudAzienda);
+		dest.writeValue(ragioneSociale);
+		dest.writeValue(partitaIva);
+		dest.writeValue(sku);
+		dest.writeValue(token);
+		dest.writeValue(packageName);
+	}
+	
+	final void readFromParcel(android.os.Parcel src)
+	{
+		this.nome = (String)src.readValue(null);
+		this.cognome = (String)src.readValue(null);
+		this.fiscalCode = (String)src.readValue(null);
+		this.pseudAzienda = (String)src.readValue(null);
+		this.ragioneSociale = (String)src.readValue(null);
+		this.partitaIva = (String)src.readValue(null);
+		this.sku = (String)src.readValue(null);
+		this.token = (String)src.readValue(null);
+		this.packageName = (String)src.readValue(null);
+	}
+}

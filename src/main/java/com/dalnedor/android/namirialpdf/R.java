@@ -1,0 +1,6 @@
+package com.dalnedor.android.namirialpdf;
+
+public final class R {
+    private R() {
+    }
+}
