@@ -32,7 +32,7 @@ public abstract class ADalnedorFEASignatureView extends View {
     /**
      * Package-private, so only classes in this package read the raw points.
      */
-    abstract ArrayList<DalnedorFEAData.RawSignatureItem> getRawSignature();
+    abstract ArrayList<DalnedorFEAData.StrokePoint> getRawSignature();
 
     public abstract void show();
 

@@ -1,5 +1,8 @@
 package com.dalnedor.android.namirialfea
 
+import com.dalnedor.android.namirialfea.DalnedorDSUtilsKt.serialize
+import com.dalnedor.android.namirialfea.DalnedorGenericUtilsKt.format
+import com.dalnedor.android.namirialfea.NamDSPDFConstants.INSTANCE as NamDSPDFConstants
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
@@ -32,10 +35,10 @@ internal class BiometricData(
         s += "Resolution=" + digitizerInfo.strokeWidth + NamDSPDFConstants.pdfBiometricDataSeparator
         s += "SignatureAreaWidth=" + digitizerInfo.penColor + NamDSPDFConstants.pdfBiometricDataSeparator
         s += "SignatureAreaHeight=" + digitizerInfo.digitizerInfo + NamDSPDFConstants.pdfBiometricDataSeparator
-        s += "MaxX=" + digitizerInfo.strokeColor + NamDSPDFConstants.pdfBiometricDataSeparator
-        s += "MaxY=" + digitizerInfo.lineWidth + NamDSPDFConstants.pdfBiometricDataSeparator
-        s += "MaxPressure=" + digitizerInfo.timeout + NamDSPDFConstants.pdfBiometricDataSeparator
-        s += "DeviceName=" + digitizerInfo.label + NamDSPDFConstants.pdfBiometricDataSeparator
+        s += "MaxX=" + digitizerInfo.maxX + NamDSPDFConstants.pdfBiometricDataSeparator
+        s += "MaxY=" + digitizerInfo.maxY + NamDSPDFConstants.pdfBiometricDataSeparator
+        s += "MaxPressure=" + digitizerInfo.pressureMax + NamDSPDFConstants.pdfBiometricDataSeparator
+        s += "DeviceName=" + digitizerInfo.deviceName + NamDSPDFConstants.pdfBiometricDataSeparator
         s += "Points=" + serialize(signaturePoints) + NamDSPDFConstants.pdfBiometricDataSeparator
         return s
     }

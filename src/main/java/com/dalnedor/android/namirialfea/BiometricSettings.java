@@ -11,13 +11,15 @@ class BiometricSettings {
     int strokeWidth;
     int penColor;
     int digitizerInfo;
-    int strokeColor;
-    int lineWidth;
-    int timeout;
-    String label;
+    int maxX;
+    int maxY;
+    int pressureMax;
+    String deviceName;
+    // the points come from a view, whose y axis points down
+    int orientation = FCSignatureGraphometric.CoordinatesSystem.TOP_LEFT;
 
     public BiometricSettings(double scaleX, double scaleY, int width, int height, int strokeWidth, int penColor,
-                             int digitizerInfo, int strokeColor, int lineWidth, int timeout, String label) {
+                             int digitizerInfo, int maxX, int maxY, int pressureMax, String deviceName) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.width = width;
@@ -26,10 +28,10 @@ class BiometricSettings {
         this.strokeWidth = strokeWidth;
         this.penColor = penColor;
         this.digitizerInfo = digitizerInfo;
-        this.strokeColor = strokeColor;
-        this.lineWidth = lineWidth;
-        this.timeout = timeout;
-        this.label = label;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.pressureMax = pressureMax;
+        this.deviceName = deviceName;
         this.version = 1;
     }
 }

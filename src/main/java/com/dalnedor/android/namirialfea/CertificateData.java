@@ -83,9 +83,9 @@ final class CertificateData {
         Calendar calendar = Calendar.getInstance(timezoneSign == 90 ? TimeZone.getTimeZone("UTC") :
                 TimeZone.getTimeZone("GMT" + ((char) timezoneSign) +
                         String.format(Locale.getDefault(), "%02d", tzHours) + ":" + String.format(Locale.getDefault(), "%02d", tzMinutes)));
-        // Calendar months are zero-based, so month 0 is January; milliseconds keep the current
-        // instant's value since they are not reset.
-        calendar.set(year, month, day, hours, minutes, seconds);
+        // PDF months run from 1, Calendar months from 0; milliseconds keep the current instant's
+        // value since they are not reset.
+        calendar.set(year, month - 1, day, hours, minutes, seconds);
         return calendar;
     }
 

@@ -27,7 +27,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
 
     private boolean                           fingerEnabled = false;
 
-    private ArrayList<DalnedorFEAData.RawPoint> rawPoints = new ArrayList<DalnedorFEAData.RawPoint>();
+    private ArrayList<DalnedorFEAData.StrokePoint> rawPoints = new ArrayList<DalnedorFEAData.StrokePoint>();
 
     private Bitmap                            bitmap;
     private Canvas                            canvas;
@@ -235,7 +235,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
 
             for(int i = 0; i < points.length; i++)
             {
-                DalnedorFEAData.RawPoint rawPoint = new DalnedorFEAData.RawPoint
+                DalnedorFEAData.StrokePoint rawPoint = new DalnedorFEAData.StrokePoint
                 (
                     points[i].x,
                     points[i].y,
@@ -289,7 +289,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
     // ---------------------------------- Implementation ------------------------------
     private void addPoint(float x, float y, long timestamp, float pressure)
     {
-        DalnedorFEAData.RawPoint rawPoint = new DalnedorFEAData.RawPoint(x, y, timestamp, pressure);
+        DalnedorFEAData.StrokePoint rawPoint = new DalnedorFEAData.StrokePoint(x, y, timestamp, pressure);
         synchronized(this.rawPoints)
         {
             this.rawPoints.add(rawPoint);
@@ -420,7 +420,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
         {
             synchronized (sigData.points)
             {
-                for (DalnedorFEAData.RawPoint p : sigData.points)
+                for (DalnedorFEAData.StrokePoint p : sigData.points)
                 {
                     // Space between strokes
                     if (!(p.pressure > 0.0f)) continue;
@@ -447,7 +447,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
             synchronized (sigData.points)
             {
                 int count = 0;
-                for (DalnedorFEAData.RawPoint p : sigData.points)
+                for (DalnedorFEAData.StrokePoint p : sigData.points)
                 {
                     // Space between strokes
                     if (!(p.pressure > 0.0f)) continue;
@@ -467,7 +467,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
     }
 
     @Override
-    protected final ArrayList<DalnedorFEAData.RawPoint> getRawSignature()
+    protected final ArrayList<DalnedorFEAData.StrokePoint> getRawSignature()
     {
         return this.rawPoints;
     }

@@ -44,7 +44,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
     private Paint paint;
     private Matrix matrix;
 
-    private ArrayList<DalnedorFEAData.BiometricPoint> points = new ArrayList<>();
+    private ArrayList<DalnedorFEAData.StrokePoint> points = new ArrayList<>();
 
     private boolean pendingStroke;
 
@@ -225,7 +225,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
     }
 
     private void addPoint(float x, float y, long time, float pressure) {
-        DalnedorFEAData.BiometricPoint p = new DalnedorFEAData.BiometricPoint(x, y, time, pressure);
+        DalnedorFEAData.StrokePoint p = new DalnedorFEAData.StrokePoint(x, y, time, pressure);
         synchronized (points) {
             points.add(p);
         }
@@ -331,7 +331,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
         DalnedorFEAData.SignatureData signatureData = getSignature();
         if (signatureData != null) {
             synchronized (signatureData.points) {
-                for (DalnedorFEAData.BiometricPoint p : signatureData.points) {
+                for (DalnedorFEAData.StrokePoint p : signatureData.points) {
                     // Only points with pressure count; ghost points placed one or two pixels past
                     // the edge are ignored.
                     if (p.pressure > 0) {
@@ -355,7 +355,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
         if (signatureData != null) {
             synchronized (signatureData.points) {
                 int i = 0;
-                for (DalnedorFEAData.BiometricPoint p : signatureData.points) {
+                for (DalnedorFEAData.StrokePoint p : signatureData.points) {
                     if (p.pressure > 0) {
                         i++;
                         if (i > 40) return false;
@@ -368,7 +368,7 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
     }
 
     @Override
-    final protected ArrayList<DalnedorFEAData.BiometricPoint> getRawSignature() {
+    final protected ArrayList<DalnedorFEAData.StrokePoint> getRawSignature() {
         // Returns the live list, not a copy, so callers see later additions and clearAll.
         return points;
     }

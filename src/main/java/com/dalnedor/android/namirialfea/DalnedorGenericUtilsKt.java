@@ -1,8 +1,10 @@
 package com.dalnedor.android.namirialfea;
 
-import c.c.a_2;
-import c.c.b_2;
-import c.e.b.f;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +24,14 @@ final public class DalnedorGenericUtilsKt {
         decimalFormat.setMaximumFractionDigits(digits);
         decimalFormat.setMinimumFractionDigits(digits);
         String res = decimalFormat.format($receiver);
-        f.a(res, "res");
-        return c.i.f.a(res, ',' , '.', false, 4, null);
+        Intrinsics.checkExpressionValueIsNotNull(res, "res");
+        return StringsKt.replace(res, ',' , '.', false);
     }
 
 
     static public final void copyTo(InputStream $receiver, String path) throws IOException {
-        f.b($receiver, "$this$copyTo");
-        f.b(path, "path");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$copyTo");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         File out = new File(path);
         OutputStream outputStream = new FileOutputStream(out);
         Throwable cause = (Throwable)null;
@@ -37,14 +39,14 @@ final public class DalnedorGenericUtilsKt {
         try {
             FileOutputStream it = (FileOutputStream)outputStream;
             // Copies the whole stream to the file; the file is overwritten, not appended.
-            a_2.a($receiver, (OutputStream)it, 0, 2, (Object)null);
+            ByteStreamsKt.copyTo($receiver, (OutputStream)it, ConstantsKt.DEFAULT_BUFFER_SIZE);
         } catch (Throwable e) {
             // The throwable is kept so the closing helper can receive it and the original error
             // propagates.
             cause = e;
             throw e;
         } finally {
-            b_2.a(outputStream, cause);
+            CloseableKt.closeFinally(outputStream, cause);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.dalnedor.android.namirialfea
 
+import com.dalnedor.android.namirialfea.DalnedorDSUtilsKt.getRDNString
+import com.dalnedor.android.namirialfea.NamDSPDFConstants.INSTANCE as NamDSPDFConstants
 import com.dalnedor.android.namirialfea.exceptions.InvalidPKCS12Exception
 import com.dalnedor.android.namirialfea.exceptions.NoSignatureFieldException
 import com.pdftron.common.PDFNetException
@@ -21,8 +23,9 @@ import org.spongycastle.cms.CMSSignedData
 import org.spongycastle.cms.SignerInformation
 import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder
 import org.spongycastle.jce.provider.BouncyCastleProvider
+import org.spongycastle.util.Selector
 
-object FCAndroid {
+internal object FCAndroid {
     private var mSignatureLayout: FieldBounds? = null
     private var mSignatureEmptyFieldName = ""
     private var mSignatureInfo: SignatureInfo? = null
@@ -98,24 +101,28 @@ object FCAndroid {
 
         if (mSignaturePoints != null && mDigitizerInfo != null) {
             val biometricData = BiometricData(mDigitizerInfo!!, mSignaturePoints!!)
-            sign.biometricData = biometricData
+            sign.setBiometricData(biometricData)
         }
 
         sign.includeBiometricDataInDocument = mIncludeBiometricDataInDocument
 
         sign.setPKCS12(ByteArrayInputStream(mSigningCertificate), mSigningCertificatePassword!!)
-        sign.biometricDataCertificate = mBiometricDataPublicKeyCertificate
+        sign.setBiometricDataCertificate(mBiometricDataPublicKeyCertificate!!)
         sign.signatureLayout = mSignatureLayout
 
         try {
-            sign.signPAdES(filename, "", filename, mSignatureInfo!!.contactInfo, mSignatureInfo!!.location, mSignatureInfo!!.reason, mSignatureEmptyFieldName)
-            return true
+            return sign.signPAdES(filename, password, filename, mSignatureInfo!!.contactInfo, mSignatureInfo!!.location, mSignatureInfo!!.reason, mSignatureEmptyFieldName)
         }
         catch (e: InvalidPKCS12Exception) {
             e.printStackTrace()
         }
         catch (e: NoSignatureFieldException) {
             e.printStackTrace()
+        }
+        finally {
+            // layout and field name belong to this signing only
+            mSignatureLayout = null
+            mSignatureEmptyFieldName = ""
         }
 
         return false
@@ -142,19 +149,19 @@ object FCAndroid {
     @JvmStatic
     fun getPdfEmptySignatureFieldsFromBytes(content: ByteArray, password: String, collection: FCSignaturesEmptyField) {
         val pdfdoc = PDFDoc(content)
-        pdfdoc.a(password as Any)
+        pdfdoc.initStdSecurityHandler(password)
         val list = ArrayList<String>()
-        val fieldIterator = pdfdoc.m()
+        val fieldIterator = pdfdoc.fieldIterator
         while (fieldIterator.hasNext()) {
-            val field = fieldIterator.a() as Field
-            if (field.c() == 5 && field.d() == null) {
+            val field = fieldIterator.next() as Field
+            if (field.type == 5 && field.value == null) {
                 list.add(field.name)
-                val tu = field.m().b("TU")
+                val tu = field.sdfObj.findObj("TU")
                 var signatureTitle = ""
                 if (tu != null) {
                     signatureTitle = tu.asPDFText
                 }
-                collection.addEmptyField(field.name, field.updateRect.f().toFloat(), field.updateRect.g().toFloat(), field.updateRect.b().toFloat(), field.updateRect.c().toFloat(), getPageNumber(field.name, pdfdoc), Annot(field.m()).b(0), signatureTitle, field.b(1), field.b(0))
+                collection.addEmptyField(field.name, field.updateRect.x1.toFloat(), field.updateRect.y1.toFloat(), field.updateRect.width.toFloat(), field.updateRect.height.toFloat(), getPageNumber(field.name, pdfdoc), Annot(field.sdfObj).getFlag(0), signatureTitle, field.getFlag(1), field.getFlag(0))
             }
         }
     }
@@ -168,21 +175,21 @@ object FCAndroid {
     @JvmStatic
     fun getSignaturesDataFromBytes(content: ByteArray, password: String, collection: FCSignaturesData) {
         val pdfdoc = PDFDoc(content)
-        pdfdoc.a(password as Any)
+        pdfdoc.initStdSecurityHandler(password)
 
-        if (!pdfdoc.w()) {
+        if (!pdfdoc.hasSignatures()) {
             return
         }
         val list = ArrayList<String>()
-        val fieldIterator = pdfdoc.m()
+        val fieldIterator = pdfdoc.fieldIterator
         while (fieldIterator.hasNext()) {
-            val field = fieldIterator.a() as Field
-            if (field.c() == 5 && field.d() != null) {
+            val field = fieldIterator.next() as Field
+            if (field.type == 5 && field.value != null) {
                 var notBefore = Date(0)
                 var notAfter = Date(0)
                 var signTime = Calendar.getInstance()
                 list.add(field.name)
-                val v = field.m().b(NamDSPDFConstants.pdfNameV)
+                val v = field.sdfObj.findObj(NamDSPDFConstants.pdfNameV)
                 var digestOID = ""
                 var sigOID = ""
                 var commonNameIssuer = ""
@@ -200,8 +207,8 @@ object FCAndroid {
                 var sigCount = ""
 
                 val signature_contents: ByteArray
-                if (v != null && v.e()) {
-                    val size = v.j().toInt()
+                if (v != null && v.isDict) {
+                    val size = v.offset.toInt()
                     val chars = content
                     val chars2 = chars.size
                     var end = -1
@@ -245,11 +252,11 @@ object FCAndroid {
 
                     val signatureByteRange = content.copyOfRange(0, end + 1);
 
-                    val byterange = v.b(NamDSPDFConstants.pdfNameByteRange)
-                    val offset1 = byterange.getAt(0).l().toInt()
-                    val length1 = byterange.getAt(1).l().toInt()
-                    val offset2 = byterange.getAt(2).l().toInt()
-                    val length2 = byterange.getAt(3).l().toInt()
+                    val byterange = v.findObj(NamDSPDFConstants.pdfNameByteRange)
+                    val offset1 = byterange.getAt(0).number.toInt()
+                    val length1 = byterange.getAt(1).number.toInt()
+                    val offset2 = byterange.getAt(2).number.toInt()
+                    val length2 = byterange.getAt(3).number.toInt()
 
                     val signedPart1 = byteRangePart(content, offset1, length1)
                     val signedPart2 = byteRangePart(content, offset2, length2)
@@ -264,21 +271,21 @@ object FCAndroid {
                         isDocumentCoveredByTheSignature = Arrays.equals(signatureMessageDigest, pdfDocumentMessageDigest)
                     }
 
-                    payload = v.b(NamDSPDFConstants.pdfNameLocation)?.asPDFText ?: ""
-                    reason = v.b(NamDSPDFConstants.pdfNameReason)?.asPDFText ?: ""
-                    sigCount = v.b(NamDSPDFConstants.pdfNameContactInfo)?.asPDFText ?: ""
-                    signature_contents = v.b(NamDSPDFConstants.pdfNameContents)?.n() ?: ByteArray(0)
-                    val timeDate = com.pdftron.pdf.Date(v.b(NamDSPDFConstants.pdfNameTime))
-                    signTime = CertificateData.toCalendar(
-                        timeDate.a(),
-                        timeDate.b(),
-                        timeDate.c(),
-                        timeDate.d(),
-                        timeDate.e(),
-                        timeDate.f(),
-                        timeDate.g(),
-                        timeDate.h(),
-                        timeDate.i()
+                    payload = v.findObj(NamDSPDFConstants.pdfNameLocation)?.asPDFText ?: ""
+                    reason = v.findObj(NamDSPDFConstants.pdfNameReason)?.asPDFText ?: ""
+                    sigCount = v.findObj(NamDSPDFConstants.pdfNameContactInfo)?.asPDFText ?: ""
+                    signature_contents = v.findObj(NamDSPDFConstants.pdfNameContents)?.buffer ?: ByteArray(0)
+                    val timeDate = com.pdftron.pdf.Date(v.findObj(NamDSPDFConstants.pdfNameTime))
+                    signTime = CertificateData.buildCalendar(
+                        timeDate.year,
+                        timeDate.month,
+                        timeDate.day,
+                        timeDate.hour,
+                        timeDate.minute,
+                        timeDate.second,
+                        timeDate.ut,
+                        timeDate.utHour,
+                        timeDate.utMinutes
                     )
 
                     val signedData = CMSProcessableByteArray(signedPart ?: ByteArray(0))
@@ -291,7 +298,7 @@ object FCAndroid {
                     for (o in signers.signers) {
                         var signerExtractedFromPkcs7 = o as SignerInformation
 
-                        var certificates = certStore.getMatches(signerExtractedFromPkcs7.sid) as Collection<*>
+                        var certificates = certStore.getMatches(signerExtractedFromPkcs7.sid as Selector<X509CertificateHolder>) as Collection<*>
                         val certIt: Iterator<*> = certificates.iterator()
 
                         val certHolder = certIt.next() as X509CertificateHolder
@@ -366,14 +373,14 @@ object FCAndroid {
     @Throws(PDFNetException::class)
     private fun getPageNumber(field_name: String, pdfdoc: PDFDoc): Int {
         var page_number = 1
-        val pageIterator = pdfdoc.h()
+        val pageIterator = pdfdoc.pageIterator
         while (pageIterator.hasNext()) {
-            val page = pageIterator.a()!!
-            for (j in 0 until page.i()) {
-                val annot = page.c(j)
-                if (annot.a() && annot.c() == 19) {
-                    val field = Widget(annot).s()
-                    if (field.name == field_name) return page.b()
+            val page = pageIterator.next()!!
+            for (j in 0 until page.numAnnots) {
+                val annot = page.getAnnot(j)
+                if (annot.isValid && annot.type == 19) {
+                    val field = Widget(annot).field
+                    if (field.name == field_name) return page.index
                 }
             }
         }

@@ -8,27 +8,7 @@ import java.util.Date;
  * algorithm, date, location, reason, contact info, page and the fields of the signer and root
  * certificates.
  */
-public class FCSignatureData {
-    public boolean valid;
-    public String name;
-    public String certUserName;
-    public String certUserSerialNumber;
-    public String certUserState;
-    public String certUserOrganization;
-    public String certAlgorithm;
-    public String certRootState;
-    public String certRootOrganization;
-    public String certRootOrganizationUnity;
-    public String certRootAuthority;
-    public Date certNotBefore;
-    public Date certNotAfter;
-    public int page;
-    public boolean coverWholeDocument;
-    public Calendar date;
-    public String location;
-    public String contactInfo;
-    public String reason;
-    public String hashAlgorithm;
+public class FCSignatureData extends DalnedorFEAData.SignatureFieldSigned {
 
     /**
      * Arguments are stored as given and nothing is checked, so null values stay null. field_name

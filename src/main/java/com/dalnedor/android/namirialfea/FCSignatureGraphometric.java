@@ -9,7 +9,7 @@ import java.util.Iterator;
  */
 abstract class FCSignatureGraphometric extends SignatureRequest {
     private ArrayList<SignaturePoint> points;
-    protected BiometricSettings signatureArrays;
+    protected BiometricSettings digitizerInfo;
     protected FCUtils.Device device;
     CertificateData fileReader;
     Origin origin;
@@ -41,7 +41,7 @@ abstract class FCSignatureGraphometric extends SignatureRequest {
 
     /**
      * Falls back to the current device when none was given and returns false when neither is
-     * available, leaving signatureArrays unset.
+     * available, leaving digitizerInfo unset.
      */
     public final boolean initSignatureArrays(int areaWidth, int areaHeight) {
         if (this.device == null) {
@@ -62,7 +62,7 @@ abstract class FCSignatureGraphometric extends SignatureRequest {
             int maxPressure = this.device.pressure_levels - 1;
             String friendlyName = this.device.friendlyName;
             // The area sizes are also passed times 100, the same scale used for point coordinates.
-            this.signatureArrays = new BiometricSettings(widthMm, heightMm, width, height, resolution, areaWidth, areaHeight, areaWidth * 100, areaHeight * 100, maxPressure, friendlyName);
+            this.digitizerInfo = new BiometricSettings(widthMm, heightMm, width, height, resolution, areaWidth, areaHeight, areaWidth * 100, areaHeight * 100, maxPressure, friendlyName);
             return true;
         } else {
             return false;

@@ -1,6 +1,7 @@
 package com.dalnedor.android.namirialfea;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,6 +23,7 @@ public class FCSignaturesData {
     public FCSignaturesData(File path, String password, FCCallback listener) throws IOException {
         signaturesData = new ArrayList();
         content = CertificateData.readFile(path);
+        if (content == null) throw new FileNotFoundException(path.getPath());
         this.password = password;
         this.mCallBack = listener;
         this.signaturesData.clear();

@@ -53,7 +53,7 @@ final class GraphometricPdfSigner extends FCSignatureGraphometric {
             }
 
             if (flag) {
-                BiometricDataPoints arrays = buildSignatureArrays();
+                SignatureArrays arrays = buildSignatureArrays();
                 if (arrays != null) {
                     FCAndroid.setBiometricDataPoints(arrays, isEnabled());
                 } else flag = false;
@@ -65,8 +65,8 @@ final class GraphometricPdfSigner extends FCSignatureGraphometric {
                 FCAndroid.setPhoto(null);
             } else flag = false;
 
-            if (flag && strokeColor != null) {
-                FCAndroid.setSignatureStrokeColor(strokeColor);
+            if (flag && origin != null) {
+                FCAndroid.setSignatureStrokeColor(origin);
             } else flag = false;
 
             if (flag) {

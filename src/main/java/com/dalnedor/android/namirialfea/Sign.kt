@@ -1,5 +1,6 @@
 package com.dalnedor.android.namirialfea
 
+import com.dalnedor.android.namirialfea.NamDSPDFConstants.INSTANCE as NamDSPDFConstants
 import com.dalnedor.android.namirialfea.exceptions.InvalidPKCS12Exception
 import com.dalnedor.android.namirialfea.exceptions.NoSignatureFieldException
 import com.dalnedor.android.namirialfea.handler.LocalDalnedorSignatureHandler
@@ -10,7 +11,7 @@ import com.pdftron.pdf.PDFDoc
 import com.pdftron.pdf.Rect
 import com.pdftron.pdf.annots.Widget
 import com.pdftron.sdf.SDFDoc
-import com.pdftron.sdf.a_2
+import com.pdftron.sdf.Doc
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -80,16 +81,16 @@ class Sign {
     @Throws(NoSignatureFieldException::class, InvalidPKCS12Exception::class)
     fun signPAdES(srcPdfPath: String, pdfPassword: String, destPdfPath: String, contactInfo: String, location: String, reason: String, signatureFieldName: String = ""): Boolean {
         val doc = PDFDoc(srcPdfPath).apply {
-            a(pdfPassword)
+            initStdSecurityHandler(pdfPassword)
         }
 
         val signatureFields = ArrayList<String>().also { ret ->
-            val fieldIter = doc.m()
+            val fieldIter = doc.fieldIterator
             while (fieldIter.hasNext()) {
-                val field = fieldIter.a() as Field
-                if (field.c() != Field.e_signature) continue
-                if (field.d() != null) continue
-                ret.add(field.i())
+                val field = fieldIter.next() as Field
+                if (field.type != Field.e_signature) continue
+                if (field.value != null) continue
+                ret.add(field.name)
             }
         }
 
@@ -104,7 +105,7 @@ class Sign {
                 throw NoSignatureFieldException("$signatureFieldName not available")
             }
             sigField.updateRect
-            widgetAnnot = Annot(sigField.m())
+            widgetAnnot = Annot(sigField.sdfObj)
         } else {
             // Create field
 
@@ -119,30 +120,30 @@ class Sign {
                     (layout.top + layout.height).toDouble()
                 )
             }
-            val pg = doc.b(pageNumber)
+            val pg = doc.getPage(pageNumber)
 
-            doc.k()?.let { trailer ->
-                val iterator = trailer.a("AcroForm")
-                if (iterator.e()) {
-                    iterator.d()?.let { acroFormObj ->
-                        if (acroFormObj.b("Fields") == null) {
-                            acroFormObj.d("Fields")
+            doc.root?.let { root ->
+                val iterator = root.find("AcroForm")
+                if (iterator.hasNext()) {
+                    iterator.value()?.let { acroFormObj ->
+                        if (acroFormObj.findObj("Fields") == null) {
+                            acroFormObj.putArray("Fields")
                         }
                     }
                 }
             }
 
             sigField = doc.fieldCreate(newSigFieldName, Field.e_signature)
-            widgetAnnot = Widget.create(doc.sdfDoc as a_2, widget, sigField).also {
-                it.a(2, true)
-                it.a(pg)
+            widgetAnnot = Widget.create(doc.sdfDoc as Doc, widget, sigField).also {
+                it.setFlag(2, true)
+                it.setPage(pg)
 
-                it.b().apply {
-                    a("F", (4 + 128).toDouble())
-                    a("Type", "Annot")
+                it.sdfObj.apply {
+                    putNumber("F", (4 + 128).toDouble())
+                    putName("Type", "Annot")
                 }
 
-                pg.a(it)
+                pg.annotPushBack(it)
             }
         }
 
@@ -153,9 +154,9 @@ class Sign {
             LocalDalnedorSignatureHandler(pkcs12Path, pkcs12Password, biometricData)
         }
 
-        handler.setBiometricDataCertificate(biometricDataCertificate)
+        handler.biometricDataCertificate = biometricDataCertificate
 
-        val signature = sigField.a(doc.a(handler))
+        val signature = sigField.useSignatureHandler(doc.addSignatureHandler(handler))
 
         if (biometricData != null) {
 
@@ -163,7 +164,7 @@ class Sign {
 
             // Add lines to approx pen movement
             val writer = ElementWriter()
-            writer.a(doc.sdfDoc as a_2, true)
+            writer.begin(doc.sdfDoc as Doc, true)
             val formatter = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply {
                 maximumFractionDigits = 2
                 minimumFractionDigits = 2
@@ -179,17 +180,17 @@ class Sign {
                 val prev = bd.signaturePoints[i - 1]
                 val curr = bd.signaturePoints[i]
                 if (curr.press > 0 && prev.press > 0) {
-                    val pressure_px = curr.press / bd.digitizerInfo.pressureScale
+                    val pressure_px = curr.press / bd.digitizerInfo.pressureMax
                     val press_mm = pressure_px shl 2
                     val lineWidthM = Math.max(1.0, press_mm.toDouble())
-                    val minPressurePx = Math.min(0.6, (bd.digitizerInfo.pressureLevel / bd.digitizerInfo.pressureMax).toDouble())
+                    val minPressurePx = Math.min(0.6, curr.press.toDouble() / bd.digitizerInfo.pressureMax)
                     val dw = Math.abs(0.6 - minPressurePx) / 3.0
                     val lineWidth = (lineWidthM * (0.1 + dw)).toDouble()
 
-                    val x1 = (prev.x * 100).toDouble() / bd.digitizerInfo.width.toDouble()
-                    val y1 = 100.0 - (invertY(prev.y) * 100).toDouble() / bd.digitizerInfo.height.toDouble()
-                    val x2 = (curr.x * 100).toDouble() / bd.digitizerInfo.width.toDouble()
-                    val y2 = 100.0 - (invertY(curr.y) * 100).toDouble() / bd.digitizerInfo.height.toDouble()
+                    val x1 = (prev.x * 100).toDouble() / bd.digitizerInfo.maxX.toDouble()
+                    val y1 = 100.0 - (invertY(prev.y) * 100).toDouble() / bd.digitizerInfo.maxY.toDouble()
+                    val x2 = (curr.x * 100).toDouble() / bd.digitizerInfo.maxX.toDouble()
+                    val y2 = 100.0 - (invertY(curr.y) * 100).toDouble() / bd.digitizerInfo.maxY.toDouble()
 
                     content.append("${formatter.format(x1)} ${formatter.format(y1)} m ${formatter.format(x2)} ${formatter.format(y2)} l ${formatter.format(lineWidth)} w 0.000 0.000 0.000 RG S\r\n")
                 }
@@ -211,53 +212,55 @@ class Sign {
             content.append("Q\r\n")
 
             val buff = content.toString().encodeToByteArray()
-            writer.a(buff)
+            writer.writeBuffer(buff)
 
-            val newMap = writer.b().apply {
-                a("BBox", 0.0, 0.0, 70.0, 70.0)
+            val newMap = writer.end().apply {
+                putRect("BBox", 0.0, 0.0, 70.0, 70.0)
             }
 
-            widgetAnnot.a(newMap)
-            widgetAnnot.p()
+            widgetAnnot.setAppearance(newMap)
+            widgetAnnot.refreshAppearance()
         }
 
-        widgetAnnot.b().apply {
-            a(NamDSPDFConstants.pdfNameType, NamDSPDFConstants.pdfNameAnnot)
-            a(NamDSPDFConstants.pdfNameFt, NamDSPDFConstants.pdfNameSig)
-            a(NamDSPDFConstants.pdfNameV, signature)
+        widgetAnnot.sdfObj.apply {
+            putName(NamDSPDFConstants.pdfNameType, NamDSPDFConstants.pdfNameAnnot)
+            putName(NamDSPDFConstants.pdfNameFt, NamDSPDFConstants.pdfNameSig)
+            put(NamDSPDFConstants.pdfNameV, signature)
         }
 
         signature.apply {
-            a(NamDSPDFConstants.pdfNameType, NamDSPDFConstants.pdfNameSig)
-            a(NamDSPDFConstants.pdfNameFilter, NamDSPDFConstants.pdfNameAdobePpkLite)
-            a(NamDSPDFConstants.pdfNameSubFilter, NamDSPDFConstants.pdfNameFilterDetached)
-            b(NamDSPDFConstants.pdfNameReason, if (reason.isEmpty()) NamDSPDFConstants.pdfDefaultReason else reason)
-            b(NamDSPDFConstants.pdfNameLocation, if (location.isEmpty()) NamDSPDFConstants.pdfDefaultLocation else location)
-            b(NamDSPDFConstants.pdfNameContactInfo, if (contactInfo.isEmpty()) NamDSPDFConstants.pdfDefaultContactInfo else contactInfo)
+            putName(NamDSPDFConstants.pdfNameType, NamDSPDFConstants.pdfNameSig)
+            putName(NamDSPDFConstants.pdfNameFilter, NamDSPDFConstants.pdfNameAdobePpkLite)
+            putName(NamDSPDFConstants.pdfNameSubFilter, NamDSPDFConstants.pdfNameFilterDetached)
+            putString(NamDSPDFConstants.pdfNameReason, if (reason.isEmpty()) NamDSPDFConstants.pdfDefaultReason else reason)
+            putString(NamDSPDFConstants.pdfNameLocation, if (location.isEmpty()) NamDSPDFConstants.pdfDefaultLocation else location)
+            putString(NamDSPDFConstants.pdfNameContactInfo, if (contactInfo.isEmpty()) NamDSPDFConstants.pdfDefaultContactInfo else contactInfo)
 
 
             val signDate = CertificateData.formatPdfDate(Date())
-            b(NamDSPDFConstants.pdfNameTime, signDate)
+            putString(NamDSPDFConstants.pdfNameTime, signDate)
         }
 
         if (includeBiometricDataInDocument && biometricData != null && biometricDataCertificate != null) {
             val data: ByteArray? = encryptBiometricData(biometricData!!)
-            signature.a(NamDSPDFConstants.pdfNameBiometricData, data)
+            signature.putString(NamDSPDFConstants.pdfNameBiometricData, data)
         }
 
         try {
             doc.save(destPdfPath, SDFDoc.SaveMode.INCREMENTAL, null)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
+        } finally {
+            doc.close()
         }
-        doc.a()
         return true
     }
 
     private fun invertY(i: Int): Int {
         return biometricData?.let { bd ->
             if (bd.digitizerInfo.orientation == 2) {
-                bd.digitizerInfo.height - i
+                bd.digitizerInfo.maxY - i
             } else { i }
         } ?: i
     }

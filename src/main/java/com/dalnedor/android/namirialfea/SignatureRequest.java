@@ -32,6 +32,16 @@ abstract class SignatureRequest {
     protected FieldBounds bounds;
 
 
+    protected String emptyFieldName;
+
+    public final void setEmptyFieldName(String name) {
+        this.emptyFieldName = name;
+    }
+
+    public final String getEmptyFieldName() {
+        return this.emptyFieldName;
+    }
+
     public final void setSignerName(String name) {
         this.signerName = name;
     }

@@ -2,7 +2,7 @@ package it.zalvodex.surfermobile.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import it.zalvodex.surfermobile.framework.api.ServiceModels.SearchQuery;
+import it.zalvodex.surfermobile.framework.api.model.SearchQuery;
 
 import java.io.Serializable;
 

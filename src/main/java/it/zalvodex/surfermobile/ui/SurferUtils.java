@@ -265,7 +265,7 @@ public class  SurferUtils {
         if (format == null)
             return "dd/MM/yyyy";
 
-        return buildDatePattern(format.format, context);
+        return getDatePattern(format.format, context);
     }
 
     public static String getDatePattern(int format, Context context) {
@@ -841,11 +841,10 @@ public class  SurferUtils {
         if(!data.contains("+")&&!data.contains("-")){
             date = new Date(Long.valueOf(m.group(2)));
         }else{
-            // The offset group keeps its sign ("-" stays, "+" is dropped) and is scaled by
-            // 60*60*10 before it is added to the epoch milliseconds. For "/Date(1000+0100)/" that
-            // adds 100*36000 = 3,600,000 ms, one hour. The offset is read as hours times 100 plus
-            // minutes, so 0130 scales to 4,680,000 ms.
-            date = new Date(Long.valueOf(m.group(2))+ Long.valueOf(m.group(3).replace("+",""))*60*60*10);
+            // The offset group keeps its sign ("-" stays, "+" is dropped) and reads as hours times
+            // 100 plus minutes: "/Date(1000+0130)/" adds 90 minutes to the epoch milliseconds.
+            long offset = Long.valueOf(m.group(3).replace("+",""));
+            date = new Date(Long.valueOf(m.group(2))+ (offset / 100 * 60 + offset % 100) * 60 * 1000);
         }
         return date;
     }
@@ -891,7 +890,7 @@ public class  SurferUtils {
 
         // Each descriptor is selected, with userOperationField set to 1. Conditions are added only
         // for attributes that have a value.
-        List<MetadataLightDescriptor> metadataList = documentService.getMetadataDescriptors(dataListId);
+        List<MetadataLightDescriptor> metadataList = documentService.getViewableMetadataBySequence(dataListId);
         List<MetadataSearchAttribute> currentFilters = new ArrayList<>();
         if (metadataList != null && metadataList.size() > 0){
             for (MetadataLightDescriptor m : metadataList) {

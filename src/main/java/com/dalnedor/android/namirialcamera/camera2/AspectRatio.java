@@ -20,6 +20,13 @@ public final class AspectRatio implements Parcelable, Comparable<AspectRatio> {
     public static final Companion Companion = new Companion(null);
 
     /**
+     * Static form of Companion.of, as Kotlin callers name it.
+     */
+    public static AspectRatio of(int x, int y) {
+        return Companion.of(x, y);
+    }
+
+    /**
      * Cache of the created ratios, keyed by x and then by y.
      */
     private static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> ratioCache = new SparseArrayCompat<>(16);
@@ -185,7 +192,7 @@ public final class AspectRatio implements Parcelable, Comparable<AspectRatio> {
          */
         public final AspectRatio parse(String s) throws Throwable {
             Intrinsics.checkParameterIsNotNull(s, "s");
-            int position = StringsKt.a((CharSequence)s, ':', 0, false, 6, null);
+            int position = StringsKt.indexOf((CharSequence)s, ':', 0, false);
             if (position == -1) {
                 throw (Throwable)(new IllegalArgumentException(("Malformed aspect ratio: " + s)));
             } else {

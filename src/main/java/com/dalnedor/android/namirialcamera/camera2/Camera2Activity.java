@@ -181,7 +181,7 @@ public final class Camera2Activity extends CameraActivity {
      * Places a new Camera2Fragment built from the current settings into R.id.container.
      */
     private final void showCameraFragment() {
-        FragmentTransaction transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         int containerId = R.id.container;
         Camera2Fragment.Companion companion = Camera2Fragment.Companion;
         Camera2Settings settings = this.cameraSettings;
@@ -190,7 +190,7 @@ public final class Camera2Activity extends CameraActivity {
             Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
         }
 
-        transaction.b(containerId, (Fragment)companion.newInstance(settings)).b();
+        transaction.replace(containerId, (Fragment)companion.newInstance(settings)).commit();
     }
 
     public void _$_clearFindViewByIdCache() {

@@ -1,6 +1,6 @@
 package com.dalnedor.android.namirialcamera.camera2;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -46,7 +46,7 @@ public final class SizeMap {
 
         TreeSet<Size> newSizes = new TreeSet<>();
         newSizes.add(size);
-        a_2<AspectRatio, SortedSet<Size>> map = this.sizesByRatio;
+        ArrayMap<AspectRatio, SortedSet<Size>> map = this.sizesByRatio;
         // A size matching no ratio starts a new group keyed by its own ratio.
         map.put(AspectRatio.Companion.of(size.getWidth(), size.getHeight()), newSizes);
         return true;
@@ -81,5 +81,5 @@ public final class SizeMap {
         return this.sizesByRatio.isEmpty();
     }
 
-    private final a_2<AspectRatio, SortedSet<Size>> sizesByRatio = new a_2<>();
+    private final ArrayMap<AspectRatio, SortedSet<Size>> sizesByRatio = new ArrayMap<>();
 }

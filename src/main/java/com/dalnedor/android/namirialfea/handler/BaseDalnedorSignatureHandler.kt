@@ -2,7 +2,7 @@ package com.dalnedor.android.namirialfea.handler
 
 import com.dalnedor.android.namirialfea.BiometricData
 import com.dalnedor.android.namirialfea.CustomSignedAttributeTableGeneratorNoSigningTime
-import com.dalnedor.android.namirialfea.NamDSPDFConstants
+import com.dalnedor.android.namirialfea.NamDSPDFConstants.INSTANCE as NamDSPDFConstants
 import com.dalnedor.android.namirialfea.exceptions.InvalidPKCS12Exception
 import com.pdftron.sdf.SignatureHandler
 import java.security.MessageDigest
@@ -36,7 +36,7 @@ import org.spongycastle.jce.provider.BouncyCastleProvider
 import org.spongycastle.operator.DigestCalculatorProvider
 import org.spongycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder
 
-abstract class BaseDalnedorSignatureHandler : SignatureHandler {
+internal abstract class BaseDalnedorSignatureHandler : SignatureHandler {
 
     val biometricData: BiometricData?
     var biometricDataCertificate: Certificate? = null

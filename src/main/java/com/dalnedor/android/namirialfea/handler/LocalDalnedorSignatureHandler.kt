@@ -13,7 +13,7 @@ import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import org.spongycastle.jce.provider.BouncyCastleProvider
 
-class LocalDalnedorSignatureHandler : BaseDalnedorSignatureHandler {
+internal class LocalDalnedorSignatureHandler : BaseDalnedorSignatureHandler {
 
     var mSigningPrivateKey: PrivateKey? = null
 

@@ -18,7 +18,7 @@ class ExistingLicenseTask extends LicenseTaskBase {
     }
 
     @Override
-    protected License.LicenseTaskEndStatus doInBackground(Void... objects) {
+    protected License.LicenseTaskEndStatus doInBackground(Object... objects) {
         try {
             // controllo se il server è online
             if (!this.mLicenseService.IsOnLine()) {
@@ -30,7 +30,7 @@ class ExistingLicenseTask extends LicenseTaskBase {
                     NativeLicense.getWSAuthCode(),
                     this.brand,
                     NativeLicense.getProduct(),
-                    getMachineId(this.promoCode));
+                    buildLicenseKey(this.promoCode));
 
             if (licenseRowData == null) {
                 return License.LicenseTaskEndStatus.ERROR_LICENSE_NOT_FOUND;

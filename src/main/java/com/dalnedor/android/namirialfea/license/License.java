@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalnedor.android.namirialfeagui.R;
 import com.dalnedor.android.utils.Android;
 import com.dalnedor.android.utils.Mime;
 import com.dalnedor.android.utils.Network;
@@ -1260,7 +1261,7 @@ public final class License
 
             if (state)
             {
-                License.this.running = false;
+                License.this.running = true;
 
                 final License license = License.this;
 

@@ -19,7 +19,7 @@ final class LicenseActivationTask extends LicenseTaskBase {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objects) {
+    protected final License.LicenseTaskEndStatus doInBackground(Object... objects) {
         return performActivation();
     }
 
@@ -65,7 +65,7 @@ final class LicenseActivationTask extends LicenseTaskBase {
             }
 
             // Machine Code Whole Phone
-            licenseRowData.setMachineID(getMachineId(promocode));
+            licenseRowData.setMachineID(buildLicenseKey(promocode));
 
             licenseRowData.setDealerCode("");
 
@@ -170,7 +170,7 @@ final class LicenseActivationTask extends LicenseTaskBase {
                     NativeLicense.getWSAuthCode(),
                     requestData.getBrand(),
                     NativeLicense.getProduct(),
-                    getMachineId(promocode)
+                    buildLicenseKey(promocode)
             );
 
             if (licenseRowDataForVerification == null) {

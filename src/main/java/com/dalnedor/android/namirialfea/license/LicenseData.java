@@ -6,10 +6,10 @@ import android.util.Base64;
 import java.util.Date;
 
 /**
- * Holds one license's identity, user, invoice and state fields. Setters are protected, so only
- * this package or subclasses fill it; callers outside only read.
+ * Holds one license's identity, user, invoice and state fields. The stored licenses of the
+ * multi-license manager are the subclass multilicense.License, which it fills through the setters.
  */
-public final class LicenseData
+public class LicenseData
 {
     private String machineID;
     private String licenseCode;
@@ -75,7 +75,7 @@ public final class LicenseData
         return machineID;
     }
 
-    protected final void setMachineID(String   s   )
+    public final void setMachineID(String   s   )
     {
         machineID = s;
     }
@@ -86,7 +86,7 @@ public final class LicenseData
     }
 
 
-    protected final void setLicenseCode(String   s   )
+    public final void setLicenseCode(String   s   )
     {
         licenseCode = s;
     }
@@ -97,7 +97,7 @@ public final class LicenseData
         return userName;
     }
 
-    protected final void setUserName(String   s   )
+    public final void setUserName(String   s   )
     {
         userName = s;
     }
@@ -106,7 +106,7 @@ public final class LicenseData
     {
         return userSocialNumber;
     }
-    protected final void setUserSocialNumber(String   s   )
+    public final void setUserSocialNumber(String   s   )
     {
         userSocialNumber = s;
     }
@@ -115,7 +115,7 @@ public final class LicenseData
     {
         return userCompanyName;
     }
-    protected final void setUserCompanyName(String   s   )
+    public final void setUserCompanyName(String   s   )
     {
         userCompanyName = s;
     }
@@ -124,7 +124,7 @@ public final class LicenseData
     {
         return userCompanyVAT;
     }
-    protected final void setUserCompanyVAT(String   s   )
+    public final void setUserCompanyVAT(String   s   )
     {
         userCompanyVAT = s;
     }
@@ -133,7 +133,7 @@ public final class LicenseData
     {
         return userMailAddress;
     }
-    protected final void setUserMailAddress(String   s   )
+    public final void setUserMailAddress(String   s   )
     {
         userMailAddress = s;
     }
@@ -142,7 +142,7 @@ public final class LicenseData
     {
         return userMailPECAddress;
     }
-    protected final void setUserMailPECAddress(String   s   )
+    public final void setUserMailPECAddress(String   s   )
     {
         userMailPECAddress = s;
     }
@@ -151,7 +151,7 @@ public final class LicenseData
     {
         return userResidenceAddress;
     }
-    protected final void setUserResidenceAddress(String   s   )
+    public final void setUserResidenceAddress(String   s   )
     {
         userResidenceAddress = s;
     }
@@ -160,7 +160,7 @@ public final class LicenseData
     {
         return userResidenceZipCode;
     }
-    protected final void setUserResidenceZipCode(String   s   )
+    public final void setUserResidenceZipCode(String   s   )
     {
         userResidenceZipCode = s;
     }
@@ -169,7 +169,7 @@ public final class LicenseData
     {
         return userTels;
     }
-    protected final void setUserTels(String   s   )
+    public final void setUserTels(String   s   )
     {
         userTels = s;
     }
@@ -178,7 +178,7 @@ public final class LicenseData
     {
         return userResidenceCountry;
     }
-    protected final void setUserResidenceCountry(String   s   )
+    public final void setUserResidenceCountry(String   s   )
     {
         userResidenceCountry = s;
     }
@@ -187,7 +187,7 @@ public final class LicenseData
     {
         return userResidenceCity;
     }
-    protected final void setUserResidenceCity(String   s   )
+    public final void setUserResidenceCity(String   s   )
     {
         userResidenceCity = s;
     }
@@ -196,7 +196,7 @@ public final class LicenseData
     {
         return userResidenceProvince;
     }
-    protected final void setUserResidenceProvince(String   s   )
+    public final void setUserResidenceProvince(String   s   )
     {
         userResidenceProvince = s;
     }
@@ -205,7 +205,7 @@ public final class LicenseData
     {
         return userNote;
     }
-    protected final void setUserNote(String   s   )
+    public final void setUserNote(String   s   )
     {
         userNote = s;
     }
@@ -215,7 +215,7 @@ public final class LicenseData
     {
         return invoiceName;
     }
-    protected final void setInvoiceName(String   s   )
+    public final void setInvoiceName(String   s   )
     {
         invoiceName = s;
     }
@@ -223,7 +223,7 @@ public final class LicenseData
     {
         return invoiceVAT;
     }
-    protected final void setInvoiceVAT(String   s   )
+    public final void setInvoiceVAT(String   s   )
     {
         invoiceVAT = s;
     }
@@ -232,7 +232,7 @@ public final class LicenseData
     {
         return invoiceMailPEC;
     }
-    protected final void setInvoiceMailPEC(String   s   )
+    public final void setInvoiceMailPEC(String   s   )
     {
         invoiceMailPEC = s;
     }
@@ -241,7 +241,7 @@ public final class LicenseData
     {
         return invoiceAddress;
     }
-    protected final void setInvoiceAddress(String   s   )
+    public final void setInvoiceAddress(String   s   )
     {
         invoiceAddress = s;
     }
@@ -250,7 +250,7 @@ public final class LicenseData
     {
         return invoiceZipCode;
     }
-    protected final void setInvoiceZipCode(String   s   )
+    public final void setInvoiceZipCode(String   s   )
     {
         invoiceZipCode = s;
     }
@@ -259,7 +259,7 @@ public final class LicenseData
     {
         return invoiceCity;
     }
-    protected final void setInvoiceCity(String   s   )
+    public final void setInvoiceCity(String   s   )
     {
         invoiceCity = s;
     }
@@ -268,7 +268,7 @@ public final class LicenseData
     {
         return invoiceProvince;
     }
-    protected final void setInvoiceProvince(String   s   )
+    public final void setInvoiceProvince(String   s   )
     {
         invoiceProvince = s;
     }
@@ -277,7 +277,7 @@ public final class LicenseData
     {
         return invoiceCountry;
     }
-    protected final void setInvoiceCountry(String   s   )
+    public final void setInvoiceCountry(String   s   )
     {
         invoiceCountry = s;
     }
@@ -286,7 +286,7 @@ public final class LicenseData
     {
         return invoiceTels;
     }
-    protected final void setInvoiceTels(String   s   )
+    public final void setInvoiceTels(String   s   )
     {
         invoiceTels = s;
     }
@@ -295,7 +295,7 @@ public final class LicenseData
     {
         return invoiceNote;
     }
-    protected final void setInvoiceNote(String   s   )
+    public final void setInvoiceNote(String   s   )
     {
         invoiceNote = s;
     }
@@ -304,7 +304,7 @@ public final class LicenseData
     {
         return dealerCode;
     }
-    protected final void setDealerCode(String   s   )
+    public final void setDealerCode(String   s   )
     {
         dealerCode = s;
     }
@@ -313,7 +313,7 @@ public final class LicenseData
     {
         return promoCode;
     }
-    protected final void setPromoCode(String   s   )
+    public final void setPromoCode(String   s   )
     {
         promoCode = s;
     }
@@ -321,25 +321,25 @@ public final class LicenseData
     {
         return brand;
     }
-    protected final void setBrand(String   s   )
+    public final void setBrand(String   s   )
     {
         brand = s;
     }
     ///////////////////////////////////////////////
-    protected final void setSubscriptionState(int   s   )
+    public final void setSubscriptionState(int   s   )
     {
         subscriptionState = s;
     }
-    protected final void setExpire(long   s   )
+    public final void setExpire(long   s   )
     {
         expire = s;
     }
 
-    protected final void setLastUpdate(long   s   )
+    public final void setLastUpdate(long   s   )
     {
         lastUpdate = s;
     }
-    protected final void setFrozen(int   s   )
+    public final void setFrozen(int   s   )
     {
         frozen = s;
     }
@@ -376,10 +376,10 @@ public final class LicenseData
 
     }
     /**
-     * Package-private. Returns -1 when lastUpdate is unset; otherwise returns the raw elapsed
+     * Returns -1 when lastUpdate is unset; otherwise returns the raw elapsed
      * milliseconds, which can be negative if the clock moved back.
      */
-    final long getMillisSinceLastUpdate(  )
+    protected final long getMillisSinceLastUpdate(  )
     {
         return lastUpdate > 0?  System.currentTimeMillis()-lastUpdate : -1;
     }

@@ -3,53 +3,45 @@ package com.dalnedor.android.namirialfea.license;
 import android.content.Context;
 
 /**
- * List of JNI methods processing the data to be used by the License manager
+ * List of the methods of the license library (DalnedorFEALicense) processing the data to be used
+ * by the License manager
  */
 public class NativeLicense
 {
-		/**
-		 * Loads the native library when the class is first used. If it cannot be found, that first
-		 * use fails with an UnsatisfiedLinkError.
-		 */
-		static
-		{
-			System.loadLibrary("DalnedorFEALicense");
-		}
-
 
 		//Returns true if the application is activated
-		public static native boolean isActivated();
+		public static boolean isActivated() { return DalnedorFEALicense.isActivated(); }
 		//Activates the application
-		public static native void activate(Context context);
-		//Stores a license (multibrand), returns true on success
-		public static native boolean saveMultiLicense(Context context, String licenseCode, String machineID, String brandCertificate, String certificate);
+		public static void activate(Context context) { DalnedorFEALicense.activate(context); }
+		//Stores a license (multibrand): its JSON data, the user certificate (P12) and the brand certificate, returns true on success
+		public static boolean saveMultiLicense(Context context, String licenseCode, String licenseData, String certificate, String brandCertificate) { return DalnedorFEALicense.saveMultiLicense(context, licenseCode, licenseData, certificate, brandCertificate); }
 		//Removes a stored license (multibrand)
-		public static native boolean cleanMultiLicense(Context context, String licenseCode);
+		public static boolean cleanMultiLicense(Context context, String licenseCode) { return DalnedorFEALicense.cleanMultiLicense(context, licenseCode); }
 		//Removes all stored licenses (multibrand)
-		public static native boolean cleanAllMultiLicenses(Context context);
+		public static boolean cleanAllMultiLicenses(Context context) { return DalnedorFEALicense.cleanAllMultiLicenses(context); }
 		//Returns the Base64 certificate stored for a license code
-		static public native String getMultiCertificate(Context context, String licenseCode);
+		static public String getMultiCertificate(Context context, String licenseCode) { return DalnedorFEALicense.getMultiCertificate(context, licenseCode); }
 		//Returns the Base64 brand certificate stored for a license code
-		static public native String getMultiCertificateBrand(Context context, String licenseCode);
+		static public String getMultiCertificateBrand(Context context, String licenseCode) { return DalnedorFEALicense.getMultiCertificateBrand(context, licenseCode); }
 		/**
 		 * Returns the stored license data for one license code.
 		 */
-		static public native String getMultiLicense(Context context, String licenseCode);
+		static public String getMultiLicense(Context context, String licenseCode) { return DalnedorFEALicense.getMultiLicense(context, licenseCode); }
 		//Returns the codes of the stored licenses
-		static public native String[] getMultiLicenseCodes(Context context);
+		static public String[] getMultiLicenseCodes(Context context) { return DalnedorFEALicense.getMultiLicenseCodes(context); }
 
 		//Web service configuration
-		public static native String getWSBaseURL(Context context);
-		public static native String getWSURL(Context context);
+		public static String getWSBaseURL(Context context) { return DalnedorFEALicense.getWSBaseURL(context); }
+		public static String getWSURL(Context context) { return DalnedorFEALicense.getWSURL(context); }
 		/**
 		 * Passed as the first argument to the license web service calls.
 		 */
-		public static native String getWSAuthCode();
+		public static String getWSAuthCode() { return DalnedorFEALicense.getWSAuthCode(); }
 
 		/**
 		 * Password for the certificate keystore.
 		 */
-		public static native String getCertPWD();
+		public static String getCertPWD() { return DalnedorFEALicense.getCertPWD(); }
 
-		public static native String getProduct();
+		public static String getProduct() { return DalnedorFEALicense.getProduct(); }
 }

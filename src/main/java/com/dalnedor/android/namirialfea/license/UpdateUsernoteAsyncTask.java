@@ -20,7 +20,7 @@ public class UpdateUsernoteAsyncTask extends ExistingLicenseTask
     }
 
     @Override
-    protected License.LicenseTaskEndStatus doInBackground(Void... args)
+    protected License.LicenseTaskEndStatus doInBackground(Object... args)
     {
         try
         {

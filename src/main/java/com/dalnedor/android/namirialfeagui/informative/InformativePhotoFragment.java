@@ -56,14 +56,14 @@ public class InformativePhotoFragment extends InformativeFragment
     }
 
     /**
-     * A tap calls canProcede but does not use its result and starts no capture.
+     * A tap on a label starts a new capture of both photos.
      */
     View.OnClickListener onClickPhoto = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
         {
-            canProcede();
+            doSomething();
         }
     };
     @Override

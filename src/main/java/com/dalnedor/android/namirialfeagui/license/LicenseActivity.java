@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -54,7 +55,7 @@ public class LicenseActivity extends AppCompatActivity implements LoaderManager.
      */
     private String mPromoCode = "";
 
-    private AlertDialog mProgressDialog;
+    private AppCompatDialog mProgressDialog;
 
     private Toolbar mToolbar;
     private ViewPager mViewPager;

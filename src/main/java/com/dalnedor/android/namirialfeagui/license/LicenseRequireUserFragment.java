@@ -113,9 +113,9 @@ public class LicenseRequireUserFragment extends LicenseRequireFragment {
     @Override
     public void setRequireLicenseData(License.RequireLicenseData data) {
         String name = data.getUserName();
-        if(name != null && !name.equals("")) {
+        if(name != null && name.contains(" ")) {
             // Takes the text before the first space. For " Cd" this gives "", so the name field
-            // keeps its current text.
+            // keeps its current text; a name without a space is kept whole.
             name = name.substring(0, name.indexOf(" "));
         }
         String surname = data.getUserName();

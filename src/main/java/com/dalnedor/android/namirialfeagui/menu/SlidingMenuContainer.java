@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalnedor.android.namirialfeagui.R;
 
@@ -108,9 +108,9 @@ public class SlidingMenuContainer extends LinearLayout {
 
     void refreshCurrentItem()
     {
-        // The layout's context is cast to c_2, so the menu must live in an activity of that type;
+        // The layout's context is cast to FragmentActivity, so the menu must live in an activity of that type;
         // the page is found by the same tag used when it is placed.
-        SlidingMenuPage fragment = (SlidingMenuPage)((c_2)mSlidingMenuLayout.getContext()).getSupportFragmentManager().a(SlidingMenuContainer.TAGS.PAGE_FRAGMENT);
+        SlidingMenuPage fragment = (SlidingMenuPage)((FragmentActivity)mSlidingMenuLayout.getContext()).getSupportFragmentManager().findFragmentByTag(SlidingMenuContainer.TAGS.PAGE_FRAGMENT);
 
         if(fragment!= null) {
 
@@ -132,9 +132,9 @@ public class SlidingMenuContainer extends LinearLayout {
          try {
              SlidingMenuPage fragment = item.getSlidingMenuPage();
 
-             ((c_2)mSlidingMenuLayout.getContext()).getSupportFragmentManager().a()
-                     .b(R.id.com_dalnedor_android_namirialfeagui_slidingcontainer_fragmentcontainer, fragment, TAGS.PAGE_FRAGMENT)
-                     .c();
+             ((FragmentActivity)mSlidingMenuLayout.getContext()).getSupportFragmentManager().beginTransaction()
+                     .replace(R.id.com_dalnedor_android_namirialfeagui_slidingcontainer_fragmentcontainer, fragment, TAGS.PAGE_FRAGMENT)
+                     .commitAllowingStateLoss();
 
              item.setSelected(true);
              mCurrentItem = item;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.palette.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.dalnedor.android.namirialfeagui.R;
 
@@ -107,9 +107,9 @@ public class SlidingMenuItem extends LinearLayout implements View.OnClickListene
             // Assumes the image set through setImage gives a BitmapDrawable; the first palette
             // colour falls back to 0 when none is found.
             Bitmap bitmap = ((BitmapDrawable)mSmallImageButton.getDrawable()).getBitmap();
-            b_2 palette = new b_2.a_2(bitmap).a();
+            Palette palette = new Palette.Builder(bitmap).generate();
 
-            this.setBackgroundColor(palette.a(0));
+            this.setBackgroundColor(palette.getVibrantColor(0));
         }
         else
         {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Sliding pane whose first child is the menu column, added lazily by the first addMenuItem call.
  */
-public class SlidingMenuLayout extends SlidingPaneLayout implements View.OnClickListener,SlidingPaneLayout.e {
+public class SlidingMenuLayout extends SlidingPaneLayout implements View.OnClickListener,SlidingPaneLayout.PanelSlideListener {
 
     private SlidingMenuContainer mMenu;
 
@@ -128,7 +128,7 @@ public class SlidingMenuLayout extends SlidingPaneLayout implements View.OnClick
                     if (getChildCount() > 1) {
                         View v = getChildAt(1);
 
-                        SlidingPaneLayout.d_2 layoutParams = (SlidingPaneLayout.d_2) v.getLayoutParams();
+                        SlidingPaneLayout.LayoutParams layoutParams = (SlidingPaneLayout.LayoutParams) v.getLayoutParams();
                         int pixel = Dimension.getPixelFromDP(getContext(), MENU_SMALL_WIDHT_DP);
 
                         // Updating only on change avoids calling setLayoutParams on every layout

@@ -99,6 +99,10 @@ public class PDFViewerActivity extends AppCompatActivity
             mInformativePath = "";
     private int
             mMenuSelected = 0;
+    /**
+     * The fixed slot (0 to 6) of each page in the sliding menu, in list order.
+     */
+    private final ArrayList<Integer> mMenuSlots = new ArrayList<>();
     private boolean
             mReadOnly = false,
             mExclusiveMode = false;
@@ -426,11 +430,13 @@ public class PDFViewerActivity extends AppCompatActivity
                     InputStream isLicense = new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><license date=\"2015-09-28\" issuer=\"iText Group NV\"><licensee expire=\"2065-09-25\"><name>Jane Doe</name><email>jane.doe@example.com</email><company>Example Company</company><key>LICENSE_KEY_PLACEHOLDER</key><comment>2000 pack Android</comment><signature>LICENSE_SIGNATURE_PLACEHOLDER</signature></licensee></license>".getBytes());
 
                     PDF pdf = new PDF(isLicense);
-                    pdf.open(mPdf, mPassword);
+                    // open() reads nothing while the iText licence is a trial one; the PDF stays as is.
+                    if (pdf.open(mPdf, mPassword)) {
 
-                    pdf.flat(excludeEmptySignatureField);
+                        pdf.flat(excludeEmptySignatureField);
 
-                    pdf.save();
+                        pdf.save();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (DocumentException e) {
@@ -496,9 +502,10 @@ public class PDFViewerActivity extends AppCompatActivity
     private void setUpMenu(Toolbar toolbar) {
 
         if(mSlidingPaneLayout != null) {
-            mMenuSelected = mSlidingPaneLayout.getSelectedMenuPosition();
+            mMenuSelected = getSelectedMenuSlot();
             mSlidingPaneLayout.removeAllMenuItem();
         }
+        mMenuSlots.clear();
 
         mSlidingPaneLayout = (SlidingMenuLayout)findViewById(R.id.pdfvieweractivity_menu);
 
@@ -515,9 +522,11 @@ public class PDFViewerActivity extends AppCompatActivity
                 // not positions in the list. This keeps a selection stable when some pages are
                 // hidden.
                 mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_thumbs, SMPThumbs.class, mMenuSelected == 0);
+                mMenuSlots.add(0);
             }
             if(isPdfMenuFileInfoVisible()) {
                 mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_pdf, SMPFileInfo.class, args, mMenuSelected == 1);
+                mMenuSlots.add(1);
             }
 
             if(!isReadOnly()) {
@@ -526,14 +535,17 @@ public class PDFViewerActivity extends AppCompatActivity
 
                 if (menuToolsVisibility.sign.field) {
                     mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_signature_empty, SMPSignaturesEmpty.class, args, mMenuSelected == 2);
+                    mMenuSlots.add(2);
                 }
                 if (menuToolsVisibility.sign.verify) {
                     mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_signature_signed, SMPSignaturesSigned.class, args, mMenuSelected == 3);
+                    mMenuSlots.add(3);
                 }
 
                 if (isPdfMenuToolsVisible()) {
 
                     mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_tools, getPdfMenuToolsClass(), args, mMenuSelected == 4);
+                    mMenuSlots.add(4);
                 }
 
                 if (FCUtils.isDeviceSupported() && isFingerMenuVisible()) {
@@ -545,6 +557,7 @@ public class PDFViewerActivity extends AppCompatActivity
                         args.putBoolean("isFingerEnabled", isFingerEnabled);
 
                         mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_finger, SlidingMenuPageFinger.class, args, mMenuSelected == 5);
+                        mMenuSlots.add(5);
                     }
                 }
 
@@ -559,7 +572,7 @@ public class PDFViewerActivity extends AppCompatActivity
                         // Location permission is checked because Bluetooth LE scanning needs it.
                         // Without it, a permission-request page takes the same slot in place of
                         // the stylus page.
-                        if (androidx.core.content.a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                             permissionsGranted = false;
                             break;
                         }
@@ -567,9 +580,11 @@ public class PDFViewerActivity extends AppCompatActivity
 
                     if (permissionsGranted == true) {
                         mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_bluetooth, SMPStylus.class, args, mMenuSelected == 6);
+                        mMenuSlots.add(6);
                     }
                     else {
                         mSlidingPaneLayout.addMenuItem(R.drawable.ic_menu_bluetooth, SMPPermissionRequired.class, args, mMenuSelected == 6);
+                        mMenuSlots.add(6);
                     }
                 }
 
@@ -596,8 +611,16 @@ public class PDFViewerActivity extends AppCompatActivity
         return false;
     }
 
+    /**
+     * @param position the page's fixed slot, as in setUpMenu.
+     */
     public final void selectPdfMenuPage(int position) {
-        mSlidingPaneLayout.selectItem(position);
+        mSlidingPaneLayout.selectItem(mMenuSlots.indexOf(position));
+    }
+
+    private int getSelectedMenuSlot() {
+        int position = mSlidingPaneLayout.getSelectedMenuPosition();
+        return position >= 0 && position < mMenuSlots.size() ? mMenuSlots.get(position) : position;
     }
 
 
@@ -1321,7 +1344,7 @@ public class PDFViewerActivity extends AppCompatActivity
      * without a check.
      */
     public final PDFViewerFragment getFragment() {
-        return (PDFViewerFragment)getSupportFragmentManager().a(TAG_PDFVIEWERFRAGMENT);
+        return (PDFViewerFragment)getSupportFragmentManager().findFragmentByTag(TAG_PDFVIEWERFRAGMENT);
     }
 
     private void setEmptySignatureFields(ArrayList<DalnedorFEAData.SignatureFieldEmpty> nativeSignatureFields) {
@@ -1736,9 +1759,10 @@ public class PDFViewerActivity extends AppCompatActivity
 
         if(requestCode == REQUEST_CODE_SIGNACTIVITY) {
 
-            // A null result means the sign activity returned no field lists. The fragment then
-            // reloads the document asynchronously instead of taking lists from the result.
-            if(data != null) {
+            // A null result, or one without field lists, means the sign activity returned no lists.
+            // The fragment then reloads the document asynchronously instead.
+            if(data != null && data.getStringArrayListExtra("emptySignatureFields") != null
+                    && data.getStringArrayListExtra("signedSignatureFields") != null) {
 
                 ArrayList<DalnedorFEAData.SignatureFieldEmpty> emptySignatureFields = new ArrayList<>();
                 ArrayList<DalnedorFEAData.SignatureFieldSigned> signedSignatureFields = new ArrayList<>();
@@ -1811,7 +1835,7 @@ public class PDFViewerActivity extends AppCompatActivity
         outState.putBoolean(KEY_READONLY, mReadOnly);
 
         if(mSlidingPaneLayout != null) {
-            outState.putInt(KEY_MENU, mSlidingPaneLayout.getSelectedMenuPosition());
+            outState.putInt(KEY_MENU, getSelectedMenuSlot());
         }
         else {
             outState.putInt(KEY_MENU, 0);
@@ -1906,7 +1930,7 @@ public class PDFViewerActivity extends AppCompatActivity
 
             PDFViewerFragment pdfViewerFragment = null;
             pdfViewerFragment = PDFViewerFragment.newInstance(new File(mPdf).getAbsolutePath(), mPassword, 0);
-            getSupportFragmentManager().a().a(R.id.pdfvieweractivity_fragmentcontainer, pdfViewerFragment, TAG_PDFVIEWERFRAGMENT).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.pdfvieweractivity_fragmentcontainer, pdfViewerFragment, TAG_PDFVIEWERFRAGMENT).commitAllowingStateLoss();
         }
 
         // Exclusive mode reports a cancel unless a position is confirmed, while normal viewing
@@ -2105,7 +2129,7 @@ public class PDFViewerActivity extends AppCompatActivity
         FloatingActionButton fab = endFAB.getVisibility() == View.VISIBLE ? endFAB : startFAB;
 
 
-        Message message = Message.createTmp(fab, text).setType(type);
+        Message.MessageDispatcher message = Message.createTmp(fab, text).setType(type);
         message.show();
 
     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dalnedor.android.namirialcamera.camera1.CameraFragment;
@@ -64,7 +64,7 @@ public class SignActivity
     private View buttonNavigationbarOk;
     private View buttonNavigationbarCameraShot;
 
-    private h mProgressDialog;
+    private AppCompatDialog mProgressDialog;
 
     private String TAG_SIGNFRAGMENT = "sign";
     private String TAG_CAMERAFRAGMENT = "camera";
@@ -256,7 +256,7 @@ public class SignActivity
         super.onResume();
         // A one-element array lets the anonymous listener keep and replace the dialog reference,
         // which a captured local variable could not do.
-        final c_2 [] disconnected_bt_message_dialog = new c_2 [] { null };
+        final AlertDialog [] disconnected_bt_message_dialog = new AlertDialog [] { null };
 
         // The listener is set in onResume and cleared in onPause, so pen events only reach a
         // visible activity.
@@ -825,8 +825,8 @@ public class SignActivity
 
             // The first field adds the fragment; later fields replace it so only one SignFragment
             // stays in the container.
-            if (getFragment() == null) getSupportFragmentManager().a().a(R.id.signactivity_container, fragment, TAG_SIGNFRAGMENT).c();
-            else getSupportFragmentManager().a().b(R.id.signactivity_container, fragment, TAG_SIGNFRAGMENT).c();
+            if (getFragment() == null) getSupportFragmentManager().beginTransaction().add(R.id.signactivity_container, fragment, TAG_SIGNFRAGMENT).commitAllowingStateLoss();
+            else getSupportFragmentManager().beginTransaction().replace(R.id.signactivity_container, fragment, TAG_SIGNFRAGMENT).commitAllowingStateLoss();
         }
         // Each new field starts with the camera closed.
         hidePhoto();
@@ -900,17 +900,17 @@ public class SignActivity
     private void showPhoto() {
         // The sign fragment is removed before the camera is added to its own container.
         mCameraFragment = CameraFragment.newInstance(0, false);
-        getSupportFragmentManager().a().a(getFragment()).b();
-        getSupportFragmentManager().a().a(R.id.signactivity_camera_container, mCameraFragment, TAG_CAMERAFRAGMENT).b();
+        getSupportFragmentManager().beginTransaction().remove(getFragment()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.signactivity_camera_container, mCameraFragment, TAG_CAMERAFRAGMENT).commit();
         reloadButtons();
     }
 
     private void hidePhoto() {
         // The camera fragment is found by tag, so this also works after a recreation when
         // mCameraFragment is null.
-        Fragment cameraFragment = getSupportFragmentManager().a(TAG_CAMERAFRAGMENT);
+        Fragment cameraFragment = getSupportFragmentManager().findFragmentByTag(TAG_CAMERAFRAGMENT);
         if (cameraFragment != null) {
-            getSupportFragmentManager().a().a(cameraFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cameraFragment).commit();
         }
         mCameraFragment = null;
     }
@@ -1079,7 +1079,7 @@ public class SignActivity
     }
 
     public void onClickCameraShot(View view) {
-        isPhotoVisible();
+        if (isPhotoVisible()) mCameraFragment.takePicture();
     }
 
     private ADalnedorFEASignatureView getCurrentDalnedorFEASignatureView() {
@@ -1156,6 +1156,8 @@ public class SignActivity
         if (bitmap != null) {
             SignatureAreaField currentSignatureField = getCurrentSignatureField();
             if (currentSignatureField != null) currentSignatureField.photo = bitmap;
+            // Back to the field's pad: OK now signs it.
+            show(null);
         }
     }
 
@@ -1166,6 +1168,6 @@ public class SignActivity
      * after a recreation.
      */
     private SignFragment getFragment() {
-        return (SignFragment) getSupportFragmentManager().a(TAG_SIGNFRAGMENT);
+        return (SignFragment) getSupportFragmentManager().findFragmentByTag(TAG_SIGNFRAGMENT);
     }
 }

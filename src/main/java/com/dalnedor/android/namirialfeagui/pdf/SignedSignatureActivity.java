@@ -99,6 +99,9 @@ public class SignedSignatureActivity extends AppCompatActivity {
             setData(savedInstanceState);
         }
 
+        // Cleared first, so a name that matches no field shows no details rather than those of the
+        // signature opened before.
+        mSignedSignature = null;
         if(mPdf!=null && !mPdf.equals("") &&
            mPassword!=null &&
            mSignatureName!=null && !mSignatureName.equals("") &&

@@ -267,6 +267,7 @@ public class Wizard {
                         sign.put("required", area.required != null ? area.required : false);
                         sign.put("name", area.getName());
                         sign.put("includeBiometricData", area.isIncludeBiometricData());
+                        sign.put("photoRequired", area.getPhotoRequired());
                         signs.put(sign);
                     }
                     jsonPDF.put("signs", signs);

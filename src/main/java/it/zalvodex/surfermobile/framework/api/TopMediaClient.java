@@ -7,18 +7,19 @@ import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.util.Log;
 
-import com.b.a.k;
-import com.b.a.l;
+import com.turbomanage.httpclient.BasicHttpClient;
+import com.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.ParameterMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.zalvodex.surfermobile.AppConfig;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.DocumentData;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.FileAttachment;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.LoginRequest;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.PasswordChangeRequest;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.SearchCriteria;
-import it.zalvodex.surfermobile.framework.api.ServiceModels.SearchQuery;
+import it.zalvodex.surfermobile.framework.api.model.DocumentData;
+import it.zalvodex.surfermobile.framework.api.model.FileAttachment;
+import it.zalvodex.surfermobile.framework.api.model.LoginRequest;
+import it.zalvodex.surfermobile.framework.api.model.PasswordChangeRequest;
+import it.zalvodex.surfermobile.framework.api.model.SearchCriteria;
+import it.zalvodex.surfermobile.framework.api.model.SearchQuery;
 import it.zalvodex.surfermobile.framework.storage.BillFormatStore;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.framework.storage.SessionManager;
@@ -66,7 +67,6 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -91,19 +91,19 @@ public class TopMediaClient {
      * that already exists.
      */
     public TopMediaClient(Context context) {
-        serverUrl = SessionManager.getInstance(context).getSession().getServer().getUrl();
+        serverUrl = SessionManager.getInstance(context).getUserDefaults().getServer().getUrl();
         DocumentService docService = DocumentService.getInstance(context);
         login = docService.getLogin();
         client = new ServiceClient(serverUrl + "/TopMediaService");
         // The timeout persists on the shared client. getDcmtTypes lowers it to 60 seconds for
         // every later call.
-        client.a(120*1000); // 120 seconds timeout
+        client.setReadTimeout(120*1000); // 120 seconds timeout
     }
 
     // server senza login
     public TopMediaClient(String serverUrl) {
         client = new ServiceClient(serverUrl + "/TopMediaService");
-        client.a(120 * 1000); // 120 seconds timeout
+        client.setReadTimeout(120 * 1000); // 120 seconds timeout
     }
 
     /**
@@ -118,35 +118,35 @@ public class TopMediaClient {
     }
 
     /* Parse responses after an invoke */
-    private <T> Object parseResponse(k response, Type classOfT) {
+    private <T> Object parseResponse(HttpResponse response, Type classOfT) {
 
         if (null == classOfT)
-            return (response.a() == 200 || response.a() == 201);
+            return (response.getStatus() == 200 || response.getStatus() == 201);
 
-        switch (response.a()) {
+        switch (response.getStatus()) {
             case 200:
             // The success codes and the 400/409 error codes share this branch on purpose. Callers
             // cannot tell them apart by result type.
             case 201:
             case 400:
             case 409: {
-                Log.d(App.packageName, "json " + response.d());
-                return gson.fromJson(response.d(), classOfT);
+                Log.d(App.packageName, "json " + response.getBodyAsString());
+                return gson.fromJson(response.getBodyAsString(), classOfT);
             }
             case 500:
                 Log.e(App.packageName,
-                        "response failure: " + response.a());
-                return response.d();
+                        "response failure: " + response.getStatus());
+                return response.getBodyAsString();
             // A null result falls into the callers' success branch, so onSuccess can receive null.
             default: {
                 Log.e(App.packageName,
-                        "response failure: " + response.a());
+                        "response failure: " + response.getStatus());
                 return null;
             }
         }
     }
     /* Parse responses after an invoke */
-    private <T> Object parseHttpResponse(HttpResponse response, Type classOfT) {
+    private <T> Object parseHttpResponse(org.apache.http.HttpResponse response, Type classOfT) {
 
         String json = "";
 
@@ -203,7 +203,7 @@ public class TopMediaClient {
         FormParams params = new FormParams();
 
         try {
-            k response = client.a("/ping", params);
+            HttpResponse response = client.get("/ping", params);
 
             value = (boolean) parseResponse(response, null);
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class TopMediaClient {
         FormParams params = new FormParams();
 
         // This call runs outside a try block, so exceptions from the request reach the caller.
-        k response = client.a("/Archive_RetrieveAll", params);
+        HttpResponse response = client.get("/Archive_RetrieveAll", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<Archive>>() {
         }.getType());
@@ -239,13 +239,13 @@ public class TopMediaClient {
             FormParams params = new FormParams();
 
             String str = gson.toJson(loginRequest).toString();
-            k response = client.a("/LoginPost", "application/json", str.getBytes());
+            HttpResponse response = client.post("/LoginPost", "application/json", str.getBytes());
 
             Object result = parseResponse(response, Login.class);
 
             // This check must come before the generic String branch, otherwise a 500 would pass
             // its body instead.
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure("500");
             } else if (result instanceof String) {
                 callback.onFailure((String) result);
@@ -261,9 +261,9 @@ public class TopMediaClient {
 
         boolean value = false;
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
 
-        k response = client.a("/Logout", params);
+        HttpResponse response = client.get("/Logout", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -277,12 +277,12 @@ public class TopMediaClient {
     public void getDcmtTypes(final ResultCallback<List<DcmtTypeLightDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
         // Lowers the timeout on the shared static client, and it stays lowered for every later
         // request.
-        client.a(60*1000); // 60 seconds timeout
+        client.setReadTimeout(60*1000); // 60 seconds timeout
 
-        k response = client.a("/DcmtType_RetrieveAll", params);
+        HttpResponse response = client.get("/DcmtType_RetrieveAll", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<DcmtTypeLightDescriptor>>() {
         }.getType());
@@ -299,9 +299,9 @@ public class TopMediaClient {
     public void getDataLists(final ResultCallback<List<DataList>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
 
-        k response = client.a("/DataList_RetrieveAllLocalized", params);
+        HttpResponse response = client.get("/DataList_RetrieveAllLocalized", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<DataList>>() {
         }.getType());
@@ -316,9 +316,9 @@ public class TopMediaClient {
     public void getTags(final ResultCallback<List<Tag>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
 
-        k response = client.a("/Tag_RetrieveAll", params);
+        HttpResponse response = client.get("/Tag_RetrieveAll", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<Tag>>() {
         }.getType());
@@ -333,9 +333,9 @@ public class TopMediaClient {
     public void getMyTags(final ResultCallback<List<Tag>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
 
-        k response = client.a("/Tag_RetrieveMy", params);
+        HttpResponse response = client.get("/Tag_RetrieveMy", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<Tag>>() {
         }.getType());
@@ -351,7 +351,7 @@ public class TopMediaClient {
 
         String str = gson.toJson(doc).toString();
 
-        k response = client.a("/ArchiveByID" + getSessionQuery(), "application/json", str.getBytes());
+        HttpResponse response = client.post("/ArchiveByID" + getSessionQuery(), "application/json", str.getBytes());
 
         Object result = parseResponse(response, Integer.class);
 
@@ -380,7 +380,7 @@ public class TopMediaClient {
 
         String raw = gson.toJson(doc).toString();
 
-        HttpResponse response =postMultipart(filename, serverUrl + "/TopMediaService/ArchiveByID" + getSessionQuery(), raw);
+        org.apache.http.HttpResponse response =postMultipart(filename, serverUrl + "/TopMediaService/ArchiveByID" + getSessionQuery(), raw);
         SurferUtils.logDebug("URL: " + serverUrl + "/TopMediaService/ArchiveByID" + getSessionQuery());
         SurferUtils.logDebug("raw: "+raw);
         Object result =parseHttpResponse(response, Integer.class);
@@ -398,7 +398,7 @@ public class TopMediaClient {
      * the marker. Example: {"ext":".PDF","content":"#place_holder#"} becomes
      * {"ext":".PDF","content":"<base64>"}.
      */
-    public HttpResponse postMultipart(String filename, String url, String raw ) {
+    public org.apache.http.HttpResponse postMultipart(String filename, String url, String raw ) {
 
         Log.d("DEVTAG",raw);
 
@@ -406,7 +406,7 @@ public class TopMediaClient {
         // throws before the try, and the exception propagates to the caller.
         String part1 = raw.split("#place_holder#")[0];
         String part2 = raw.split("#place_holder#")[1];
-        HttpResponse response = null;
+        org.apache.http.HttpResponse response = null;
         try {
 
             File tempDir = SurferUtils.getSurferTempDirectory();
@@ -472,7 +472,7 @@ public class TopMediaClient {
 
             String str = gson.toJson(crit).toString();
             SurferUtils.logDebug("rawParameters: "+str);
-            k response = client.a("/FreeSearch" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
+            HttpResponse response = client.post("/FreeSearch" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
 
             Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
             }.getType());
@@ -494,7 +494,7 @@ public class TopMediaClient {
 
             String str = gson.toJson(crit).toString();
 
-            k response = client.a("/SearchById" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
+            HttpResponse response = client.post("/SearchById" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
 
             Object result = parseResponse(response, SearchResultDescriptor.class);
 
@@ -519,11 +519,11 @@ public class TopMediaClient {
 
             String str = gson.toJson(crit).toString();
 
-            k response = client.a("/SavedQuery_Create" + getSessionQuery(), "application/json", str.getBytes());
+            HttpResponse response = client.post("/SavedQuery_Create" + getSessionQuery(), "application/json", str.getBytes());
 
             Object result = parseResponse(response, String.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((String) result);
@@ -540,11 +540,11 @@ public class TopMediaClient {
 
             String str = gson.toJson(crit).toString();
 
-            k response = client.a("/SavedQuery_Update" + getSessionQuery(), "application/json", str.getBytes());
+            HttpResponse response = client.post("/SavedQuery_Update" + getSessionQuery(), "application/json", str.getBytes());
 
             Object result = parseResponse(response, String.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((String) result);
@@ -557,14 +557,14 @@ public class TopMediaClient {
     public void getDefaultSavedQuery(int masterTid, final ResultCallback<String> callback) {
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("masterTID", String.valueOf(masterTid));
+            params.add("sessionID", this.login.sessionId);
+            params.add("masterTID", String.valueOf(masterTid));
 
-            k response = client.a("/SavedQuery_GetDefault", params);
+            HttpResponse response = client.get("/SavedQuery_GetDefault", params);
 
             Object result = parseResponse(response, String.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((String) result);
@@ -581,13 +581,13 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("masterTID", String.valueOf(masterTid));
-            params.b("savedQueryID", String.valueOf(savedQueryID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("masterTID", String.valueOf(masterTid));
+            params.add("savedQueryID", String.valueOf(savedQueryID));
 
-            k response = client.a("/SavedQuery_SetDefault", params);
+            HttpResponse response = client.get("/SavedQuery_SetDefault", params);
 
-            if(response.a()==500)
+            if(response.getStatus()==500)
                 callback.onFailure("");
             else
                 callback.onSuccess("");
@@ -601,12 +601,12 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("savedQueryID", String.valueOf(savedQueryID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("savedQueryID", String.valueOf(savedQueryID));
 
-            k response = client.a("/SavedQuery_Delete", params);
+            HttpResponse response = client.get("/SavedQuery_Delete", params);
 
-            if(response.a()==500)
+            if(response.getStatus()==500)
                 callback.onFailure("");
             else
                 callback.onSuccess("");
@@ -620,10 +620,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("masterTID", String.valueOf(masterTid));
+            params.add("sessionID", this.login.sessionId);
+            params.add("masterTID", String.valueOf(masterTid));
 
-            k response = client.a("/SavedQuery_RetrieveAll", params);
+            HttpResponse response = client.get("/SavedQuery_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<SavedQuery>>() {
             }.getType());
@@ -642,14 +642,14 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("savedQueryID", savedQueryID);
+            params.add("sessionID", this.login.sessionId);
+            params.add("savedQueryID", savedQueryID);
 
-            k response = client.a("/SavedQuery_Retrieve", params);
+            HttpResponse response = client.get("/SavedQuery_Retrieve", params);
 
             Object result = parseResponse(response, QueryDescriptorWrapper.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((QueryDescriptorWrapper) result);
@@ -666,14 +666,14 @@ public class TopMediaClient {
     public void getTagsForDocument(int did, final ResultCallback<List<Tag>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/GetTag", params);
+        HttpResponse response = client.get("/GetTag", params);
 
         Object result = parseResponse(response, String.class);
 
-        if (result instanceof String && response.a()==500) {
+        if (result instanceof String && response.getStatus()==500) {
             callback.onFailure((String) result);
         } else {
 
@@ -730,7 +730,7 @@ public class TopMediaClient {
 
             String str = gson.toJson(cp);
 
-            k response = client.a("/User_ChangePassword", "application/json", str.getBytes());
+            HttpResponse response = client.post("/User_ChangePassword", "application/json", str.getBytes());
 
             value = (boolean) parseResponse(response, null);
 
@@ -738,7 +738,7 @@ public class TopMediaClient {
             // for String.class.
             String result = (String) parseResponse(response, String.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((String) result);
@@ -755,7 +755,7 @@ public class TopMediaClient {
 
         String str = gson.toJson(doc).toString();
 
-        k response = client.a("/UpdateByID" + getSessionQuery() + "&TID=" + tid + "&DID=" + did, "application/json", str.getBytes());
+        HttpResponse response = client.post("/UpdateByID" + getSessionQuery() + "&TID=" + tid + "&DID=" + did, "application/json", str.getBytes());
 
         Object result = parseResponse(response, Integer.class);
 
@@ -774,11 +774,11 @@ public class TopMediaClient {
             String str = "?sessionID=" + this.login.sessionId;
             str += "&TID=" + String.valueOf(tid);
             str += "&DID=" + String.valueOf(did);
-            str += "&TagValue=" + newTags;
+            str += "&TagValue=" + URLEncoder.encode(newTags, "UTF-8");
 
             // Passes null as the second argument and reports only whether the status is 200 or
             // 201.
-            k response = client.b(URLEncoder.encode("/UpdateTag" + str, "UTF-8"), null);
+            HttpResponse response = client.post("/UpdateTag" + str, null);
 
             value = (boolean) parseResponse(response, null);
         } catch (Exception e) {
@@ -834,7 +834,7 @@ public class TopMediaClient {
 
         try {
 
-            HttpResponse response = null;
+            org.apache.http.HttpResponse response = null;
             SurferUtils.logDebug("il file non esiste lo scarico");
 
             response = HttpFileHelper.fetch(url);
@@ -936,9 +936,9 @@ public class TopMediaClient {
     public boolean refreshSession() {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
+        params.add("sessionID", this.login.sessionId);
 
-        k response = client.a("/Session_Refresh", params);
+        HttpResponse response = client.get("/Session_Refresh", params);
 
         boolean value = false;
 
@@ -954,11 +954,11 @@ public class TopMediaClient {
     public boolean addFavorite(int tid, int did) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/Favorites_AddDcmt", params);
+        HttpResponse response = client.get("/Favorites_AddDcmt", params);
 
         boolean value = false;
 
@@ -976,11 +976,11 @@ public class TopMediaClient {
         boolean value = false;
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/Favorites_RemoveDcmt", params);
+        HttpResponse response = client.get("/Favorites_RemoveDcmt", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -995,10 +995,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("OutputType", "1");
+            params.add("sessionID", this.login.sessionId);
+            params.add("OutputType", "1");
 
-            k response = client.a("/Favorites_RetrieveAllDcmts", params);
+            HttpResponse response = client.get("/Favorites_RetrieveAllDcmts", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
             }.getType());
@@ -1016,12 +1016,12 @@ public class TopMediaClient {
     public void getMasterDocuments(int tid, int did, final ResultCallback<List<SearchResultDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("detailTID", String.valueOf(tid));
-        params.b("detailDID", String.valueOf(did));
-        params.b("outputType", "1");
+        params.add("sessionID", this.login.sessionId);
+        params.add("detailTID", String.valueOf(tid));
+        params.add("detailDID", String.valueOf(did));
+        params.add("outputType", "1");
 
-        k response = client.a("/GetAllMasterDcmts", params);
+        HttpResponse response = client.get("/GetAllMasterDcmts", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
         }.getType());
@@ -1036,12 +1036,12 @@ public class TopMediaClient {
     public void getDetailDocuments(int masterTid, int masterDid, final ResultCallback<List<SearchResultDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("masterTID", String.valueOf(masterTid));
-        params.b("masterDID", String.valueOf(masterDid));
-        params.b("outputType", "1");
+        params.add("sessionID", this.login.sessionId);
+        params.add("masterTID", String.valueOf(masterTid));
+        params.add("masterDID", String.valueOf(masterDid));
+        params.add("outputType", "1");
 
-        k response = client.a("/GetAllDetailDcmts", params);
+        HttpResponse response = client.get("/GetAllDetailDcmts", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
         }.getType());
@@ -1056,15 +1056,15 @@ public class TopMediaClient {
     public void physDeleteDocument(int tid, int did, final ResultCallback<String> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/PhysDeleteByID", params);
+        HttpResponse response = client.get("/PhysDeleteByID", params);
 
         Object result = parseResponse(response, String.class);
 
-        if (result instanceof String && response.a()==500) {
+        if (result instanceof String && response.getStatus()==500) {
             callback.onFailure((String) result);
         } else {
             callback.onSuccess((String) result);
@@ -1074,15 +1074,15 @@ public class TopMediaClient {
     public void logDeleteDocument(int tid, int did, final ResultCallback<String> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/LogDeleteByID", params);
+        HttpResponse response = client.get("/LogDeleteByID", params);
 
         Object result = parseResponse(response, String.class);
 
-        if (result instanceof String && response.a()==500) {
+        if (result instanceof String && response.getStatus()==500) {
             callback.onFailure((String) result);
         } else {
             callback.onSuccess((String) result);
@@ -1092,15 +1092,15 @@ public class TopMediaClient {
     public void undeleteDocument(int tid, int did, final ResultCallback<String> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/UndeleteByID", params);
+        HttpResponse response = client.get("/UndeleteByID", params);
 
         Object result = parseResponse(response, String.class);
 
-        if (result instanceof String && response.a()==500) {
+        if (result instanceof String && response.getStatus()==500) {
             callback.onFailure((String) result);
         } else {
             callback.onSuccess((String) result);
@@ -1118,7 +1118,7 @@ public class TopMediaClient {
         fattch.content = "#place_holder#";
         String raw = gson.toJson(fattch).toString();
 
-        HttpResponse response = postMultipart(filename,
+        org.apache.http.HttpResponse response = postMultipart(filename,
                 this.serverUrl + "/TopMediaService/AddOrSubstituteFileByID" + getSessionQuery() + "&TID=" + tid + "&DID=" + did, raw);
         SurferUtils.logDebug("URL: " +
                 this.serverUrl + "/TopMediaService/AddOrSubstituteFileByID" + getSessionQuery() + "&TID=" + tid + "&DID=" + did);
@@ -1152,11 +1152,11 @@ public class TopMediaClient {
     private void getRecent(String category, final ResultCallback<List<SearchResultDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("Category", category);
-        params.b("OutputType", "1");
+        params.add("sessionID", this.login.sessionId);
+        params.add("Category", category);
+        params.add("OutputType", "1");
 
-        k response = client.a("/Recent_RetrieveAllDcmts", params);
+        HttpResponse response = client.get("/Recent_RetrieveAllDcmts", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
         }.getType());
@@ -1181,12 +1181,12 @@ public class TopMediaClient {
         boolean value = false;
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
-        params.b("Category", category);
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
+        params.add("Category", category);
 
-        k response = client.a("/Recent_RemoveDcmt", params);
+        HttpResponse response = client.get("/Recent_RemoveDcmt", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -1200,12 +1200,12 @@ public class TopMediaClient {
     public boolean addRecentView(int tid, int did) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
-        params.b("Category", "View");
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
+        params.add("Category", "View");
 
-        k response = client.a("/Recent_AddDcmt", params);
+        HttpResponse response = client.get("/Recent_AddDcmt", params);
 
         boolean value = false;
 
@@ -1221,19 +1221,19 @@ public class TopMediaClient {
     public void getDynDataListValues(final Integer tid, final Integer mid, String layoutMode, String queryParams, final ResultCallback<DynamicDataListValues> callback) {
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("TID", tid.toString());
-            params.b("MID", mid.toString());
-            params.b("layoutMode", layoutMode);
-            params.b("outputType", "1");
-            params.b("queryParams", queryParams);
+            params.add("sessionID", this.login.sessionId);
+            params.add("TID", tid.toString());
+            params.add("MID", mid.toString());
+            params.add("layoutMode", layoutMode);
+            params.add("outputType", "1");
+            params.add("queryParams", queryParams);
 
 
-            k response = client.a("/GetDynDataListValues", params);
+            HttpResponse response = client.get("/GetDynDataListValues", params);
 
             Object result = parseResponse(response, DynamicDataListValues.class);
 
-            if (result instanceof String && response.a()==500) {
+            if (result instanceof String && response.getStatus()==500) {
                 callback.onFailure((String) result);
             } else {
                 callback.onSuccess((DynamicDataListValues) result);
@@ -1252,26 +1252,26 @@ public class TopMediaClient {
         VerifySignResult verifySignResult = new VerifySignResult();
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(tid));
-        params.b("DID", String.valueOf(did));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(tid));
+        params.add("DID", String.valueOf(did));
 
-        k response = client.a("/VerifySign", params);
+        HttpResponse response = client.get("/VerifySign", params);
 
         Object result = parseResponse(response, String.class);
 
-        if (result instanceof String && response.a()==500) {
+        if (result instanceof String && response.getStatus()==500) {
             verifySignResult.isVerified = false;
         } else {
             verifySignResult.isVerified = true;
         }
 
         FormParams paramsGet = new FormParams();
-        paramsGet.b("sessionID", this.login.sessionId);
-        paramsGet.b("TID", String.valueOf(tid));
-        paramsGet.b("DID", String.valueOf(did));
+        paramsGet.add("sessionID", this.login.sessionId);
+        paramsGet.add("TID", String.valueOf(tid));
+        paramsGet.add("DID", String.valueOf(did));
 
-        k responseGet = client.a("/GetSigners", paramsGet);
+        HttpResponse responseGet = client.get("/GetSigners", paramsGet);
 
         Object resultGet = parseResponse(responseGet, SignerInfoDescriptor.class);
 
@@ -1289,9 +1289,9 @@ public class TopMediaClient {
         try {
 
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/Notification_RetrieveAll", params);
+            HttpResponse response = client.get("/Notification_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<NotificationDescriptor>>() {
             }.getType());
@@ -1311,10 +1311,10 @@ public class TopMediaClient {
         try {
 
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("notificationID", String.valueOf(notificationID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("notificationID", String.valueOf(notificationID));
 
-            k response = client.a("/Notification_Retrieve", params);
+            HttpResponse response = client.get("/Notification_Retrieve", params);
 
             Object result = parseResponse(response, NotificationDescriptor.class);
 
@@ -1333,11 +1333,11 @@ public class TopMediaClient {
         boolean value = false;
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("notificationID", String.valueOf(notificationID));
-        params.b("read", String.valueOf(read));
+        params.add("sessionID", this.login.sessionId);
+        params.add("notificationID", String.valueOf(notificationID));
+        params.add("read", String.valueOf(read));
 
-        k response = client.a("/Notification_SetRead", params);
+        HttpResponse response = client.get("/Notification_SetRead", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -1353,10 +1353,10 @@ public class TopMediaClient {
         boolean value = false;
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("notificationID", String.valueOf(notificationID));
+        params.add("sessionID", this.login.sessionId);
+        params.add("notificationID", String.valueOf(notificationID));
 
-        k response = client.a("/Notification_Delete", params);
+        HttpResponse response = client.get("/Notification_Delete", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -1372,10 +1372,10 @@ public class TopMediaClient {
         boolean value = false;
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("tag", tagValue);
+        params.add("sessionID", this.login.sessionId);
+        params.add("tag", tagValue);
 
-        k response = client.a("/Tag_Delete", params);
+        HttpResponse response = client.get("/Tag_Delete", params);
 
         try {
             value = (boolean) parseResponse(response, null);
@@ -1391,9 +1391,9 @@ public class TopMediaClient {
         try {
 
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/SignCert_RetrieveAll", params);
+            HttpResponse response = client.get("/SignCert_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<SignCertDescriptor>>() {
             }.getType());
@@ -1412,9 +1412,9 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/TSA_RetrieveAll", params);
+            HttpResponse response = client.get("/TSA_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<TsaDescriptor>>() {
             }.getType());
@@ -1437,7 +1437,7 @@ public class TopMediaClient {
 
             String str = gson.toJson(desc).toString();
 
-            k response = client.a("/SignFile" + getSessionQuery() + "&TID=" + tid + "&DID=" + did, "application/json", str.getBytes());
+            HttpResponse response = client.post("/SignFile" + getSessionQuery() + "&TID=" + tid + "&DID=" + did, "application/json", str.getBytes());
 
             Object result = parseResponse(response, Boolean.class);
 
@@ -1457,7 +1457,7 @@ public class TopMediaClient {
 
             FormParams params = new FormParams();
 
-            k response = client.a("/ClientCanViewArchives", params);
+            HttpResponse response = client.get("/ClientCanViewArchives", params);
 
             Object result = parseResponse(response, Boolean.class);
 
@@ -1474,10 +1474,10 @@ public class TopMediaClient {
     public void getWorkflowApprovals(final ResultCallback<List<SearchResultDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("OutputType", "1");
+        params.add("sessionID", this.login.sessionId);
+        params.add("OutputType", "1");
 
-        k response = client.a("/Workflow_Appr", params);
+        HttpResponse response = client.get("/Workflow_Appr", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
         }.getType());
@@ -1493,12 +1493,12 @@ public class TopMediaClient {
         try {
 
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("TID", String.valueOf(TID));
-            params.b("DID", String.valueOf(DID));
-            params.b("response", response);
+            params.add("sessionID", this.login.sessionId);
+            params.add("TID", String.valueOf(TID));
+            params.add("DID", String.valueOf(DID));
+            params.add("response", response);
 
-            k rr = client.a("/Workflow_WIComplete", params);
+            HttpResponse rr = client.get("/Workflow_WIComplete", params);
 
             Object result = parseResponse(rr, Boolean.class);
 
@@ -1516,12 +1516,12 @@ public class TopMediaClient {
         try {
 
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("TID", String.valueOf(TID));
-            params.b("DID", String.valueOf(DID));
-            params.b("response", response);
+            params.add("sessionID", this.login.sessionId);
+            params.add("TID", String.valueOf(TID));
+            params.add("DID", String.valueOf(DID));
+            params.add("response", response);
 
-            k rr = client.a("/Workflow_WIReject", params);
+            HttpResponse rr = client.get("/Workflow_WIReject", params);
 
             Object result = parseResponse(rr, Boolean.class);
 
@@ -1540,7 +1540,7 @@ public class TopMediaClient {
         try {
             String str = "/Blog_Retrieve" + getSessionQuery() + "&TID=" + TID + "&DID=" + DID;
             // The session and ids are in the path, and null is passed as the form parameters.
-            k response = client.a(str, null);
+            HttpResponse response = client.get(str, null);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<BlogPost>>() {
             }.getType());
@@ -1559,10 +1559,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("registrationID", regId);
+            params.add("sessionID", this.login.sessionId);
+            params.add("registrationID", regId);
 
-            k response = client.a("/PushNotif_RegisterAndroidDevice", params);
+            HttpResponse response = client.get("/PushNotif_RegisterAndroidDevice", params);
 
             Object result = parseResponse(response, Boolean.class);
 
@@ -1580,10 +1580,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("registrationID", regId);
+            params.add("sessionID", this.login.sessionId);
+            params.add("registrationID", regId);
 
-            k response = client.a("/PushNotif_UnregisterAndroidDevice", params);
+            HttpResponse response = client.get("/PushNotif_UnregisterAndroidDevice", params);
 
             Object result = parseResponse(response, Boolean.class);
 
@@ -1613,7 +1613,7 @@ public class TopMediaClient {
 
                 String str = gson.toJson(elemento).toString();
 
-                k response = client.a("/SearchById" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
+                HttpResponse response = client.post("/SearchById" + getSessionQuery() + "&OutputType=1", "application/json", str.getBytes());
 
                 Object result = parseResponse(response, SearchResultDescriptor.class);
 
@@ -1637,9 +1637,9 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/WorkingGroup_RetrieveAll", params);
+            HttpResponse response = client.get("/WorkingGroup_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<WorkingGroupDescriptor>>() {
             }.getType());
@@ -1658,10 +1658,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("WGID", String.valueOf(WGID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("WGID", String.valueOf(WGID));
 
-            k response = client.a("/WorkingGroup_RetrieveBlog", params);
+            HttpResponse response = client.get("/WorkingGroup_RetrieveBlog", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<WorkingGroupBlogPost>>() {
             }.getType());
@@ -1680,9 +1680,9 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/Session_GetNewPostsCount", params);
+            HttpResponse response = client.get("/Session_GetNewPostsCount", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<Integer>>() {
             }.getType());
@@ -1700,11 +1700,11 @@ public class TopMediaClient {
     public void getWorkingGroupDocuments(final int WGID, final ResultCallback<List<SearchResultDescriptor>> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("WGID", String.valueOf(WGID));
-        params.b("OutputType", String.valueOf(1));
+        params.add("sessionID", this.login.sessionId);
+        params.add("WGID", String.valueOf(WGID));
+        params.add("OutputType", String.valueOf(1));
 
-        k response = client.a("/WorkingGroup_RetrieveAllDcmts", params);
+        HttpResponse response = client.get("/WorkingGroup_RetrieveAllDcmts", params);
 
         Object result = parseResponse(response, new TypeToken<ArrayList<SearchResultDescriptor>>() {
         }.getType());
@@ -1722,11 +1722,11 @@ public class TopMediaClient {
     public void getWorkingGroupDraft(final int WGID, final ResultCallback<SearchResultDescriptor> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("WGID", String.valueOf(WGID));
-        params.b("OutputType", String.valueOf(1));
+        params.add("sessionID", this.login.sessionId);
+        params.add("WGID", String.valueOf(WGID));
+        params.add("OutputType", String.valueOf(1));
 
-        k response = client.a("/WorkingGroup_RetrieveAllDrafts", params);
+        HttpResponse response = client.get("/WorkingGroup_RetrieveAllDrafts", params);
 
         Object result = parseResponse(response, SearchResultDescriptor.class);
 
@@ -1740,12 +1740,12 @@ public class TopMediaClient {
     public void getMetadata(final int TID, final int DID, final ResultCallback<SearchResultDescriptor> callback) {
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("TID", String.valueOf(TID));
-        params.b("DID", String.valueOf(DID));
-        params.b("outputType", String.valueOf(1));
+        params.add("sessionID", this.login.sessionId);
+        params.add("TID", String.valueOf(TID));
+        params.add("DID", String.valueOf(DID));
+        params.add("outputType", String.valueOf(1));
 
-        k response = client.a("/GetMetadata", params);
+        HttpResponse response = client.get("/GetMetadata", params);
 
         Object result = parseResponse(response, SearchResultDescriptor.class);
 
@@ -1782,12 +1782,12 @@ public class TopMediaClient {
         String results = TextUtils.join(";", tids);
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("WGID", String.valueOf(WGID));
-        params.b("text", postText);
-        params.b("refTo", results);
+        params.add("sessionID", this.login.sessionId);
+        params.add("WGID", String.valueOf(WGID));
+        params.add("text", postText);
+        params.add("refTo", results);
 
-        k response = client.a("/WorkingGroup_AddPost", params);
+        HttpResponse response = client.get("/WorkingGroup_AddPost", params);
 
         Object result = parseResponse(response, Integer.class);
 
@@ -1802,9 +1802,9 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
+            params.add("sessionID", this.login.sessionId);
 
-            k response = client.a("/Dossier_RetrieveAll", params);
+            HttpResponse response = client.get("/Dossier_RetrieveAll", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<DossierDescriptor>>() {
             }.getType());
@@ -1823,10 +1823,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("DSID", String.valueOf(DSID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("DSID", String.valueOf(DSID));
 
-            k response = client.a("/Dossier_Retrieve", params);
+            HttpResponse response = client.get("/Dossier_Retrieve", params);
 
             Object result = parseResponse(response, DossierDescriptor.class);
 
@@ -1844,10 +1844,10 @@ public class TopMediaClient {
 
         try {
             FormParams params = new FormParams();
-            params.b("sessionID", this.login.sessionId);
-            params.b("DSID", String.valueOf(DossierID));
+            params.add("sessionID", this.login.sessionId);
+            params.add("DSID", String.valueOf(DossierID));
 
-            k response = client.a("/Dossier_RetrieveBlog", params);
+            HttpResponse response = client.get("/Dossier_RetrieveBlog", params);
 
             Object result = parseResponse(response, new TypeToken<ArrayList<DossierGroupBlogPost>>() {
             }.getType());
@@ -1885,12 +1885,12 @@ public class TopMediaClient {
         String results = TextUtils.join(";", tids);
 
         FormParams params = new FormParams();
-        params.b("sessionID", this.login.sessionId);
-        params.b("DSID", String.valueOf(DossierID));
-        params.b("text", postText);
-        params.b("refTo", results);
+        params.add("sessionID", this.login.sessionId);
+        params.add("DSID", String.valueOf(DossierID));
+        params.add("text", postText);
+        params.add("refTo", results);
 
-        k response = client.a("/Dossier_AddPost", params);
+        HttpResponse response = client.get("/Dossier_AddPost", params);
 
         Object result = parseResponse(response, Integer.class);
 
@@ -1901,7 +1901,7 @@ public class TopMediaClient {
         }
     }
 
-    class ServiceClient extends com.b.a.a.a_2 {
+    class ServiceClient extends BasicHttpClient {
         ServiceClient(String baseAddress) {
             super(baseAddress);
         }
@@ -1911,7 +1911,7 @@ public class TopMediaClient {
      * toString renders entries as "key:value" joined by '&', in keySet order. Example: sessionID=x
      * and TID=3 give "sessionID:x&TID:3". No parameters give "".
      */
-    class FormParams extends l {
+    class FormParams extends ParameterMap {
         @Override
         public String toString() {
 
@@ -1922,7 +1922,7 @@ public class TopMediaClient {
             }
 
             for (String key : this.keySet()) {
-                parameters.append(key + ":" + this.a(key) + "&");
+                parameters.append(key + ":" + this.get(key) + "&");
             }
 
             // Drops the trailing '&' that the loop appends after the last entry.

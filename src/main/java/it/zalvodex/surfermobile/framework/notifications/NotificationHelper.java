@@ -69,7 +69,7 @@ public class NotificationHelper {
                 .setContentText(message)
                 .setAutoCancel(true) // Hide the notification after its selected
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .b(3);
+                .setDefaults(3);
 
         if (intent != null) {
             notifyBuilder.setContentIntent(intent);

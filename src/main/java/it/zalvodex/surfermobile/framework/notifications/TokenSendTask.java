@@ -46,13 +46,13 @@ public class TokenSendTask extends AsyncTask<Void, Void, Void> {
                 String prev = NotificationHelper.getRegistrationId(context);
                 // Unregister a previously stored token that differs from the new one
                 if (!StringUtils.isEmpty(prev) && !prev.equals(token)) {
-                    ServiceResult<String> unreg = new ServiceResult<>();
+                    ServiceResult<Boolean> unreg = new ServiceResult<>();
                     // The results are not checked; the calls are made and their outcome is ignored
                     // here.
                     client.unregisterPushDevice(prev, unreg);
                 }
 
-                ServiceResult<String> reg = new ServiceResult<>();
+                ServiceResult<Boolean> reg = new ServiceResult<>();
                 client.registerPushDevice(token, reg);
 
                 // The token is saved even if registration failed, so a later run will not

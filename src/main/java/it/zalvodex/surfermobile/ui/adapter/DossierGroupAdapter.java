@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.model.DossierDescriptor;
+import it.zalvodex.surfermobile.model.WorkingGroupDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,19 +19,19 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backs a filterable list of dossiers: the full sorted list lives in dossiers, while displayed
- * holds only the rows currently shown after filtering.
+ * Backs a filterable list of dossiers or working groups: the full sorted list lives in dossiers,
+ * while displayed holds only the rows currently shown after filtering.
  */
 public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 
 	LayoutInflater inflater;
 	Context context;
-	List<DossierDescriptor> dossiers;
-	List<DossierDescriptor> displayed = new ArrayList<DossierDescriptor>();
+	List<WorkingGroupDescriptor> dossiers;
+	List<WorkingGroupDescriptor> displayed = new ArrayList<WorkingGroupDescriptor>();
 
 	public DossierGroupAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
-		dossiers = new ArrayList<DossierDescriptor>();
+		dossiers = new ArrayList<WorkingGroupDescriptor>();
 		displayed.clear();
 		displayed.addAll(dossiers);
 
@@ -54,14 +55,14 @@ public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 		return position;
 	}
 
-	public DossierDescriptor getDossier(int position) {
+	public WorkingGroupDescriptor getDossier(int position) {
 		return displayed.get(position);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final DossierDescriptor dossierDescriptor = getDossier(position);
+		final WorkingGroupDescriptor dossierDescriptor = getDossier(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.dossiergroup_row, parent,
@@ -110,17 +111,17 @@ public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 				displayed.clear();
 				// The displayed list is cleared and refilled in place rather than replaced, so the
 				// list returned by getDisplayed stays the same object.
-				displayed.addAll(((ArrayList<DossierDescriptor>) results.values));
+				displayed.addAll(((ArrayList<WorkingGroupDescriptor>) results.values));
 				notifyDataSetChanged();
 			}
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				ArrayList<DossierDescriptor> filteredResults = new ArrayList<DossierDescriptor>();
+				ArrayList<WorkingGroupDescriptor> filteredResults = new ArrayList<WorkingGroupDescriptor>();
 				// A null or empty constraint shows every dossier, so clearing the filter text
 				// restores the full list.
 				if (constraint != null && constraint.length() > 0 && dossiers!=null) {
-					for (DossierDescriptor dd : dossiers) {
+					for (WorkingGroupDescriptor dd : dossiers) {
 						// The name is lowercased but the constraint is not, so a constraint with
 						// capital letters never matches any name.
 						if (dd.name != null && dd.name.toLowerCase().contains(constraint.toString())){
@@ -138,17 +139,18 @@ public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 			}
 		};
 	}
-	public void setDossiers(List<DossierDescriptor> dossiers) {
-		this.dossiers = dossiers;
+	@SuppressWarnings("unchecked")
+	public void setDossiers(List<? extends WorkingGroupDescriptor> dossiers) {
+		this.dossiers = (List<WorkingGroupDescriptor>) dossiers;
 				// The caller's list is sorted in place. Dossiers with new posts come first, newest
 				// lastUpdateTime first; the rest follow in name order.
 				Collections.sort(this.dossiers, new Comparator() {
 					@Override
 					public int compare(Object first, Object second) {
-						return compareDossiers((DossierDescriptor) first, (DossierDescriptor) second);
+						return compareDossiers((WorkingGroupDescriptor) first, (WorkingGroupDescriptor) second);
 					}
 
-					public int compareDossiers(DossierDescriptor first, DossierDescriptor second) {
+					public int compareDossiers(WorkingGroupDescriptor first, WorkingGroupDescriptor second) {
 						
 						if (first==null||second==null)
 							return 0;
@@ -178,8 +180,13 @@ public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 		notifyDataSetChanged();
 	}
 	
+	/**
+	 * The rows shown, as dossiers: only for a list set with dossiers. Working groups are read with
+	 * getDossier.
+	 */
+	@SuppressWarnings("unchecked")
 	public List<DossierDescriptor> getDisplayed(){
-		return displayed;
+		return (List<DossierDescriptor>) (List<?>) displayed;
 	}
 
 }

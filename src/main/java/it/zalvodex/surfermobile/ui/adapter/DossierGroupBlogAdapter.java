@@ -11,6 +11,7 @@ import android.widget.TextView;
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.model.DateTimeFormat;
 import it.zalvodex.surfermobile.model.DossierGroupBlogPost;
+import it.zalvodex.surfermobile.model.WorkingGroupBlogPost;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 
 import java.util.ArrayList;
@@ -19,17 +20,17 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists dossier group blog posts, sorted by creation time with the newest first.
+ * Lists dossier group or working group blog posts, sorted by creation time with the newest first.
  */
 public class DossierGroupBlogAdapter extends BaseAdapter {
 	int sortOrder = 0;
 	LayoutInflater inflater;
 	Context context;
-	List<DossierGroupBlogPost> posts;
+	List<WorkingGroupBlogPost> posts;
 
 	public DossierGroupBlogAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
-		posts = new ArrayList<DossierGroupBlogPost>();
+		posts = new ArrayList<WorkingGroupBlogPost>();
 		
 		this.context = context;
 
@@ -51,14 +52,14 @@ public class DossierGroupBlogAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public DossierGroupBlogPost getPost(int position) {
+	public WorkingGroupBlogPost getPost(int position) {
 		return posts.get(position);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final DossierGroupBlogPost post = getPost(position);
+		final WorkingGroupBlogPost post = getPost(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.dossier_group_blog_post_row,
@@ -104,17 +105,18 @@ public class DossierGroupBlogAdapter extends BaseAdapter {
 	 * The caller's list is kept and sorted in place. The sortOrder value is stored but does not
 	 * change the ordering.
 	 */
-	public void setPosts(List<DossierGroupBlogPost> posts, int sortOrder) {
-		this.posts = posts;
+	@SuppressWarnings("unchecked")
+	public void setPosts(List<? extends WorkingGroupBlogPost> posts, int sortOrder) {
+		this.posts = (List<WorkingGroupBlogPost>) posts;
 		this.sortOrder = sortOrder;
 
 		Collections.sort(this.posts, new Comparator() {
 			@Override
 			public int compare(Object first, Object second) {
-				return comparePosts((DossierGroupBlogPost) first, (DossierGroupBlogPost) second);
+				return comparePosts((WorkingGroupBlogPost) first, (WorkingGroupBlogPost) second);
 			}
 
-			public int comparePosts(DossierGroupBlogPost first, DossierGroupBlogPost second) {
+			public int comparePosts(WorkingGroupBlogPost first, WorkingGroupBlogPost second) {
 				
 						// Arguments are reversed to sort in descending order. Every post needs a
 						// non-null creationTime.
@@ -131,8 +133,13 @@ public class DossierGroupBlogAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
+	/**
+	 * The posts as dossier posts: only for a list set with dossier posts. Working group posts are
+	 * read with getPost.
+	 */
+	@SuppressWarnings("unchecked")
 	public List<DossierGroupBlogPost> getPosts(){
-		return posts;
+		return (List<DossierGroupBlogPost>) (List<?>) posts;
 	}
 
 }

@@ -93,11 +93,11 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 		
 		// notificationClasses must be non-null. Class "1" from sender 2 gets the platform icon
-		// from the check below; class "1" from any other sender gets the group icon.
+		// from the check below; class "1" from any other sender gets the note icon.
 		if (notification.notificationClasses.equalsIgnoreCase("1")&&notification.fromId!=2)
-				holder.typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_group_notification));
+				holder.typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_note_notification));
 		else if (notification.notificationClasses.equalsIgnoreCase("20"))
-			holder.typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_note_notification));
+			holder.typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_group_notification));
 		
 		// Checked after the other branch so the platform icon is the one applied.
 		if (notification.notificationClasses.equalsIgnoreCase("1")&&notification.fromId==2)

@@ -31,6 +31,7 @@ public class NavigationIcon extends Drawable {
   private float dx, dy, distance, shrinkFactor, capFactor;
 
   private boolean mirrored = false;
+  private boolean arrow = false;
 
   public NavigationIcon(Resources resources) {
     this(resources, false /* roundCaps */);
@@ -228,6 +229,18 @@ public class NavigationIcon extends Drawable {
 
   public void setMirrored(boolean mirror) {
     this.mirrored = mirror;
+    invalidateSelf();
+  }
+
+  /**
+   * Whether the icon stands for the drawer toggle, so that a tap on it opens or closes the drawer.
+   */
+  public boolean isArrow() {
+    return arrow;
+  }
+
+  public void setArrow(boolean arrow) {
+    this.arrow = arrow;
     invalidateSelf();
   }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import it.zalvodex.surfermobile.framework.api.ApiClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 
 /**
@@ -52,7 +52,7 @@ public class SessionMonitor {
         public void run() {
             if(stopped) return;
             SurferUtils.logDebug("Check the session!");
-            ApiClient client = new ApiClient(context);
+            TopMediaClient client = new TopMediaClient(context);
             if (!client.refreshSession()) {
                 SurferUtils.logDebug("THE SESSION IS EXIPRED!");
                 // Future checks are cancelled before notifying, so the listener is told about

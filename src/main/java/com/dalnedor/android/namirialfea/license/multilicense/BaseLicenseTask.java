@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dalnedor.android.namirialfea.license.CharBlockCipher;
 import com.dalnedor.android.namirialfea.license.NativeLicense;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Shared base for license tasks: wires the license web service, builds the device key and saves
  * fetched license data; results reach the listener on the UI thread through onPostExecute.
  */
-abstract class BaseLicenseTask extends AsyncTask {
+abstract class BaseLicenseTask extends AsyncTask<Object, Object, LicenseTaskEndStatus> {
     // key used by decodeString
     private static int decodeKey[] = {1007391524, -1930308697, -2136126594, -640748311, 1136466948, -1823556934, -1458035386, -560753673,
                     160377808, 1099634395, -111867587, -249404164, 338311695, -1067335079, 854523353, -1586335617, -780610329,
@@ -75,7 +75,7 @@ abstract class BaseLicenseTask extends AsyncTask {
             // From API 26 the serial needs READ_PHONE_STATE, so the permission is checked before
             // Build.getSerial.
             if(Build.VERSION.SDK_INT >= 26) {
-                if (a_2.b(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     throw new RuntimeException("VENDOR FEA EXCEPTION: READ_PHONE_STATE permission not granted");
                 }
                 uuid = Build.getSerial();
@@ -112,10 +112,6 @@ abstract class BaseLicenseTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj){
-        onPostExecute((LicenseTaskEndStatus)obj);
-    }
-
     protected void onPostExecute(LicenseTaskEndStatus status){
 
         // When the server no longer knows the license, the locally stored copy for this promo code

@@ -14,7 +14,7 @@ import com.dalnedor.android.namirialfea.license.wsclient.license.mrjLicSeUserCer
 final class FetchLicenseTask extends BaseLicenseTask {
     private String brand;
     @Override
-    protected final Object doInBackground(Object[] params){
+    protected final LicenseTaskEndStatus doInBackground(Object... params){
         return fetchLicense();
     }
 

@@ -108,16 +108,14 @@ public class LicenseManager {
                 continue;
 
             // if it needs an update, then try a recovery.
-            // if the license is not found, remove it and break;
+            // if the license is not found, remove it and skip it;
             if (d.needsUpdate()) {
                 // Runs the blocking recovery on the calling thread, so this method may do network
                 // work and should not be called from the UI thread.
                 LicenseTaskEndStatus recoveryStatus = d.recovery(appCtx);
                 if (recoveryStatus == LicenseTaskEndStatus.ERROR_LICENSE_NOT_FOUND) {
                     d.remove(appCtx);
-                    // Leaves the loop instead of skipping, so licenses after the removed one are
-                    // not returned by this call.
-                    break;
+                    continue;
                 }
 
             }
@@ -151,14 +149,12 @@ public class LicenseManager {
                  continue;
 
             // if it needs an update, then try a recovery.
-            // if the license is not found, remove it and break;
+            // if the license is not found, remove it and skip it;
             if (d.needsUpdate()) {
                 LicenseTaskEndStatus recoveryStatus = d.recovery(appCtx);
                 if (recoveryStatus == LicenseTaskEndStatus.ERROR_LICENSE_NOT_FOUND) {
                     d.remove(appCtx);
-                    // As in getLicenses, this ends the scan, so later test licenses are left out
-                    // of the result.
-                    break;
+                    continue;
                 }
             }
 

@@ -23,7 +23,7 @@ public class LicenseRequireAsyncTask extends BaseLicenseTask {
 
 
     @Override
-    protected LicenseTaskEndStatus doInBackground(Void... params) {
+    protected LicenseTaskEndStatus doInBackground(Object... params) {
         try {
 
             // Returning early if the service is offline avoids partially registering a license.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -51,7 +51,7 @@ public class LicenseDetailDialog extends DialogFragment {
 
     private View mRootView;
 
-    private h progressDialog;
+    private AppCompatDialog progressDialog;
 
     public static LicenseDetailDialog getInstance(License license) {
         return getInstance("", "", license);
@@ -181,9 +181,9 @@ public class LicenseDetailDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(rootView);
+        builder.setView(rootView);
 
-        builder.a(R.string.about_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.about_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog2, int id) {
@@ -195,7 +195,7 @@ public class LicenseDetailDialog extends DialogFragment {
         // a license to pass to it.
         if (activity instanceof CallbackRecovery) {
             if (license != null) {
-                builder.b(R.string.license_recovery, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.license_recovery, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((CallbackRecovery)activity).onRecovery(license);
@@ -204,7 +204,7 @@ public class LicenseDetailDialog extends DialogFragment {
             }
         }
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         mRootView = rootView;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +33,7 @@ public class LicenseListDialog extends DialogFragment implements LoaderManager.L
 
     private RecyclerView mRecyclerViewLicenses;
     private CheckBox mCheckBoxSession;
-    private h progressDialog;
+    private AppCompatDialog progressDialog;
 
     private RecyclerView.LayoutManager mLayoutManager;
 
@@ -59,8 +59,8 @@ public class LicenseListDialog extends DialogFragment implements LoaderManager.L
     }
 
     /**
-     * Note that the detail dialog receives these as (versionType, versionName): mVersionName goes
-     * in as the type and mVersionVariant as the name.
+     * The detail dialog receives these as (versionType, versionName): mVersionVariant goes in as
+     * the type and mVersionName as the name.
      */
     public static LicenseListDialog getInstance(String versionName, String versionVariant, boolean selectionMode) {
         final Bundle bundle = new Bundle();
@@ -114,7 +114,7 @@ public class LicenseListDialog extends DialogFragment implements LoaderManager.L
         // forceLoad is needed because an AsyncTaskLoader does not start loading on its own.
         // Running it on every resume reloads the list each time the dialog returns to the
         // foreground.
-        getLoaderManager().a(0, null, this).forceLoad();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     /**
@@ -154,7 +154,7 @@ public class LicenseListDialog extends DialogFragment implements LoaderManager.L
             if(activity!=null){
                 // Shown on the activity's fragment manager because this dialog is dismissed right
                 // after and cannot host it.
-                LicenseDetailDialog.getInstance(mVersionName,mVersionVariant,license).show(activity.getSupportFragmentManager(),"Dettaglio licenza");
+                LicenseDetailDialog.getInstance(mVersionVariant,mVersionName,license).show(activity.getSupportFragmentManager(),"Dettaglio licenza");
             }
             dismiss();
         }

@@ -52,9 +52,9 @@ public class ConnectionsActivity extends BaseActivity {
         // toolbarView is added pinned to the top of the container, with its natural height.
         mainLayout.addView(toolbarView, params);
 
-        getSupportFragmentManager().a()
-                .b(R.id.content_frame, ConnectionsFragment.newInstance(this, notificationData))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, ConnectionsFragment.newInstance(this, notificationData))
+                .commit();
     }
 
     /**

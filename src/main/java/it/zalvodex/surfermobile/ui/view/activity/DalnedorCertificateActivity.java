@@ -39,8 +39,8 @@ public class DalnedorCertificateActivity extends BaseActivity {
 
         }
 
-        getSupportFragmentManager().a()
-                .b(R.id.content_frame, CertificateImportFragment.newInstance(this, certificateUri))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, CertificateImportFragment.newInstance(this, certificateUri))
+                .commit();
     }
 }

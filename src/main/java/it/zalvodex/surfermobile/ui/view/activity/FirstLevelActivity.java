@@ -51,15 +51,15 @@ public class FirstLevelActivity extends BaseActivity implements SessionMonitor.S
         @Override
         public void onClick(View v) {
             if (navigationIcon != null && navigationIcon.isArrow()) {
-                if (drawerLayout.h(GravityCompat.START))
-                    openDrawer();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    closeDrawer();
                 else {
                     try {
                         // The soft keyboard is hidden before the drawer moves. Any failure here is
                         // only logged.
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                        closeDrawer();
+                        openDrawer();
                     }
                     catch (Exception e){
                         Log.e(getClass().getSimpleName(), e.getMessage());
@@ -114,7 +114,7 @@ public class FirstLevelActivity extends BaseActivity implements SessionMonitor.S
             setContentView(R.layout.navigation_drawer_activity);
             drawerLayout = this.findViewById(R.id.drawer_layout);
             navigationIcon = new NavigationIcon(getResources());
-            navigationIcon.setColor(ContextCompat.c(this, android.R.color.white));
+            navigationIcon.setColor(ContextCompat.getColor(this, android.R.color.white));
             navigationIcon.setArrow(true);
 
             /* Set up the drawer. */
@@ -145,22 +145,22 @@ public class FirstLevelActivity extends BaseActivity implements SessionMonitor.S
         // A notification opens the workflow menu with search results. Without one, the search menu
         // with archive search opens.
         if (notificationData != null) {
-            getSupportFragmentManager().a()
-                    .b(R.id.menu_frame, MenuFragment.newInstance(this, MenuFragment.MenuSection.WORKFLOW))
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.menu_frame, MenuFragment.newInstance(this, MenuFragment.MenuSection.WORKFLOW))
+                    .commit();
     
-            getSupportFragmentManager().a()
-                    .b(R.id.content_frame, SearchResultsFragment2.newInstance(this))
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, SearchResultsFragment2.newInstance(this))
+                    .commit();
         }
         else {
-            getSupportFragmentManager().a()
-                    .b(R.id.menu_frame, MenuFragment.newInstance(this, MenuFragment.MenuSection.SEARCH))
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.menu_frame, MenuFragment.newInstance(this, MenuFragment.MenuSection.SEARCH))
+                    .commit();
     
-            getSupportFragmentManager().a()
-                    .b(R.id.content_frame, ArchiveSearchFragment.newInstance(this))
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, ArchiveSearchFragment.newInstance(this))
+                    .commit();
         }
     }
     
@@ -256,11 +256,11 @@ public class FirstLevelActivity extends BaseActivity implements SessionMonitor.S
     }
     
     public void openDrawer() {
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
     
     public void closeDrawer() {
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
     
     @Override
@@ -275,10 +275,10 @@ public class FirstLevelActivity extends BaseActivity implements SessionMonitor.S
      */
     public Boolean closeDrawerIfOpen() {
         Boolean success = false;
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START))
+        if (drawerLayout != null && drawerLayout.isDrawerVisible(GravityCompat.START))
         {
             success = true;
-            openDrawer();
+            closeDrawer();
         }
         return success;
     }

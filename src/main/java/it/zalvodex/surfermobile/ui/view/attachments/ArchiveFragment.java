@@ -49,7 +49,7 @@ import org.apache.commons.lang3.text.WordUtils;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class ArchiveFragment extends BaseFragment implements
+public class ArchiveFragment extends OfflineSignFragment implements
 		AdapterView.OnItemClickListener {
 
 	private enum MediaType {FOTO, VIDEO}
@@ -84,8 +84,8 @@ public class ArchiveFragment extends BaseFragment implements
 	public static ArchiveFragment newInstance(Context context) {
 		ArchiveFragment fragment = new ArchiveFragment();
 		Context ctx = context;
-		fragment.getFragmentConfig().setToolbarTitle(WordUtils.capitalizeFully(ctx.getString(R.string.menu_item_archive)));
-		fragment.getFragmentConfig().setMenuState(3);
+		fragment.getActionBar().setTitle(WordUtils.capitalizeFully(ctx.getString(R.string.menu_item_archive)));
+		fragment.getActionBar().setMenuState(3);
 		fragment.context21 = context;
 		return fragment;
 	}
@@ -102,7 +102,7 @@ public class ArchiveFragment extends BaseFragment implements
 
 		activity = (BaseActivity)getActivity();
 
-		updateToolbar();
+		setupActionBar();
 
 		pickingMode = SurferUtils.isPickerMode(this);
 
@@ -114,7 +114,7 @@ public class ArchiveFragment extends BaseFragment implements
 
 		new LoadSectionsTask().execute();
 
-		initView(view);
+		hideDarkView(view);
 
 		return view;
 	}
@@ -124,7 +124,7 @@ public class ArchiveFragment extends BaseFragment implements
 
 		super.onResume();
 
-		updateToolbar();
+		setupActionBar();
 
 		// In picker mode the chosen file is handed back through the event bus once the fragment
 		// resumes after the capture or pick activity.
@@ -157,18 +157,18 @@ public class ArchiveFragment extends BaseFragment implements
 		if (sectionName.equalsIgnoreCase(context21.getResources()
 				.getString(R.string.archive_section_document))) {
 
-			activity.reshowFragment(DocumentsFragment.newInstance(context21));
+			activity.reshowFragment(FilePickerFragment.newInstance(context21));
 			return;
 		}
 
 		if (sectionName.equalsIgnoreCase(context21.getResources().getString(
 				R.string.archive_section_metadata))) {
 
-			activity.reshowFragment(MetadataFragment.newInstance(context21, context21
+			activity.reshowFragment(DocumentTypesFragment.newInstance(context21, context21
 					.getResources().getString(
 							R.string.archive_section_metadata),
-					MetadataFragment.MetadataKind.META,
-					MetadataFragment.MetadataSource.ARCHIVE, ""));
+					DocumentTypesFragment.DocumentKind.META,
+					DocumentTypesFragment.Mode.ARCHIVE, ""));
 
 			return;
 		}
@@ -295,16 +295,16 @@ public class ArchiveFragment extends BaseFragment implements
 				&& resultCode == Activity.RESULT_OK){
 			context21.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, videoUri));
 			this.selectedFilePath = ExternalStoragePublicFileProvider.getFileForUri(videoUri).getAbsolutePath();
-			this.showFragment(MetadataFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), MetadataFragment.MetadataKind.VIDEO,
-					MetadataFragment.MetadataSource.ARCHIVE, selectedFilePath));
+			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.VIDEO,
+					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
 		}
 		if (requestCode == REQUEST_CAPTURE_PHOTO
 				&& resultCode == Activity.RESULT_OK){
 			context21.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
 
 			this.selectedFilePath = ExternalStoragePublicFileProvider.getFileForUri(photoUri).getAbsolutePath();
-			this.showFragment(MetadataFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), MetadataFragment.MetadataKind.PHOTO,
-					MetadataFragment.MetadataSource.ARCHIVE, selectedFilePath));
+			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.PHOTO,
+					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
 		}
 		if (requestCode == REQUEST_PICK_PHOTO
 				&& resultCode == Activity.RESULT_OK){
@@ -316,8 +316,8 @@ public class ArchiveFragment extends BaseFragment implements
 			String picturePath = cursor.getString(0);
 			cursor.close();
 			this.selectedFilePath = picturePath;
-			this.showFragment(MetadataFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), MetadataFragment.MetadataKind.PHOTO,
-					MetadataFragment.MetadataSource.ARCHIVE, selectedFilePath));
+			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.PHOTO,
+					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
 		}
 		if (requestCode == REQUEST_PICK_VIDEO
 				&& resultCode == Activity.RESULT_OK){
@@ -329,8 +329,8 @@ public class ArchiveFragment extends BaseFragment implements
 			String picturePath = cursor.getString(0);
 			cursor.close();
 			this.selectedFilePath = picturePath;
-			this.showFragment(MetadataFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), MetadataFragment.MetadataKind.VIDEO,
-					MetadataFragment.MetadataSource.ARCHIVE, selectedFilePath));
+			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.VIDEO,
+					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
 		}
 		if (requestCode == REQUEST_PICK_CONTACT){
 			if (resultCode == Activity.RESULT_OK) {
@@ -387,8 +387,8 @@ public class ArchiveFragment extends BaseFragment implements
     			fos = new FileOutputStream(file);
     			fos.write(vcard.getBytes());
     			this.selectedFilePath = file.getAbsolutePath();
-    			this.showFragment(MetadataFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), MetadataFragment.MetadataKind.CONTACT,
-    					MetadataFragment.MetadataSource.ARCHIVE, selectedFilePath));
+    			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.CONTACT,
+    					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
     		} catch (Exception e1) {
     			e1.printStackTrace();
     		}
@@ -440,7 +440,7 @@ public class ArchiveFragment extends BaseFragment implements
 		}
 	}
 
-	private void showFragment(BaseFragment fragment) {
+	private void showFragment(OfflineSignFragment fragment) {
 
 		// In picker mode the metadata screen is never opened; the selection is only recorded for
 		// onResume.

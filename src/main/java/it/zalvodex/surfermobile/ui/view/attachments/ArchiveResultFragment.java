@@ -23,7 +23,7 @@ public class ArchiveResultFragment extends OfflineSignFragment {
 	 * are lost if the system recreates the fragment.
 	 */
 	public static void configure(ArchiveResultFragment x, Context c, ResultType resultType,
-			String message, ArchiveMetadataFragment.Mode mode) {
+			String message, DocumentTypesFragment.Mode mode) {
 
 		x.getActionBar().setTitle("");
 		x.getActionBar().setMenuState(0);
@@ -37,7 +37,7 @@ public class ArchiveResultFragment extends OfflineSignFragment {
 
 	String message;
 
-	ArchiveMetadataFragment.Mode archiveMode;
+	DocumentTypesFragment.Mode archiveMode;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ArchiveResultFragment extends OfflineSignFragment {
 			public void onClick(View v) {
 				// After archiving, the archive screen becomes the new root. In other modes two
 				// fragments are popped to return to the earlier screen.
-				if (archiveMode == ArchiveMetadataFragment.Mode.ARCHIVE) {
+				if (archiveMode == DocumentTypesFragment.Mode.ARCHIVE) {
 					activity.setRootFragment(ArchiveFragment.newInstance(v.getContext()));
 				} else {
 					activity.popTwoFragments();

@@ -61,7 +61,7 @@ public class ArchiveSearchFragment extends OfflineSignFragment implements Adapte
 		ArchiveSearchFragment fragment = new ArchiveSearchFragment();
 		String fragmentTitle = WordUtils.capitalizeFully(context.getString(R.string.menu_item_search));
 		fragment.getActionBar().setTitle(fragmentTitle);
-		fragment.getActionBar().setMode(3);
+		fragment.getActionBar().setMenuState(3);
 		fragment.context = context;
 		return fragment;
 	}

@@ -27,14 +27,14 @@ import java.util.List;
  * Lists the archives available on a server. Picking one saves it, together with the server, as the
  * user defaults.
  */
-public class ArchivesFragment extends BaseFragment implements AdapterView.OnItemClickListener
+public class ArchivesFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener
 {
 
     public static ArchivesFragment newInstance(Context context, Server server)
     {
         ArchivesFragment fragment = new ArchivesFragment();
-        fragment.getToolbarConfig().setTitle(context.getString(R.string.archive_title));
-        fragment.getToolbarConfig().setNavigationMode(0);
+        fragment.getActionBar().setTitle(context.getString(R.string.archive_title));
+        fragment.getActionBar().setMenuState(0);
         fragment.server = server;
         fragment.context = context;
         return fragment;
@@ -53,7 +53,7 @@ public class ArchivesFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         activity = (BaseActivity) getActivity();
-        setupToolbar();
+        setupActionBar();
 
         sessionManager = SessionManager.getInstance(getActivity());
 
@@ -62,11 +62,11 @@ public class ArchivesFragment extends BaseFragment implements AdapterView.OnItem
         archiveList.setAdapter(archiveAdapter);
         archiveList.setOnItemClickListener(this);
 
-        emptyView = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
 
         new LoadArchivesTask().execute();
 
-        setupView(view);
+        hideDarkView(view);
         return view;
     }
 
@@ -74,7 +74,7 @@ public class ArchivesFragment extends BaseFragment implements AdapterView.OnItem
     public void onResume()
     {
         super.onResume();
-        setupToolbar();
+        setupActionBar();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ArchivesFragment extends BaseFragment implements AdapterView.OnItem
                 if (result.isFailed())
                 {
                     SurferUtils.showErrorDialog(context, result.getError());
-                    emptyView.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                 } else
                 {
                     archives = result.getValue();
@@ -168,7 +168,7 @@ public class ArchivesFragment extends BaseFragment implements AdapterView.OnItem
                         archiveAdapter.setArchives(archives);
                     } else
                     {
-                        emptyView.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
                     }
                 }
             }

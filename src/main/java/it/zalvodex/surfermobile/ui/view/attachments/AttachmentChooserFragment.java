@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.ExternalStoragePublicFileProvider;
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.service.ApiClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.model.AttachmentDossier;
@@ -45,7 +45,7 @@ import org.apache.commons.lang3.text.WordUtils;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class AttachmentChooserFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class AttachmentChooserFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -85,8 +85,8 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
     public static AttachmentChooserFragment newInstance(Context context, int dossierId, List<AttachmentDossier> selectedDossiers) {
 
         AttachmentChooserFragment fragment = new AttachmentChooserFragment();
-        fragment.getHeaderInfo().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
-        fragment.getHeaderInfo().setIconRes(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
+        fragment.getActionBar().setMenuState(0);
         fragment.dossierId = dossierId;
         // This keeps the caller's list reference, so the pruning in onDetailsLoaded changes the
         // caller's list as well.
@@ -116,7 +116,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
         }
 
         activity = (BaseActivity) getActivity();
-        setupHeader();
+        setupActionBar();
         dossierService = DocumentService.getInstance(getActivity());
         this.loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         this.listView = (ListView) view.findViewById(R.id.list);
@@ -124,8 +124,8 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(this);
 
-        this.noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        noDataView.setVisibility(View.GONE);
+        this.container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container.setVisibility(View.GONE);
 
         View button = view.findViewById(R.id.btnConfirm);
         button.setOnClickListener(v -> onConfirmClicked(v));
@@ -137,7 +137,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
     private void onConfirmClicked(View v) {
 
-        activity.getSupportFragmentManager().b();
+        activity.getSupportFragmentManager().popBackStack();
         EventBus.getDefault().post(new SelectedAttachments(adapter.getSelected()));
     }
 
@@ -247,6 +247,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
         Uri uriFI = ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", file);
 
         i.setDataAndType(uriFI, mime);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Throws when no app handles the intent; onFileDownloaded catches this and shows a toast.
         startActivity(i);
@@ -254,7 +255,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
     private class LoadDescriptorTask extends AsyncTask<Void, Void, Boolean> {
 
-        ApiClient dossierService = null;
+        TopMediaClient dossierService = null;
         ServiceResult<DossierDescriptor> descriptorResult;
 
         @Override
@@ -262,7 +263,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
             super.onPreExecute();
 
-            this.dossierService = new ApiClient(context24);
+            this.dossierService = new TopMediaClient(context24);
             this.descriptorResult = new ServiceResult<DossierDescriptor>();
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -296,7 +297,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
                 if (descriptorResult.isFailed()) {
 
                     SurferUtils.showErrorDialog(context24, descriptorResult.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                 } else {
 
                     DossierDescriptor dossier = descriptorResult.getValue();
@@ -312,14 +313,14 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
                 }
             } else {
 
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
     }
 
     private class LoadDetailsTask extends AsyncTask<Void, Void, Boolean> {
 
-        ApiClient dossierService = null;
+        TopMediaClient dossierService = null;
         List<DossierDetail> detailList;
         List<AttachmentDossier> filteredDossiers;
 
@@ -333,7 +334,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
             super.onPreExecute();
 
-            this.dossierService = new ApiClient(context24);
+            this.dossierService = new TopMediaClient(context24);
             loadingView.setVisibility(View.VISIBLE);
         }
 
@@ -355,7 +356,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
                     // This calls the fragment's DocumentService, not this task's ApiClient, and
                     // runs on the background thread.
-                    DcmtTypeLightDescriptor dcmtType = AttachmentChooserFragment.this.dossierService.getDcmtType(detail.ID);
+                    DcmtTypeLightDescriptor dcmtType = AttachmentChooserFragment.this.dossierService.getDcmtTypeByTid(detail.ID);
                     String name = null;
 
                     if (dcmtType != null) {
@@ -454,14 +455,14 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
                 if (dossiers != null && dossiers.size() > 0) {
 
                     adapter.updateDossiers(dossiers, selectedDossiers);
-                    noDataView.setVisibility(View.GONE);
+                    container.setVisibility(View.GONE);
                 } else {
 
-                    noDataView.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                 }
             } else {
 
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
 
@@ -487,7 +488,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
         int dossierId, dcmtTypeId;
         LoadingDialog progressDialog;
-        ApiClient dossierService = null;
+        TopMediaClient dossierService = null;
         ServiceResult<String> fileResult;
         String fileName;
         Boolean success = true;
@@ -508,7 +509,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
 
             super.onPreExecute();
 
-            this.dossierService = new ApiClient(context24);
+            this.dossierService = new TopMediaClient(context24);
             this.fileResult = new ServiceResult<String>();
             this.progressDialog.show();
         }
@@ -517,7 +518,7 @@ public class AttachmentChooserFragment extends BaseFragment implements AdapterVi
         protected Boolean doInBackground(Void... params) {
 
             try {
-                DcmtTypeLightDescriptor dcmtType = AttachmentChooserFragment.this.dossierService.getDcmtType(dcmtTypeId);
+                DcmtTypeLightDescriptor dcmtType = AttachmentChooserFragment.this.dossierService.getDcmtTypeByTid(dcmtTypeId);
                 // When the type cannot be resolved, a template id of 0 is passed.
                 int templateTid = dcmtType != null ? dcmtType.templateTid : 0;
 

@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.ExternalStoragePublicFileProvider;
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.remote.ServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.model.Attachment;
@@ -48,7 +48,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * then LoadDetailsTask (the source's own details), then BuildAttachmentsTask. Each step starts the
  * next from onPostExecute, so they run one after another on the main thread's schedule.
  */
-public class AttachmentPickerFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class AttachmentPickerFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
     Context context;
     DocumentService service;
@@ -64,8 +64,8 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
                                                        final int sourceId,
                                                        final List<Attachment> selectedAttachments) {
         AttachmentPickerFragment fragment = new AttachmentPickerFragment();
-        fragment.getToolbarOptions().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
-        fragment.getToolbarOptions().setIconResource(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
+        fragment.getActionBar().setMenuState(0);
         fragment.sourceId = sourceId;
         fragment.selectedAttachments = selectedAttachments;
         fragment.context = context;
@@ -86,15 +86,15 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
             context = getActivity().getApplicationContext();
         }
         activity = (BaseActivity) getActivity();
-        setupToolbar();
+        setupActionBar();
         service = DocumentService.getInstance(getActivity());
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         listView = (ListView) view.findViewById(R.id.list);
         adapter = new ChooseAttachmentAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        noDataView.setVisibility(View.GONE);
+        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container.setVisibility(View.GONE);
         final AttachmentPickerFragment fragment = this;
         // Confirm pops this fragment first and then posts the adapter's current selection to
         // EventBus subscribers.
@@ -104,8 +104,8 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
 
 
     private void onConfirm(View v) {
-        activity.getSupportFragmentManager().b();
-        EventBus.getDefault().post(new SelectionEvent(adapter.getSelectedAttachments()));
+        activity.getSupportFragmentManager().popBackStack();
+        EventBus.getDefault().post(new SelectionEvent(adapter.getSelected()));
     }
 
     @Override
@@ -189,6 +189,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         final Uri uri = ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", f);
         openIntent.setDataAndType(uri, type);
+        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Throws ActivityNotFoundException when no app handles the type. DownloadTask catches that
         // and shows a message.
         startActivity(openIntent);
@@ -216,7 +217,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
                         continue;
                     }
                     List<Map<MetadataType, String>> metadataMaps = descriptor.resolveMetadatas();
-                    DcmtTypeLightDescriptor dcmtType = service.getDcmtType(descriptor.fromTID);
+                    DcmtTypeLightDescriptor dcmtType = service.getDcmtTypeByTid(descriptor.fromTID);
                     // Descriptors are skipped when they have no metadata or their document type is
                     // not known to DocumentService. Only the first metadata map of each one is
                     // used.
@@ -280,13 +281,13 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
                     Collections.sort(shownAttachments, (attachment, t1) -> { return compareAttachments(attachment, t1); });
                 }
                 if (shownAttachments != null && shownAttachments.size() > 0) {
-                    adapter.setAttachments(shownAttachments, selectedAttachments);
-                    noDataView.setVisibility(View.GONE);
+                    adapter.updateAttachments(shownAttachments, selectedAttachments);
+                    container.setVisibility(View.GONE);
                 } else {
-                    noDataView.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                 }
             } else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
         /**
@@ -312,7 +313,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
     }
 
     private class LoadDetailsTask extends AsyncTask<Void, Void, Boolean> {
-        ServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<SearchResultDescriptor> result;
         List<SearchResultDescriptor> descriptors;
         public LoadDetailsTask(List<SearchResultDescriptor> descriptors) {
@@ -321,7 +322,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<>();
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -330,7 +331,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
             try {
                 // Any exception becomes false and shows the no-data view without an error message.
                 // Service-level errors come back through result instead.
-                service.getDocumentDetails(sourceId, result);
+                service.getWorkingGroupDraft(sourceId, result);
                 return true;
             } catch (Exception ex) {
                 return false;
@@ -341,37 +342,37 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
             loadingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             if (succeeded) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context, result.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context, result.getError());
+                    container.setVisibility(View.VISIBLE);
                 } else {
-                    SearchResultDescriptor descriptor = result.getData();
+                    SearchResultDescriptor descriptor = result.getValue();
                     // The search results are passed along, so both sources are merged in one build
                     // step.
                     BuildAttachmentsTask sort = new BuildAttachmentsTask(descriptors, descriptor);
                     sort.execute();
                 }
             } else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
     }
 
     private class LoadResultsTask extends AsyncTask<Void, Void, Boolean> {
-        ServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<SearchResultDescriptor>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<>();
             loadingView.setVisibility(View.VISIBLE);
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                service.searchAttachments(sourceId, result);
+                service.getWorkingGroupDocuments(sourceId, result);
                 return true;
             } catch (Exception ex) {
                 return false;
@@ -382,11 +383,11 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
             loadingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             if (succeeded) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context, result.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context, result.getError());
+                    container.setVisibility(View.VISIBLE);
                 } else {
-                    List<SearchResultDescriptor> data = result.getData();
+                    List<SearchResultDescriptor> data = result.getValue();
                     // A null search result becomes an empty list, so the details lookup still runs
                     // and folder entries can still appear.
                     List<SearchResultDescriptor> descriptors  = (data != null) ? data : Collections.emptyList();
@@ -394,7 +395,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
                     loadDetailsTask.execute();
                 }
             } else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -403,7 +404,7 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
     // Task to download attachments
     //
     private class DownloadTask extends AsyncTask<Void, Void, Boolean> {
-        ServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<String> result;
         LoadingDialog progressDialog;
         /**
@@ -423,16 +424,16 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<>();
-            progressDialog.showLoading();
+            progressDialog.show();
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
                 // Uses the fragment's DocumentService, which the ServiceClient field in this class
                 // shadows.
-                DcmtTypeLightDescriptor dcmtTypeDescriptor = AttachmentPickerFragment.this.service.getDcmtType(tid);
+                DcmtTypeLightDescriptor dcmtTypeDescriptor = AttachmentPickerFragment.this.service.getDcmtTypeByTid(tid);
                 int templateTid = dcmtTypeDescriptor != null ? dcmtTypeDescriptor.templateTid : 0;
                 service.downloadFile(context, tid, dcmtId, fileExt, templateTid, result);
             } catch (Exception ex) {
@@ -442,18 +443,18 @@ public class AttachmentPickerFragment extends BaseFragment implements AdapterVie
         }
         @Override
         protected void onPostExecute(Boolean succeeded) {
-            progressDialog.hideLoading();
+            progressDialog.dismiss();
             if (succeeded) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context, result.getError());
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context, result.getError());
                 } else {
                     try {
                         // result.getData() is taken as a file path. A null path makes new File
                         // throw, and that is reported as the no-viewer message.
-                        File f = new File(result.getData());
+                        File f = new File(result.getValue());
                         openFile(f);
                     } catch (Exception ex) {
-                        SurferUtils.showMessage(context, "We are sorry. No default app can open this file type.");
+                        SurferUtils.showToast(context, "We are sorry. No default app can open this file type.");
                     }
                 }
             }

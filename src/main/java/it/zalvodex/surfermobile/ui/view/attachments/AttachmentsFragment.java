@@ -18,14 +18,14 @@ import android.widget.RelativeLayout;
 import it.zalvodex.surfermobile.ExternalStoragePublicFileProvider;
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.api.ApiClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.model.Attachment;
 import it.zalvodex.surfermobile.model.AttachmentDescriptor;
 import it.zalvodex.surfermobile.model.DcmtTypeLightDescriptor;
 import it.zalvodex.surfermobile.model.MetadataType;
 import it.zalvodex.surfermobile.model.SearchResultDescriptor;
-import it.zalvodex.surfermobile.ui.UiUtils;
+import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.adapter.AttachmentAdapter;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 import it.zalvodex.surfermobile.ui.widget.LoadingDialog;
@@ -41,7 +41,7 @@ import org.apache.commons.lang3.text.WordUtils;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class AttachmentsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class AttachmentsFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
     
     Context appContext;
     BaseActivity hostActivity;
@@ -64,8 +64,8 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
     
     public static AttachmentsFragment newInstance(Context context, List<AttachmentDescriptor> desc, int id) {
         AttachmentsFragment fragment = new AttachmentsFragment();
-        fragment.getHeader().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
-        fragment.getHeader().setIcon(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
+        fragment.getActionBar().setMenuState(0);
         
         fragment.appContext = context;
         fragment.descriptors = desc;
@@ -91,7 +91,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         
         // The host must be a BaseActivity, or this cast throws.
         hostActivity = (BaseActivity) getActivity();
-        setupToolbar();
+        setupActionBar();
         
         dataService = DocumentService.getInstance(getActivity());
         
@@ -103,8 +103,8 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         
-        noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        noDataView.setVisibility(View.GONE);
+        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container.setVisibility(View.GONE);
         
         new LoadListTask().execute();
     }
@@ -183,6 +183,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         // app receives a content URI.
         Uri fileUri = ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", file);
         intent.setDataAndType(fileUri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(intent);
     }
@@ -296,7 +297,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
                     // Only the first metadata map of each result is used. Results whose document
                     // type is unknown to the data service, or has no localized name, are skipped.
                     List<Map<MetadataType, String>> mds = descriptor.resolveMetadatas();
-                    DcmtTypeLightDescriptor dcmt = dataService.getDcmtType(descriptor.fromTID);
+                    DcmtTypeLightDescriptor dcmt = dataService.getDcmtTypeByTid(descriptor.fromTID);
                     if (mds != null && mds.size() > 0 && dcmt != null) {
                         Map<MetadataType, String> md = mds.get(0);
                         String title = dcmt.dcmtTypeNameLocalized;
@@ -341,14 +342,14 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
                 
                 if (attachments != null && attachments.size() > 0) {
                     adapter.setAttachments(attachments);
-                    noDataView.setVisibility(View.GONE);
+                    container.setVisibility(View.GONE);
                 }
                 else {
-                    noDataView.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
         
@@ -365,7 +366,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
     private class LoadResultsTask extends AsyncTask<Void, Void, Boolean> {
         
         List<SearchResultDescriptor> results;
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<SearchResultDescriptor> resultHolder;
         
         public LoadResultsTask(List<SearchResultDescriptor> results) {
@@ -376,7 +377,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ApiClient(appContext);
+            service = new TopMediaClient(appContext);
             resultHolder = new ServiceResult<>();
             
             loadingView.setVisibility(View.VISIBLE);
@@ -402,8 +403,8 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
             
             if (success) {
                 if (resultHolder.isFailed()) {
-                    UiUtils.showErrorDialog(appContext, resultHolder.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                    SurferUtils.showErrorDialog(appContext, resultHolder.getError());
+                    container.setVisibility(View.VISIBLE);
                 }
                 else {
                     SearchResultDescriptor folder = resultHolder.getValue();
@@ -411,7 +412,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
                 }
             }
             else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
         
@@ -427,13 +428,13 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
      */
     private class LoadListTask extends AsyncTask<Void, Void, Boolean> {
         
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<SearchResultDescriptor>> resultHolder;
     
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ApiClient(appContext);
+            service = new TopMediaClient(appContext);
             resultHolder = new ServiceResult<>();
             
             loadingView.setVisibility(View.VISIBLE);
@@ -457,8 +458,8 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         
             if (success) {
                 if (resultHolder.isFailed()) {
-                    UiUtils.showErrorDialog(appContext, resultHolder.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                    SurferUtils.showErrorDialog(appContext, resultHolder.getError());
+                    container.setVisibility(View.VISIBLE);
                 }
                 else {
                     List<SearchResultDescriptor> results = resultHolder.getValue();
@@ -469,7 +470,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
                 }
             }
             else {
-                noDataView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
         }
     
@@ -481,7 +482,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
     
     private class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<String> resultHolder;
         LoadingDialog progressDialog;
         Boolean success = true;
@@ -499,7 +500,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new ApiClient(appContext);
+            service = new TopMediaClient(appContext);
             resultHolder = new ServiceResult<>();
             progressDialog.show();
         }
@@ -509,7 +510,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
             try {
                 // An unknown document type falls back to template tid 0 instead of failing the
                 // download.
-                DcmtTypeLightDescriptor dcmt = dataService.getDcmtType(this.tid);
+                DcmtTypeLightDescriptor dcmt = dataService.getDcmtTypeByTid(this.tid);
                 int templateTid = dcmt != null ? dcmt.templateTid : 0;
                 service.downloadFile(appContext, tid, did, fileName, templateTid, resultHolder);
             }
@@ -526,7 +527,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
             
             if (success) {
                 if (resultHolder.isFailed()) {
-                    UiUtils.showErrorDialog(appContext, resultHolder.getError());
+                    SurferUtils.showErrorDialog(appContext, resultHolder.getError());
                 }
                 else {
                     try {
@@ -536,7 +537,7 @@ public class AttachmentsFragment extends BaseFragment implements AdapterView.OnI
                     } catch (Exception e1) {
                         // openFile throws when no installed app handles the intent's MIME type.
                         // That error lands here.
-                        UiUtils.showToast(appContext, "We are sorry. No default app can open this file type.");
+                        SurferUtils.showToast(appContext, "We are sorry. No default app can open this file type.");
                     }
                 }
             }

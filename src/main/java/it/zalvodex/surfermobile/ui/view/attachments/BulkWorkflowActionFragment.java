@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.webservice.WebServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.api.model.SearchQuery;
 import it.zalvodex.surfermobile.framework.api.model.SelectItem;
 import it.zalvodex.surfermobile.framework.api.model.SortOrder;
@@ -51,7 +51,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
 
         BulkWorkflowActionFragment workflowAction = new BulkWorkflowActionFragment();
 
-        workflowAction.getActionBar().setMode(0);
+        workflowAction.getActionBar().setMenuState(0);
 
         workflowAction.action = action;
         workflowAction.items = items;
@@ -142,7 +142,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
 
         Boolean success = true;
         String note = "";
-        WebServiceClient service = null;
+        TopMediaClient service = null;
         private final ArrayList<ItemReference> items;
         private final DocumentService session;
         /**
@@ -161,7 +161,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            service = new WebServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<Boolean>();
         }
 
@@ -178,8 +178,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
 
                     // Fetches the metadata list of the item's task; every metadata id in it
                     // becomes a selected column of the query.
-                    List<MetadataLightDescriptor> metadata = session.getMetadata(item.getTId());
-                    session.loadDocument(item.getDId());
+                    List<MetadataLightDescriptor> metadata = session.getViewableMetadataByTid(item.getTId());
 
                     SearchQuery q = new SearchQuery();
                     List<SelectItem> v = new ArrayList<SelectItem>();
@@ -269,7 +268,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
     }
 
     private void close() {
-        ((BaseActivity)getActivity()).getSupportFragmentManager().b();
+        ((BaseActivity)getActivity()).getSupportFragmentManager().popBackStack();
     }
 
     /**

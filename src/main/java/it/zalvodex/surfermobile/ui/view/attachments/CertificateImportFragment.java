@@ -28,7 +28,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * taps Add.
  */
 public class CertificateImportFragment
-       extends BaseFragment
+       extends OfflineSignFragment
 {
     Context context3;
     RelativeLayout loadingLayout;
@@ -38,9 +38,9 @@ public class CertificateImportFragment
     public static CertificateImportFragment newInstance(final Context context, final Uri certificateUri)
     {
         CertificateImportFragment f = new CertificateImportFragment();
-        f.getSectionInfo().setTitle(context.getString(R.string.offline_add_certificate));
+        f.getActionBar().setTitle(context.getString(R.string.offline_add_certificate));
 
-        f.getSectionInfo().setSectionType(0);
+        f.getActionBar().setMenuState(0);
 
         f.context3 = context;
         f.certificateUri = certificateUri;
@@ -57,7 +57,7 @@ public class CertificateImportFragment
             context3 = this.getActivity().getApplicationContext();
         }
 
-        refreshSectionInfo();
+        setupActionBar();
 
         loadingLayout = (RelativeLayout)rootView.findViewById(R.id.loading);
 

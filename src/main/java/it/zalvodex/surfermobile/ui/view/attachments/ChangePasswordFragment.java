@@ -188,7 +188,7 @@ public class ChangePasswordFragment extends OfflineSignFragment {
         protected Boolean doInBackground(Void... params) {
             // The boolean returned here is not used; the outcome comes only from result, which the
             // client fills in.
-            return TopMediaClient.getInstance(getContext())
+            return (connection != null ? new TopMediaClient(connection.server.getUrl()) : new TopMediaClient(getContext()))
                     .changePassword(oldPassword, newPassword, connection, result);
         }
 

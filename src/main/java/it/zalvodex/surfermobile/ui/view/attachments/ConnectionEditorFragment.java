@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
  * or, when clientCanViewArchives is true, taken from the stored connection or the user defaults
  * and kept in cachedArchiveId.
  */
-public class ConnectionEditorFragment extends BaseFragment {
+public class ConnectionEditorFragment extends OfflineSignFragment {
 	  BaseActivity activity;
 	  EditText connectionNameEt;
 	  EditText userNameEt;
@@ -64,14 +64,14 @@ public class ConnectionEditorFragment extends BaseFragment {
 	   */
 	  public static ConnectionEditorFragment newInstance(Context context, UserConnection userConnection) {
 		  ConnectionEditorFragment fragment = new ConnectionEditorFragment();
-		  fragment.getHeader().setMode(0);
+		  fragment.getActionBar().setMenuState(0);
 		  fragment.context = context;
 		  fragment.connection = userConnection;
 
 		  if (userConnection != null) {
-			  fragment.getHeader().setTitle(context.getString(R.string.edit_connection));
+			  fragment.getActionBar().setTitle(context.getString(R.string.edit_connection));
 		  } else {
-			  fragment.getHeader().setTitle(context.getString(R.string.new_connection));
+			  fragment.getActionBar().setTitle(context.getString(R.string.new_connection));
 		  }
 
 		  return fragment;
@@ -92,7 +92,7 @@ public class ConnectionEditorFragment extends BaseFragment {
 
 	    activity = (BaseActivity) getActivity();
 
-	    refreshHeader();
+	    setupActionBar();
 
 	    // Retrieve the repository.
 	    repository = SessionManager.getInstance(getActivity());
@@ -105,7 +105,7 @@ public class ConnectionEditorFragment extends BaseFragment {
 	    serverButton.setOnClickListener(new View.OnClickListener() {
 	      @Override
 	      public void onClick(View v) {
-	      activity.showFragment(ServerListFragment.newInstance(context));
+	      activity.reshowFragment(ServerListFragment.newInstance(context));
 		  }
 	    });
 
@@ -153,7 +153,7 @@ public class ConnectionEditorFragment extends BaseFragment {
 	  }
 
 	  private void openChangePassword(View v) {
-		  activity.showFragment(ChangePasswordFragment.newInstance(context, connection));
+		  activity.reshowFragment(ChangePasswordFragment.newInstance(context, connection));
 	  }
 
 	  @Override
@@ -161,7 +161,7 @@ public class ConnectionEditorFragment extends BaseFragment {
 	    super.onResume();
 
 	    // Subscribe to events.
-	    refreshHeader();
+	    setupActionBar();
 	    // Each register is paired with the unregister in onPause, so RefreshEvent arrives only
 	    // while the fragment is resumed. A second register without an unregister would make
 	    // EventBus throw.
@@ -234,7 +234,7 @@ public class ConnectionEditorFragment extends BaseFragment {
   public void onEvent(BaseActivity.RefreshEvent e) {
     // Each refresh reloads the defaults. This can replace the server, clientCanViewArchives and
     // cachedArchiveId taken from the edited connection.
-    activity.applyHeader(getHeader());
+    activity.applyToolbarConfig(getActionBar());
 
 	new LoadDefaultsTask().execute();
   }
@@ -416,7 +416,7 @@ public class ConnectionEditorFragment extends BaseFragment {
     @Override
     protected Boolean doInBackground(Void... params) {
       try {
-        repository.saveConnection(connection);
+        repository.saveUserConnection(connection);
       } catch (Exception e) {
         // The exception itself is dropped, and the user sees only the generic dialog.
         success = false;
@@ -434,7 +434,7 @@ public class ConnectionEditorFragment extends BaseFragment {
         EventBus.getDefault().post(new ConnectionsChangedEvent());
 
         // Dismiss this fragment.
-        activity.getSupportFragmentManager().b();
+        activity.getSupportFragmentManager().popBackStack();
       } else {
         SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
       }
@@ -462,7 +462,7 @@ public class ConnectionEditorFragment extends BaseFragment {
     @Override
     protected Boolean doInBackground(Void... params) {
       try {
-        repository.deleteConnection(connection);
+        repository.deleteUserConnection(connection);
       } catch (Exception e) {
         success = false;
       }
@@ -479,7 +479,7 @@ public class ConnectionEditorFragment extends BaseFragment {
         EventBus.getDefault().post(new ConnectionsChangedEvent());
 
         // Dismiss this fragment.
-        activity.getSupportFragmentManager().b();
+        activity.getSupportFragmentManager().popBackStack();
       } else {
         SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
       }

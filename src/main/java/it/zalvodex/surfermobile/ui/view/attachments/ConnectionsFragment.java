@@ -50,7 +50,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * data lists are downloaded in parallel, and the first-level activity opens only once both are
  * saved.
  */
-public class ConnectionsFragment extends BaseFragment implements UserConnectionAdapter.UserConnectionListener
+public class ConnectionsFragment extends OfflineSignFragment implements UserConnectionAdapter.UserConnectionListener
 {
 	/**
 	 * The context and push target are kept in plain fields, not in arguments, so they are lost if
@@ -59,8 +59,8 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 	public static ConnectionsFragment newInstance(Context context, PushNotificationData connectionTarget)
 	{
 		ConnectionsFragment fragment = new ConnectionsFragment();
-		fragment.getToolbarConfig().setTitle(context.getString(R.string.connections));
-		fragment.getToolbarConfig().setNavigationMode(0);
+		fragment.getActionBar().setTitle(context.getString(R.string.connections));
+		fragment.getActionBar().setMenuState(0);
 		fragment.context = context;
 		fragment.connectionTarget = connectionTarget;
 		return fragment;
@@ -78,7 +78,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 		}
 
 		activity = (BaseActivity) getActivity();
-		setupToolbar();
+		setupActionBar();
 
 		sessionManager = SessionManager.getInstance(getActivity());
 		database = DocumentService.getInstance(getActivity());
@@ -167,7 +167,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 	{
 		super.onResume();
 
-		setupToolbar();
+		setupActionBar();
 		// Registered here and unregistered in onPause, so events arrive only while the fragment is
 		// resumed.
 		EventBus.getDefault().register(this);
@@ -252,8 +252,8 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 	 */
 	public void onEvent(BaseActivity.BackNavigationEvent event)
 	{
-		getToolbarConfig().setTitle(context.getString(R.string.connections));
-		activity.applyToolbarConfig(getToolbarConfig());
+		getActionBar().setTitle(context.getString(R.string.connections));
+		activity.applyToolbarConfig(getActionBar());
 		titleView.setText(context.getString(R.string.connections_title));
 		languageButton.setText(context.getString(R.string.language));
 		addConnectionButton.setText(context.getString(R.string.connections_add));
@@ -287,7 +287,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 
 	private void openFirstLevel()
 	{
-		Intent intent = FirstLevelActivity.createIntent(context, connectionTarget);
+		Intent intent = FirstLevelActivity.newIntent(context, connectionTarget);
 		context.startActivity(intent);
 		activity.finish();
 	}
@@ -383,7 +383,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 		{
 			try
 			{
-				connections = sessionManager.getConnections();
+				connections = sessionManager.getUserConnections();
 			}
 			catch (Exception e)
 			{
@@ -450,7 +450,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 		{
 			try
 			{
-				connection = sessionManager.findConnection(userName, serverUrl);
+				connection = sessionManager.getUserConnection(userName, serverUrl);
 			}
 			catch (Exception e)
 			{
@@ -581,8 +581,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 		}
 
 		/**
-		 * On success the login is saved and both downloads start. loadStep is never reset here, so
-		 * it carries over between logins made on the same fragment.
+		 * On success the login is saved and both downloads start, counted again from 0 in loadStep.
 		 */
 		protected void onLoginResult(Boolean success)
 		{
@@ -592,6 +591,7 @@ public class ConnectionsFragment extends BaseFragment implements UserConnectionA
 				{
 					database.saveLogin(result.getValue());
 					SurferUtils.clearTempDirectory();
+					loadStep = 0;
 					new LoadDcmtTypesTask().execute();
 					new LoadDataListTask().execute();
 				}

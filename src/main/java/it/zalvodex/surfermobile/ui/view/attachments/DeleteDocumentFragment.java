@@ -14,14 +14,14 @@ public class DeleteDocumentFragment extends ArchiveResultFragment
 	public static DeleteDocumentFragment newInstance(Context context, ResultType resultType, String subMessage, DocumentTypesFragment.Mode currentMode)
 	{
 		DeleteDocumentFragment fragment = new DeleteDocumentFragment();
-		initFragment(fragment, context, resultType, subMessage, currentMode);
+		configure(fragment, context, resultType, subMessage, currentMode);
 		return fragment;
 	}
 
 	@Override
 	public String getPhotoDir()
 	{
-		return context.getString(R.string.delete_document_success);
+		return context5.getString(R.string.delete_document_success);
 	}
 
 }

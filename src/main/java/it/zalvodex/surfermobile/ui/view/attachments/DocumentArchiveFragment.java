@@ -4,23 +4,23 @@ import android.content.Context;
 
 import it.zalvodex.surfermobile.R;
 
-public class DocumentArchiveFragment extends MetadataBaseFragment {
+public class DocumentArchiveFragment extends ArchiveResultFragment {
 
-	public static DocumentArchiveFragment newInstance(Context context, MetadataBaseFragment.MetadataBaseKind kind, String filePath, MetadataFragment.MetadataSource source) {
+	public static DocumentArchiveFragment newInstance(Context context, ResultType resultType, String message, DocumentTypesFragment.Mode mode) {
 
 		DocumentArchiveFragment fragment = new DocumentArchiveFragment();
-		initFragment(fragment, context, kind, filePath, source);
+		configure(fragment, context, resultType, message, mode);
 		return fragment;
 	}
 
 	@Override
 	public String getPhotoDir() {
-		// Returns the document success string as the directory value expected by the base class.
-		return context.getString(R.string.archive_document_success);
+		// Returns the document success string as the result message shown by the base class.
+		return context5.getString(R.string.archive_document_success);
 	}
 
 	@Override
 	public String getModifiedMessage() {
-		return context.getString(R.string.modify_document_success);
+		return context5.getString(R.string.modify_document_success);
 	}
 }

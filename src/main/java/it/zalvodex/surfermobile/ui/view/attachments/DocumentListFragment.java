@@ -49,8 +49,8 @@ public class DocumentListFragment extends SearchResultFragment {
 
 	private static DocumentListFragment create(Context context, SearchMode searchMode) {
 		DocumentListFragment fragment = new DocumentListFragment();
-		fragment.getActionBar().setMode(0);
-		fragment.context = context;
+		fragment.getActionBar().setMenuState(0);
+		fragment.context = fragment.context4 = context;
 		fragment.searchText = ""; 
 		fragment.descriptor = null;
 		fragment.searchMode = searchMode;
@@ -134,7 +134,7 @@ public class DocumentListFragment extends SearchResultFragment {
 				if (result.isFailed())
 					SurferUtils.showErrorDialog(context, result.getError());
 				else
-					new ResultsPresenter(result.getValue()).execute();
+					new SearchResultsTask(result.getValue()).execute();
 			}
 		}
 	}

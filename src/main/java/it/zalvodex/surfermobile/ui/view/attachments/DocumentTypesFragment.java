@@ -25,14 +25,14 @@ import org.apache.commons.lang3.text.WordUtils;
  * A grid of document types, loaded from the local database. Picking a type opens metadata entry in
  * ARCHIVE mode or search in SEARCH mode.
  */
-public class DocumentTypesFragment extends BaseFragment implements AdapterView.OnItemClickListener
+public class DocumentTypesFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener
 {
 
 	public static DocumentTypesFragment newInstance(Context context, String dataListName, DocumentKind documentKind, Mode mode, String archiveName)
 	{
 		DocumentTypesFragment fragment = new DocumentTypesFragment();
-		fragment.getToolbarConfig().setTitle(WordUtils.capitalizeFully(dataListName));
-		fragment.getToolbarConfig().setNavigationMode(3);
+		fragment.getActionBar().setTitle(WordUtils.capitalizeFully(dataListName));
+		fragment.getActionBar().setMenuState(3);
 		fragment.context = context;
 		fragment.mode = mode;
 		fragment.kind = documentKind;
@@ -51,7 +51,7 @@ public class DocumentTypesFragment extends BaseFragment implements AdapterView.O
 		}
 
 		activity = (BaseActivity) getActivity();
-		setupToolbar();
+		setupActionBar();
 
 		database = DocumentService.getInstance(getActivity());
 
@@ -67,7 +67,7 @@ public class DocumentTypesFragment extends BaseFragment implements AdapterView.O
 	public void onResume()
 	{
 		super.onResume();
-		setupToolbar();
+		setupActionBar();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class DocumentTypesFragment extends BaseFragment implements AdapterView.O
 	 */
 	private void getPhotoDir()
 	{
-		columns = SurferUtils.isTablet(activity);
+		columns = SurferUtils.isTablet(activity) ? 1 : 0;
 
 		int numColumns = context.getResources().getInteger(R.integer.archive_section_num_columns);
 		grid.setNumColumns(numColumns);
@@ -157,15 +157,15 @@ public class DocumentTypesFragment extends BaseFragment implements AdapterView.O
 				// types. A null mode leaves descriptors null.
 				if(mode == Mode.ARCHIVE && kind == DocumentKind.META)
 				{
-					descriptors = database.getMetaDcmtTypes();
+					descriptors = database.getArchiveContentDcmtTypes();
 				}
 				else if(mode == Mode.ARCHIVE && kind != DocumentKind.META)
 				{
-					descriptors = database.getArchiveDcmtTypes();
+					descriptors = database.getArchiveMetadataDcmtTypes();
 				}
 				else if(mode == Mode.SEARCH)
 				{
-					descriptors = database.getSearchDcmtTypes();
+					descriptors = database.getViewableDcmtTypes();
 				}
 			}
 			catch (Exception e)

@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.service.ServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.AttachmentDossier;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
@@ -29,7 +29,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Screen for writing a new post in a dossier group, optionally with attachments chosen on a
  * separate screen.
  */
-public class DossierGroupBlogAddFragment extends BaseFragment {
+public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 
 	
 	Context context;
@@ -59,8 +59,8 @@ public class DossierGroupBlogAddFragment extends BaseFragment {
 	 */
 	public static DossierGroupBlogAddFragment newInstance(Context context, int groupId) {
 		DossierGroupBlogAddFragment f = new DossierGroupBlogAddFragment();
-		f.getActionBarConfig().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
-		f.getActionBarConfig().setMenuMode(0);
+		f.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
+		f.getActionBar().setMenuState(0);
 		f.groupId = groupId;
 		f.context = context;
 		return f;
@@ -80,7 +80,7 @@ public class DossierGroupBlogAddFragment extends BaseFragment {
 		if (context == null)
 			context = this.getActivity().getApplicationContext();
 		activity = (BaseActivity) this.getActivity();
-		refreshActionBar();
+		setupActionBar();
 
 		descriptionField = (EditText) view.findViewById(R.id.description_tv);
 		attachmentCountView = (TextView)view.findViewById(R.id.tv_attachment_number);
@@ -189,11 +189,11 @@ public class DossierGroupBlogAddFragment extends BaseFragment {
 			
 			super.onPreExecute();
 			
-			service = new ServiceClient(context);
+			service = new TopMediaClient(context);
 			
 			result = new ServiceResult<Integer>();
 			
-			dialog.showLoading();
+			dialog.show();
 		}
 
 
@@ -216,19 +216,19 @@ public class DossierGroupBlogAddFragment extends BaseFragment {
 
 		protected void onSendResult(Boolean result){
 			
-			dialog.hideLoading();
+			dialog.dismiss();
 			
 			// When the call threw, the dialog is hidden and nothing else is shown.
 			if (result) {
 				if (this.result.isFailed()) {
 					SurferUtils.showErrorDialog(context, this.result.getError());
 				} else {
-					activity.getSupportFragmentManager().b();
+					activity.getSupportFragmentManager().popBackStack();
 					EventBus.getDefault().post(new BlogPostAddedEvent());				
 				}
 			}
 		}
-		ServiceClient service = null;
+		TopMediaClient service = null;
 
 	}
 

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /**
  * Read-only view of one blog post with its author, text, time and an attachment link.
  */
-public class DossierGroupBlogDetailFragment extends BaseFragment{
+public class DossierGroupBlogDetailFragment extends OfflineSignFragment{
 
 	
 	Context context;
@@ -40,8 +40,8 @@ public class DossierGroupBlogDetailFragment extends BaseFragment{
 
 	public static DossierGroupBlogDetailFragment newInstance(Context context, DossierGroupBlogPost post, int groupId) {
 		DossierGroupBlogDetailFragment f = new DossierGroupBlogDetailFragment();
-		f.getActionBarConfig().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
-		f.getActionBarConfig().setMenuMode(0);
+		f.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
+		f.getActionBar().setMenuState(0);
 		f.context = context;
 		f.post = post;
 		f.groupId = groupId;
@@ -60,7 +60,7 @@ public class DossierGroupBlogDetailFragment extends BaseFragment{
 		if (context == null)
 			context = this.getActivity().getApplicationContext();
 		activity = (BaseActivity) this.getActivity();
-		refreshActionBar();
+		setupActionBar();
 
 
 		ownerNameView = (TextView)view.findViewById(R.id.from_tv);
@@ -76,15 +76,15 @@ public class DossierGroupBlogDetailFragment extends BaseFragment{
 		descriptionView.setText(post.description);
 
 		String dtFormat =
-				SurferUtils.getDateTimePattern(new DateTimeFormat().hasDate(true).longDate(true).hasTime(true).longTime(true), context);
+				SurferUtils.buildDatePattern(new DateTimeFormat().hasDate(true).longDate(true).hasTime(true).longTime(true), context);
 
-		String creationTime = SurferUtils.formatDateTime(post.creationTime, dtFormat);
+		String creationTime = SurferUtils.formatJsonDate(post.creationTime, dtFormat);
 
 		creationTimeView.setText(creationTime);
 
 		// The attachment count and list are both derived from post.name, not from a separate
 		// field.
-		final int attachmentCount = SurferUtils.getAttachmentCount(post.name);
+		final int attachmentCount = SurferUtils.countValues(post.name);
 		
 		attachmentCountView.setText(
 				getResources().getString(
@@ -101,7 +101,7 @@ public class DossierGroupBlogDetailFragment extends BaseFragment{
 					public void onClick(View v) {
 						activity.reshowFragment(
 								AttachmentListFragment.newInstance(
-										context, SurferUtils.getAttachments(post.name), groupId));
+										context, SurferUtils.parseAttachmentDescriptors(post.name), groupId));
 					}
 				});				
 		} else {

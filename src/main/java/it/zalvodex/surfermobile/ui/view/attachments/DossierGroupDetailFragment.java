@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.service.ServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.DossierGroupBlogPost;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.adapter.DossierGroupBlogAdapter;
@@ -31,7 +31,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /**
  * List of blog posts in one dossier group, with pull-to-refresh and a button event to add a post.
  */
-public class DossierGroupDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class DossierGroupDetailFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
 	Context context;
 
@@ -54,8 +54,8 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 	
 	public static DossierGroupDetailFragment newInstance(Context context, int groupId, int newPosts) {
 		DossierGroupDetailFragment f = new DossierGroupDetailFragment();
-		f.getActionBarConfig().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_practice)));
-		f.getActionBarConfig().setMenuMode(18);
+		f.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_practice)));
+		f.getActionBar().setMenuState(18);
 		f.context = context;
 		f.groupId = groupId;
 		f.newPosts = newPosts;
@@ -74,7 +74,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 		if (context == null)
 			context = this.getActivity().getApplicationContext();
 		activity = (BaseActivity) this.getActivity();
-		refreshActionBar();
+		setupActionBar();
 
 
 		loadingView = (RelativeLayout) view.findViewById(R.id.loading);
@@ -86,8 +86,8 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 		adapter = new DossierGroupBlogAdapter(context);	
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-		noDataView.setVisibility(View.GONE);
+		container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+		container.setVisibility(View.GONE);
 		
 		
 		// Each call starts a new task; nothing stops overlapping loads.
@@ -105,7 +105,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshActionBar();
+		setupActionBar();
 		EventBus.getDefault().register(this);
 	}
 
@@ -119,7 +119,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DossierGroupBlogAdapter adapter = (DossierGroupBlogAdapter) listView.getAdapter();
-		DossierGroupBlogPost item = adapter.getItems().get(position);
+		DossierGroupBlogPost item = adapter.getPosts().get(position);
 		activity.reshowFragment(DossierGroupBlogDetailFragment.newInstance(context, item, groupId));		
 	}
 	
@@ -146,7 +146,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			service = new ServiceClient(context);
+			service = new TopMediaClient(context);
 
 			result = new ServiceResult<List<DossierGroupBlogPost>>();
 
@@ -181,16 +181,16 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 			if (result) {
 				if (this.result.isFailed()) {
 					SurferUtils.showErrorDialog(context, this.result.getError());
-					noDataView.setVisibility(View.VISIBLE);
+					container.setVisibility(View.VISIBLE);
 				} else {
 					List<DossierGroupBlogPost> posts = this.result.getValue();
 					// A null or empty list shows the no-data view and leaves the adapter with its
 					// previous items.
 					if (posts == null || posts.size() <= 0) {
-						noDataView.setVisibility(View.VISIBLE);
+						container.setVisibility(View.VISIBLE);
 					} else {
-						adapter.setItems(posts, newPosts);	
-						noDataView.setVisibility(View.GONE);
+						adapter.setPosts(posts, newPosts);	
+						container.setVisibility(View.GONE);
 					}
 					// Runs after any successful response, even an empty one, to refresh the
 					// new-post ids.
@@ -198,7 +198,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 				}
 			}
 		}
-		ServiceClient service = null;
+		TopMediaClient service = null;
 
 	}
 
@@ -212,7 +212,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			service = new ServiceClient(context);
+			service = new TopMediaClient(context);
 
 			result = new ServiceResult<List<Integer>>();
 
@@ -252,7 +252,7 @@ public class DossierGroupDetailFragment extends BaseFragment implements AdapterV
 				}
 			}
 		}
-		ServiceClient service = null;
+		TopMediaClient service = null;
 
 	}
 }

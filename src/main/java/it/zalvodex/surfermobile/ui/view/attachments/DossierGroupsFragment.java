@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.service.ServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.DossierDescriptor;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.adapter.DossierGroupAdapter;
@@ -37,7 +37,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /**
  * List of dossier groups with a text filter; opening one shows its blog posts.
  */
-public class DossierGroupsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class DossierGroupsFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
 	Context context;
 
@@ -50,8 +50,8 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 	
 	public static DossierGroupsFragment newInstance(Context context) {
 		DossierGroupsFragment f = new DossierGroupsFragment();
-		f.getActionBarConfig().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_practices)));
-		f.getActionBarConfig().setMenuMode(0);
+		f.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_practices)));
+		f.getActionBar().setMenuState(0);
 		f.context = context;
 		return f;
 	}
@@ -68,7 +68,7 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 		if (context == null)
 			context = this.getActivity().getApplicationContext();
 		activity = (BaseActivity) this.getActivity();
-		refreshActionBar();
+		setupActionBar();
 
 
 		loadingView = (RelativeLayout) view.findViewById(R.id.loading);
@@ -79,8 +79,8 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 		adapter = new DossierGroupAdapter(context);	
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-		noDataView.setVisibility(View.GONE);
+		container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+		container.setVisibility(View.GONE);
 		setupSearch(view);
 
 		
@@ -174,13 +174,13 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshActionBar();
+		setupActionBar();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DossierGroupAdapter adapter = (DossierGroupAdapter) listView.getAdapter();
-		DossierDescriptor item = adapter.getItems().get(position);
+		DossierDescriptor item = adapter.getDisplayed().get(position);
 		Integer itemId = item.id;
 		Integer newPosts = item.newPosts;
 		// Groups without a count open with 0 new posts.
@@ -201,7 +201,7 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			service = new ServiceClient(context);
+			service = new TopMediaClient(context);
 
 			result = new ServiceResult<List<DossierDescriptor>>();
 
@@ -233,15 +233,15 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 			if (result) {
 				if (this.result.isFailed()) {
 					SurferUtils.showErrorDialog(context, this.result.getError());
-					noDataView.setVisibility(View.VISIBLE);
+					container.setVisibility(View.VISIBLE);
 				} else {
 					List<DossierDescriptor> dossierGroups = this.result.getValue();
 					// Empty or null results show no data and keep the adapter's previous items.
 					if (dossierGroups == null || dossierGroups.size() <= 0) {
-						noDataView.setVisibility(View.VISIBLE);
+						container.setVisibility(View.VISIBLE);
 					} else {
-						adapter.setItems(dossierGroups);	
-						noDataView.setVisibility(View.GONE);
+						adapter.setDossiers(dossierGroups);	
+						container.setVisibility(View.GONE);
 					}
 					// Chained only after a non-failed response, so new counts are not fetched when
 					// the list failed to load.
@@ -249,7 +249,7 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 				}
 			}
 		}
-		ServiceClient service = null;
+		TopMediaClient service = null;
 
 	}
 
@@ -263,7 +263,7 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			service = new ServiceClient(context);
+			service = new TopMediaClient(context);
 
 			result = new ServiceResult<List<Integer>>();
 
@@ -304,7 +304,7 @@ public class DossierGroupsFragment extends BaseFragment implements AdapterView.O
 				}
 			}
 		}
-		ServiceClient service = null;
+		TopMediaClient service = null;
 
 	}
 }

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.service.DataServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.DynamicDataListValues;
 import it.zalvodex.surfermobile.model.MetadataLightDescriptor;
 import it.zalvodex.surfermobile.model.MetadataSearchAttribute;
@@ -264,7 +264,7 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
                 // config; it must parse as an integer.
                 int selectItemIndex = Integer.parseInt(descriptor.dynamicDLCfg.get(getMultiCfgIndex()).selectItemForDescription);
 
-                int mid = descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.selectItems.get(selectItemIndex).mid;
+                int mid = descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.get(selectItemIndex).mid;
 
                 // Finds which result column holds the description mid. If the mid is not in
                 // selectMids, column 0 is used.
@@ -354,7 +354,7 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
 
             int selectItemIndex = Integer.parseInt(descriptor.dynamicDLCfg.get(getMultiCfgIndex()).selectItemForDescription);
 
-            int mid = descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.selectItems.get(selectItemIndex).mid;
+            int mid = descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.get(selectItemIndex).mid;
 
             int index = 0;
             for (int i=0; i<data.selectMids.size(); i++) {
@@ -371,11 +371,11 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
             for (int i=0; i<data.selectMids.size(); i++) {
                 // The loop bound uses config 0 while the elements come from the active config, so
                 // both configs are expected to have the same number of select items.
-                for (int y=0; y<descriptor.dynamicDLCfg.get(0).queryDescriptor.selectItems.size(); y++) {
-                    if (data.selectMids.get(i) == descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.selectItems.get(y).mid) {
+                for (int y=0; y<descriptor.dynamicDLCfg.get(0).queryDescriptor.select.size(); y++) {
+                    if (data.selectMids.get(i) == descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.get(y).mid) {
                         // Each pair ends with ",  ", so the subtitle always has a trailing
                         // separator; values are inserted into HTML unescaped.
-                        subTitle = subTitle + "<b>" + descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.selectItems.get(y).label + ": </b>" + displayedResults.get(position).get(i) + ",  ";
+                        subTitle = subTitle + "<b>" + descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.get(y).metadataName + ": </b>" + displayedResults.get(position).get(i) + ",  ";
                     }
                 }
             }
@@ -403,14 +403,14 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
     public class LoadDataTask extends AsyncTask {
 
         Boolean success = true;
-        DataServiceClient dataService = null;
+        TopMediaClient dataService = null;
         ServiceResult<DynamicDataListValues> callback;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dataService = new DataServiceClient(context);
+            dataService = new TopMediaClient(context);
 
             // onSuccess stores the result on the fragment; handleResult reads data after the task
             // ends, so it depends on getDynDataListValues invoking the callback before it returns.

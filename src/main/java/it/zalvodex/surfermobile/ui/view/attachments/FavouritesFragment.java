@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.webservice.WebServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.SearchResultDescriptor;
 
 import java.util.List;
@@ -47,9 +47,9 @@ public class FavouritesFragment extends SearchResultFragment {
 
         fragment.getActionBar().setTitle(context.getString(R.string.search_section_favourites));
 
-        fragment.getActionBar().setMode(0);
+        fragment.getActionBar().setMenuState(0);
 
-        fragment.context = context;
+        fragment.context = fragment.context4 = context;
         fragment.searchText = "";
         fragment.descriptor = null;
         fragment.searchMode = searchMode;
@@ -94,13 +94,13 @@ public class FavouritesFragment extends SearchResultFragment {
      */
     private class LoadFavouritesTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        WebServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<SearchResultDescriptor>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new WebServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<List<SearchResultDescriptor>>();
         }
 
@@ -130,7 +130,7 @@ public class FavouritesFragment extends SearchResultFragment {
                 if (!result.isFailed()) {
                     List<SearchResultDescriptor> descriptors = result.getValue();
 
-                    new ConvertResultsTask(descriptors).execute();
+                    new SearchResultsTask(descriptors).execute();
                 }
             }
         }

@@ -60,7 +60,7 @@ public class FilePickerFragment extends OfflineSignFragment {
 		
 		// The action bar is configured right after construction, before the fragment is attached.
 		fragment.getActionBar().setTitle(context.getString(R.string.archive_section_document));
-		fragment.getActionBar().setIcon(0);
+		fragment.getActionBar().setMenuState(0);
 		
 		fragment.context = context;
 		

@@ -25,8 +25,8 @@ public class FreeSearchFragment extends SearchResultFragment {
 	public static FreeSearchFragment create(Context context, SearchMode searchMode) {
 		FreeSearchFragment fragment = new FreeSearchFragment();
 		fragment.getActionBar().setTitle(context.getString(R.string.search_free_search));
-		fragment.getActionBar().setMode(0);
-		fragment.context = context;
+		fragment.getActionBar().setMenuState(0);
+		fragment.context = fragment.context4 = context;
 		fragment.searchText = ""; 
 		fragment.descriptor = null;
 		fragment.searchMode = searchMode;

@@ -44,7 +44,7 @@ public class LanguagePickerFragment extends OfflineSignFragment implements Adapt
 		LanguagePickerFragment fragment = new LanguagePickerFragment();
 		
 		fragment.getActionBar().setTitle(context.getString(R.string.archive_language));
-		fragment.getActionBar().setIcon(0);
+		fragment.getActionBar().setMenuState(0);
 		
 		fragment.context = context;
 		
@@ -96,7 +96,7 @@ public class LanguagePickerFragment extends OfflineSignFragment implements Adapt
 			defaults = new UserDefaults();
 		}
 		defaults.setLanguage(language);
-		settingsService.saveDefaults(defaults);
+		settingsService.saveUserDefaults(defaults);
 		
 		// imposto la lingua nel contesto
 		Configuration config = context.getResources().getConfiguration();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.service.MediaServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.model.EventBusMarkSignDone;
 import it.zalvodex.surfermobile.model.SecureOperDescriptor;
@@ -38,7 +38,7 @@ import java.util.List;
  * Fragment adibito all'applicazione della marca/firma
  */
 
-public class MarkSignFragment extends BaseFragment {
+public class MarkSignFragment extends OfflineSignFragment {
 
     public enum OperationMode {
         SIGN, MARK, MARK_AND_SIGN
@@ -64,7 +64,7 @@ public class MarkSignFragment extends BaseFragment {
      */
     public static MarkSignFragment newInstance(Context context, OperationMode mode, int fileId, int folderId, String fileType) {
         MarkSignFragment fragment = new MarkSignFragment();
-        fragment.getSettings().setFlags(0);
+        fragment.getActionBar().setMenuState(0);
         fragment.mode = mode;
         fragment.fileId = fileId;
         fragment.folderId = folderId;
@@ -84,7 +84,7 @@ public class MarkSignFragment extends BaseFragment {
         if (context == null)
             context = getActivity().getApplicationContext();
         // Necessario per aggiornare elementi grafici;
-        refreshUi();
+        setupActionBar();
         View certContainer = view.findViewById(R.id.certificate_container);
         certificateText = (TextView) view.findViewById(R.id.certificate_tv);
         View serverContainer = view.findViewById(R.id.server_container);
@@ -234,7 +234,7 @@ public class MarkSignFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshUi();
+        setupActionBar();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class MarkSignFragment extends BaseFragment {
     class SecureOperTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
         ServiceResult<Boolean> result;
-        MediaServiceClient service = null;
+        TopMediaClient service = null;
         SecureOperDescriptor descriptor;
 
         public SecureOperTask(SecureOperDescriptor descriptor) {
@@ -427,7 +427,7 @@ public class MarkSignFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            service = new MediaServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<Boolean>();
         }
 
@@ -477,12 +477,12 @@ public class MarkSignFragment extends BaseFragment {
     class TsaLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
         ServiceResult<List<TsaDescriptor>> result;
-        MediaServiceClient service = null;
+        TopMediaClient service = null;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new MediaServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<List<TsaDescriptor>>();
         }
 
@@ -524,12 +524,12 @@ public class MarkSignFragment extends BaseFragment {
     class SignCertLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
         ServiceResult<List<SignCertDescriptor>> result;
-        MediaServiceClient service = null;
+        TopMediaClient service = null;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new MediaServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<List<SignCertDescriptor>>();
         }
 

@@ -29,7 +29,7 @@ import java.util.List;
  * Side menu with one row per section; at most one row is highlighted, and clicking a row replaces
  * the root fragment of a FirstLevelActivity.
  */
-public class MenuFragment extends BaseFragment {
+public class MenuFragment extends OfflineSignFragment {
     /**
      * Which row starts highlighted; newInstance sets it, otherwise SEARCH is used.
      */
@@ -61,7 +61,7 @@ public class MenuFragment extends BaseFragment {
 
         // This cast throws ClassCastException if the hosting activity is not a BaseActivity.
         activity = (BaseActivity)getActivity();
-        updateActionBar();
+        setupActionBar();
 
         //register click listeners
         searchItem = view.findViewById(R.id.menuItemSearch);
@@ -158,7 +158,7 @@ public class MenuFragment extends BaseFragment {
         // Events are received only while resumed; counts posted while paused are dropped, not
         // queued.
         EventBus.getDefault().register(this);
-        updateActionBar();
+        setupActionBar();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * Does nothing when detached or when hosted by any activity other than FirstLevelActivity.
      */
-    private void showFragment( BaseFragment menuFragment)
+    private void showFragment( OfflineSignFragment menuFragment)
     {
         if (getActivity() == null) return;
         if (getActivity() instanceof FirstLevelActivity)

@@ -28,7 +28,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /// <summary>
 /// Display the detail of a notification
 /// </summary>
-public class MessageDetailFragment extends BaseFragment {
+public class MessageDetailFragment extends OfflineSignFragment {
 
     /// <summary>
     /// Initiate the layaout of the view
@@ -46,9 +46,9 @@ public class MessageDetailFragment extends BaseFragment {
             context = getActivity().getApplicationContext();
         }
         // Switches the action bar to menu type 12, replacing the type 0 set in newInstance.
-        getActionBarConfig().setMenuType(12);
+        getActionBar().setMenuState(12);
 
-        updateActionBar();
+        setupActionBar();
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
 
@@ -105,7 +105,7 @@ public class MessageDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        updateActionBar();
+        setupActionBar();
         EventBus.getDefault().register(this);
     }
 
@@ -143,8 +143,8 @@ public class MessageDetailFragment extends BaseFragment {
         MessageDetailFragment messageDetailFragment = new MessageDetailFragment();
         // Title and menu type must be set before the fragment is shown, because onCreateView calls
         // updateActionBar.
-        messageDetailFragment.getActionBarConfig().setTitle(WordUtils.capitalizeFully( context.getString(R.string.menu_item_message)));
-        messageDetailFragment.getActionBarConfig().setMenuType(0);
+        messageDetailFragment.getActionBar().setTitle(WordUtils.capitalizeFully( context.getString(R.string.menu_item_message)));
+        messageDetailFragment.getActionBar().setMenuState(0);
         messageDetailFragment.context = context;
         messageDetailFragment.notification = notification;
         return messageDetailFragment;
@@ -196,9 +196,8 @@ public class MessageDetailFragment extends BaseFragment {
 
         protected Boolean deleteNotification(Void... p) {
             try {
-                // This call's return is not stored in result, so result keeps its initial state
-                // when checked in handleResult.
-                service.deleteNotification(notification.id);
+                // A refused delete leaves result failed, so handleResult keeps the screen open.
+                if (service.deleteNotification(notification.id)) result.onSuccess(true);
             }
             catch (Exception ex) {
                 succeeded = false;
@@ -253,7 +252,7 @@ public class MessageDetailFragment extends BaseFragment {
 
         protected Boolean updateReadState(Void... p) {
             try {
-                service.setNotificationRead(notification.id, read);
+                if (service.setNotificationRead(notification.id, read)) result.onSuccess(true);
             }
             catch (Exception ex)
             {

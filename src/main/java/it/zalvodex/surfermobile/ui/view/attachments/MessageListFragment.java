@@ -30,7 +30,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /// <summary>
 /// Display the list of the user's notifications
 /// </summary>
-public class MessageListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class MessageListFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
     /// <summary>
     /// Initiate the layaout of the view
     /// </summary>
@@ -48,8 +48,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
         activity = (BaseActivity) getActivity();
         // Menu type 11 replaces the type 0 set in newInstance.
-        getActionBarConfig().setMenuType(11);
-        updateActionBar();
+        getActionBar().setMenuState(11);
+        setupActionBar();
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
 
         listView = (ListView) view.findViewById(R.id.list);
@@ -68,7 +68,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onResume() {
         super.onResume();
-        updateActionBar();
+        setupActionBar();
         EventBus.getDefault().register(this);
     }
 
@@ -84,7 +84,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // arg2 is the clicked position and indexes the adapter's current, already filtered and
         // sorted list.
-        NotificationDescriptor notification = (NotificationDescriptor) ((NotificationAdapter)listView.getAdapter()).getItems().get(arg2);
+        NotificationDescriptor notification = (NotificationDescriptor) ((NotificationAdapter)listView.getAdapter()).getNotifications().get(arg2);
 
         // Fetches the full notification by id before opening the detail screen, not the list copy.
         OpenNotificationTask openTask = new OpenNotificationTask(notification.id);
@@ -117,8 +117,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     public static MessageListFragment newInstance(Context context)
     {
         MessageListFragment messageListFragment = new MessageListFragment();
-        messageListFragment.getActionBarConfig().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_message)));
-        messageListFragment.getActionBarConfig().setMenuType(0);
+        messageListFragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_message)));
+        messageListFragment.getActionBar().setMenuState(0);
         messageListFragment.context = context;
         return messageListFragment;
     }
@@ -232,10 +232,9 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     // Relies on NotificationDescriptor's natural ordering and sorts the list in
                     // place.
                     Collections.sort(items);
-                    // When nothing passes the filter, the adapter is not updated, so old rows stay
-                    // visible behind the empty view.
+                    // When nothing passes the filter, the list is emptied and the empty view shown.
+                    adapter.setNotifications(items);
                     if (items.size() > 0){
-                        adapter.setItems(items);
                         emptyView.setVisibility(View.GONE);
                     }
                     else{

@@ -149,7 +149,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
     public static MetadataFragment create(Context appContext, DcmtTypeLightDescriptor docType, DocumentTypesFragment.DocumentKind source, DocumentTypesFragment.Mode viewMode, String sourcePath) {
         MetadataFragment  frag = new MetadataFragment();
         frag.getActionBar().setTitle("");
-        frag.getActionBar().setMenuType(0);
+        frag.getActionBar().setMenuState(0);
         frag.context = appContext;
         frag.source = source;
         frag.viewMode = viewMode;
@@ -167,7 +167,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
     public static MetadataFragment createForSearch(Context appContext, DcmtTypeLightDescriptor docType, SearchResultDescriptor result) {
         MetadataFragment  frag = new MetadataFragment();
         frag.getActionBar().setTitle("");
-        frag.getActionBar().setMenuType(0);
+        frag.getActionBar().setMenuState(0);
         frag.context = appContext;
         frag.source = DocumentTypesFragment.DocumentKind.META;
         frag.viewMode = DocumentTypesFragment.Mode.SEARCH;
@@ -440,6 +440,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
         new LoadMetadataTask().execute();
         new LoadTagsTask().execute();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1155,9 +1161,9 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             try {
                 TopMediaClient service = new TopMediaClient(context);
                 if (add) {
-                    success = service.addFavourite(fromTid, documentId);
+                    success = service.addFavorite(fromTid, documentId);
                 } else {
-                    success = service.removeFavourite(fromTid, documentId);
+                    success = service.removeFavorite(fromTid, documentId);
                 }
             } catch (Exception e) {
                 success = false;
@@ -1273,6 +1279,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             // cannot resolve the file.
             Uri fileUri = ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", pendingFile);
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         startActivity(emailIntent);
@@ -1295,6 +1302,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         Uri contentUri = ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", file);
 
         intent.setDataAndType(contentUri, type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -1334,7 +1342,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
             results = new ServiceResult<>();
 
-            dialog.showLoading();
+            dialog.show();
         }
 
         @Override
@@ -1343,7 +1351,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                 // Template TID 0 is sent when docType is null.
                 int templateTid = docType != null ? docType.templateTid : 0;
 
-                service.downloadDocument(
+                service.downloadFile(
                         context,
                         fromTid,
                         documentId,
@@ -1364,7 +1372,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         }
 
         protected void onDownloaded(Boolean success) {
-            dialog.hideLoading();
+            dialog.dismiss();
 
             if (success) {
                 if (results.isFailed()) {
@@ -1627,12 +1635,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                tagService.getAllTags(myTags);
+                tagService.getTags(myTags);
 
                 myTagService.getMyTags(favouriteTags);
 
                 if (viewMode == DocumentTypesFragment.Mode.SEARCH) {
-                    documentTagService.getDocumentTags(
+                    documentTagService.getTagsForDocument(
                             getDocumentId(),
                             documentTags
                     );
@@ -1789,12 +1797,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                 // metadataList is replaced from the background thread. UI code that reads it by
                 // index sees the new list once onPostExecute runs.
-                metadataList = surferService.getMetadata(
+                metadataList = surferService.getMetadataBySequence(
                         docType.sequence
                 );
 
                 if (viewMode == DocumentTypesFragment.Mode.SEARCH) {
-                    service.getFavourites(
+                    service.getFavorites(
                             searchResults
                     );
                 }
@@ -1891,7 +1899,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                             }
 
                                             @Override
-                                            public void onLocationFailed() {
+                                            public void onLocationUnavailable() {
                                                 Toast.makeText(context, context.getString(R.string.position_error), Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -1912,7 +1920,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                             }
 
                                             @Override
-                                            public void onLocationFailed() {
+                                            public void onLocationUnavailable() {
                                                 Toast.makeText(context, context.getString(R.string.position_error), Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -1994,7 +2002,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                         int fromTid = searchResult.fromTID;
 
                                         activity.reshowFragment(
-                                                ApplySignsFragment.newInstance(
+                                                SignTypesFragment.newInstance(
                                                         context,
                                                         fromTid,
                                                         documentId,
@@ -2094,7 +2102,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                             public void onClick(View view) {
                                                 // The view's tag holds the raw date value, which
                                                 // seeds the picker.
-                                                SurferUtils.showDatePicker((EditText) view, context, SurferUtils.getDatePattern(metadata.metadataFormatDescriptor, context), (String) view.getTag());
+                                                SurferUtils.showSuggestionPopup((EditText) view, context, SurferUtils.getDatePattern(metadata.metadataFormatDescriptor, context), (String) view.getTag());
                                             }
                                         });
                                     }
@@ -2232,12 +2240,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             // row.
             int valueItemIndex = Integer.parseInt(metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).selectItemForValue);
 
-            SelectItem valueItem = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.selectItems.get(valueItemIndex);
+            SelectItem valueItem = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.select.get(valueItemIndex);
             int baseValueMID = valueItem.mid;
 
             int descriptionItemIndex = Integer.parseInt(metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).selectItemForDescription);
 
-            SelectItem descriptionItem = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.selectItems.get(descriptionItemIndex);
+            SelectItem descriptionItem = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.select.get(descriptionItemIndex);
             int baseDescriptionMID = descriptionItem.mid;
 
             metadataList.get(event.attributeIndex).dynValue = baseOldSelection.get(baseValueMID);
@@ -2258,12 +2266,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                 if (metadataToUpdate != null) {
                     int valueItemIndex1 = Integer.parseInt(onValueChange.mItem2);
 
-                    SelectItem valueItem1 = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.selectItems.get(valueItemIndex1);
+                    SelectItem valueItem1 = metadataList.get(event.attributeIndex).dynamicDLCfg.get(0).queryDescriptor.select.get(valueItemIndex1);
                     int forValueMID = valueItem1.mid;
 
                     if (metadataToUpdate.dynamicDLCfg != null) {
                         int descriptionItemIndex1 = Integer.parseInt(metadataToUpdate.dynamicDLCfg.get(0).selectItemForDescription);
-                        SelectItem description = metadataToUpdate.dynamicDLCfg.get(0).queryDescriptor.selectItems.get(descriptionItemIndex1);
+                        SelectItem description = metadataToUpdate.dynamicDLCfg.get(0).queryDescriptor.select.get(descriptionItemIndex1);
                         String desc = baseOldSelection.get(description.mid);
 
                         // If the picked row has no column for the target's description, the target
@@ -2288,7 +2296,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                     try {
                         // The query receives the values of the fields that refresh this one, from
                         // buildRefreshedValues. It reuses one values result across fields.
-                        service.getDynamicDataListValues(
+                        service.getDynDataListValues(
                                 Integer.parseInt(docType.tId),
                                 metadata.mid,
                                 "Update",
@@ -2300,11 +2308,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                         if (queryValues != null && queryValues.results != null) {
                             int valueItemIndex1 = Integer.parseInt(metadata.dynamicDLCfg.get(0).selectItemForValue);
-                            SelectItem valueItem1 = metadata.dynamicDLCfg.get(0).queryDescriptor.selectItems.get(valueItemIndex1);
+                            SelectItem valueItem1 = metadata.dynamicDLCfg.get(0).queryDescriptor.select.get(valueItemIndex1);
                             int baseValueMID1 = valueItem1.mid;
 
                             int descriptionItemIndex1 = Integer.parseInt(metadata.dynamicDLCfg.get(0).selectItemForDescription);
-                            SelectItem descriptionItem1 = metadata.dynamicDLCfg.get(0).queryDescriptor.selectItems.get(descriptionItemIndex1);
+                            SelectItem descriptionItem1 = metadata.dynamicDLCfg.get(0).queryDescriptor.select.get(descriptionItemIndex1);
                             int baseDescriptionMID1 = descriptionItem1.mid;
 
                             int indexValue = queryValues.selectMids.indexOf(baseValueMID1);
@@ -2418,7 +2426,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                service.logicalDeleteDocument(
+                service.logDeleteDocument(
                         searchResult.fromTID,
                         getDocumentId(),
                         results
@@ -2475,7 +2483,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                service.restoreLogicalDelete(
+                service.undeleteDocument(
                         searchResult.fromTID,
                         getDocumentId(),
                         results
@@ -2531,7 +2539,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                service.deleteDocument(
+                service.physDeleteDocument(
                         searchResult.fromTID,
                         getDocumentId(),
                         results
@@ -2576,10 +2584,10 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             String fileExt = getFileExtension();
             if (TextUtils.isEmpty(fileExt)) {
                 title = getResources().getString(R.string.archive_section_metadata).toUpperCase();
-                getActionBar().setMenuType(5);
+                getActionBar().setMenuState(5);
             } else {
                 title = fileExt.toUpperCase();
-                getActionBar().setMenuType(4);
+                getActionBar().setMenuState(4);
             }
         } else {
             if (filePath.startsWith("geo")) {
@@ -2732,12 +2740,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                 if (viewMode == DocumentTypesFragment.Mode.ARCHIVE) {
                     if (TextUtils.isEmpty(sourcePath)) {
-                        service.archiveDocument(
+                        service.createArchive(
                                 data,
                                 result
                         );
                     } else {
-                        service.archiveDocumentWithFile(
+                        service.createArchiveWithFile(
                                 data,
                                 sourcePath,
                                 result
@@ -2766,7 +2774,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                     // followed by tags, and tags by the file. Tags are always sent again after a
                     // metadata update.
                     if (isMetadataModified) {
-                        service.updateMetadata(
+                        service.updateArchive(
                                 data,
                                 Integer.parseInt(docType.tId),
                                 documentId,
@@ -2775,30 +2783,30 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                         if (! result.isFailed()) {
                             TopMediaClient client = new TopMediaClient(context);
-                            metadataSaved = client.updateTags(
+                            metadataSaved = client.updateTag(
                                     Integer.parseInt(docType.tId),
                                     documentId,
                                     builder.toString()
                             );
 
                             if (metadataSaved && pendingFile != null) {
-                                fileSaved = client.uploadFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
+                                fileSaved = client.addOrSubstituteFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
                             }
                         }
                     } else if (isTagsModified) {
                         TopMediaClient client = new TopMediaClient(context);
-                        metadataSaved = client.updateTags(
+                        metadataSaved = client.updateTag(
                                 Integer.parseInt(docType.tId),
                                 documentId,
                                 builder.toString()
                         );
 
                         if (metadataSaved && pendingFile != null) {
-                            fileSaved = client.uploadFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
+                            fileSaved = client.addOrSubstituteFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
                         }
                     } else if (pendingFile != null) {
                         TopMediaClient client = new TopMediaClient(context);
-                        fileSaved = client.uploadFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
+                        fileSaved = client.addOrSubstituteFile(Integer.parseInt(docType.tId), documentId, pendingFile.getAbsolutePath());
                     }
                 }
             } catch (Exception e) {
@@ -2887,37 +2895,37 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
      * instance receives the event.
      */
     public void onEvent(EventBusGraphoSignDone signDone) {
-        if (! activity.isFragmentOnTop(this, MetadataFragment.class)) {
+        if (! activity.hasFragmentOfType(this, MetadataFragment.class)) {
             return;
         }
 
-        activity.backToFragment(this);
+        activity.popFragmentsUntil(this);
     }
 
     public void onEvent(EventBusMarkSignDone signDone) {
-        if (! activity.isFragmentOnTop(this, MetadataFragment.class)) {
+        if (! activity.hasFragmentOfType(this, MetadataFragment.class)) {
             Toast.makeText(context, "Got it!", Toast.LENGTH_SHORT).show();
 
             return;
         }
 
-        activity.backToFragment(this);
+        activity.popFragmentsUntil(this);
     }
 
     public void onEvent(BaseActivity.ChangeDocumentEvent event) {
-        if (! activity.isFragmentOnTop(this, MetadataFragment.class)) {
+        if (! activity.hasFragmentOfType(this, MetadataFragment.class)) {
             return;
         }
 
         if (isOfflineSigned()) {
             SurferUtils.showErrorDialog(context, context.getString(R.string.offline_cant_change_need_sync));
         } else {
-            activity.showFragment(ArchiveFragment.newInstance(context), SurferUtils.enablePickerMode(this));
+            activity.pushFragment(ArchiveFragment.newInstance(context), SurferUtils.enablePickerMode(this));
         }
     }
 
     public void onEvent(EventBusFilePicker filePicker) {
-        if (! activity.isFragmentOnTop(this, MetadataFragment.class)) {
+        if (! activity.hasFragmentOfType(this, MetadataFragment.class)) {
             return;
         }
 
@@ -2926,11 +2934,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
         pendingFile = new File(filePicker.fileUri);
         updateSectionTitle(pendingFile.getAbsolutePath());
 
-        activity.backToFragment(this);
+        activity.popFragmentsUntil(this);
     }
 
     public void onEvent(BaseActivity.DeleteDocumentEvent event) {
-        if (! activity.isFragmentVisible(this)) {
+        if (! activity.isTopFragment(this)) {
             return;
         }
 
@@ -2939,11 +2947,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
     }
 
     public void onEvent(BaseActivity.AddDocumentEvent event) {
-        if (! activity.isFragmentVisible(this)) {
+        if (! activity.isTopFragment(this)) {
             return;
         }
 
-        activity.showFragment(ArchiveFragment.newInstance(context), SurferUtils.enablePickerMode(this));
+        activity.pushFragment(ArchiveFragment.newInstance(context), SurferUtils.enablePickerMode(this));
     }
 
     /**

@@ -32,7 +32,7 @@ public class MetadataSearchFragment extends SearchResultFragment
 	{
 		MetadataSearchFragment instance = new MetadataSearchFragment();
 		instance.getActionBar().setTitle(context.getString(R.string.archive_section_metadata));
-		instance.getActionBar().setMode(10);
+		instance.getActionBar().setMenuState(10);
 		
 		instance.context4 = context;
 		// Defaults give an empty search with no descriptor; onCreateView then skips loading

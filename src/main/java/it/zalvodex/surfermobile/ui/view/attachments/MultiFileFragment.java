@@ -25,7 +25,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.de_2;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +53,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class MultiFileFragment
-        extends BaseFragment
+        extends OfflineSignFragment
         implements PhotoGridAdapter.ItemRemoveListener
 {
     Context context2;
@@ -72,9 +75,9 @@ public class MultiFileFragment
     public static MultiFileFragment newInstance(final Context context)
     {
         MultiFileFragment f = new MultiFileFragment();
-        f.getSectionInfo().setTitle(context.getString(R.string.archive_section_multi_file));
+        f.getActionBar().setTitle(context.getString(R.string.archive_section_multi_file));
 
-        f.getSectionInfo().setSectionType(6);
+        f.getActionBar().setMenuState(6);
 
         f.context2 = context;
         return f;
@@ -92,15 +95,15 @@ public class MultiFileFragment
 
         activity = (BaseActivity) this.getActivity();
 
-        refreshSectionInfo();
+        setupActionBar();
 
         gridView = (DynamicGridView) rootView.findViewById(R.id.dynamicGridView);
-        gridView.setOnDropListener(new DynamicGridView.e()
+        gridView.setOnDropListener(new DynamicGridView.OnDropListener()
         {
             @Override
-            public void a()
+            public void onActionDrop()
             {
-                gridView.a();
+                gridView.stopEditMode();
             }
         });
 
@@ -109,7 +112,7 @@ public class MultiFileFragment
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
             {
-                gridView.a(i);
+                gridView.startEditMode(i);
                 return false;
             }
         });
@@ -247,7 +250,7 @@ public class MultiFileFragment
     public void onResume()
     {
         super.onResume();
-        refreshSectionInfo();
+        setupActionBar();
         // Registers only while resumed, so add events that arrive in the background are not
         // delivered to this fragment.
         EventBus.getDefault().register(this);
@@ -499,7 +502,7 @@ public class MultiFileFragment
         protected Boolean doInBackground(Void... v)
         {
             try {
-                com.a.a.j document = new com.a.a.j();
+                Document document = new Document();
 
                 File storageDir = SurferUtils.getExternalStorageRoot();
 
@@ -514,8 +517,8 @@ public class MultiFileFragment
                 // earlier one.
                 outputFile = new File(folder, timeStamp + "_multifile.pdf");
 
-                de_2.a(document, new FileOutputStream(outputFile));
-                document.a();
+                PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+                document.open();
 
                 for (File file : files)
                 {
@@ -529,29 +532,28 @@ public class MultiFileFragment
 
                     byte[] bmpByteArray = baos.toByteArray();
 
-                    com.a.a.s bmpImage = com.a.a.s.a(bmpByteArray);
-                    bmpImage.a(1);
+                    Image bmpImage = Image.getInstance(bmpByteArray);
+                    bmpImage.setAlignment(Image.ALIGN_CENTER);
 
-                    float pageWidth = document.m().e();
-                    float leftMargin = document.g();
-                    float rightMargin = document.h();
+                    float pageWidth = document.getPageSize().getWidth();
+                    float leftMargin = document.leftMargin();
+                    float rightMargin = document.rightMargin();
 
                     // width left between the margins
                     float mappableWidth = pageWidth - leftMargin - rightMargin;
 
                     // Ratio times 100 gives a percentage, e.g. a 535 pt usable width and a 1070 px
                     // image give 50.
-                    float bmpWidth = bmpImage.e();
+                    float bmpWidth = bmpImage.getWidth();
 
                     // scale percentage so the image fills the available width
-                    bmpImage.a(mappableWidth / bmpWidth * 100f);
+                    bmpImage.scalePercent(mappableWidth / bmpWidth * 100f);
 
-                    document.a((com.a.a.l) bmpImage);
+                    document.add((Element) bmpImage);
 
-                    com.a.a.ag pdfPage = new com.a.a.ag("");
-                    document.a(pdfPage);
+                    document.newPage();
                 }
-                document.b();
+                document.close();
             } catch (Exception e) {
                 successfull = false;
             }

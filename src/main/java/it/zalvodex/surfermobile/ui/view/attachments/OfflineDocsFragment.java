@@ -25,7 +25,7 @@ import it.zalvodex.surfermobile.model.OfflineDoc;
 import it.zalvodex.surfermobile.model.SearchResultDescriptor;
 import it.zalvodex.surfermobile.model.SearchResultElement;
 import it.zalvodex.surfermobile.ui.SurferUtils;
-import it.zalvodex.surfermobile.ui.adapter.SearchResultAdapter.ElementSelectedEvent;
+import it.zalvodex.surfermobile.ui.adapter.ResultsAdapter.ElementSelectedEvent;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 
 				SessionManager offlineStore = SessionManager
 						.getInstance(OfflineDocsFragment.this.getActivity());
-				List<OfflineDoc> all = offlineStore.getAllOfflineDocs();
+				List<OfflineDoc> all = offlineStore.getOfflineDocs();
 
 				// Every stored record is deleted, but the files on disk are left untouched and the
 				// list isn't reloaded.
@@ -268,9 +268,9 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		// Selection only starts when there is something to select, but the menu state is switched
 		// to 16 either way.
 		getActionBar().setMenuState(16);
-		if (resultsAdapter.getElements() != null
-				&& resultsAdapter.getElements().size() > 0) {
-			resultsAdapter.startSelection();
+		if (resultsAdapter.getItems() != null
+				&& resultsAdapter.getItems().size() > 0) {
+			resultsAdapter.startSelectionMode();
 			getActionBar().setMenuState(16);
 			setupActionBar();
 		}
@@ -295,7 +295,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 	}
 
 	private void deleteSelected() {
-		List<SearchResultElement> selected = resultsAdapter.getSelected();
+		List<SearchResultElement> selected = resultsAdapter.getSelectedItems();
 		if (selected == null || selected.size() == 0) {
 			return;
 		}
@@ -309,7 +309,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		switch (mode) {
 		case CONNECTION:
 			openDocument(view.getContext(), (SearchResultElement) resultsAdapter
-					.getElements().get(index));
+					.getItems().get(index));
 			break;
 
 		case SEARCH:
@@ -370,7 +370,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 				List<SearchQuery> request = new ArrayList<SearchQuery>();
 
 				List<DcmtTypeLightDescriptor> descriptors = searchService
-						.getDescriptors();
+						.getViewableDcmtTypes();
 
 				if (descriptors != null && descriptors.size() > 0) {
 					for (DcmtTypeLightDescriptor d : descriptors) {
@@ -401,9 +401,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 					SurferUtils.showErrorDialog(context4, result.getError());
 				} else {
 
-					// The value is declared as a list of descriptors but is cast to a single
-					// element here.
-					new SaveOfflineDocTask((SearchResultElement) result.getValue()).execute();
+					new SearchResultsTask(result.getValue()).execute();
 				}
 			}
 		}
@@ -520,7 +518,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				List<OfflineDoc> docs = offlineStore.getAllOfflineDocs();
+				List<OfflineDoc> docs = offlineStore.getOfflineDocs();
 
 				for (OfflineDoc d : docs) {
 
@@ -565,8 +563,8 @@ public class OfflineDocsFragment extends SearchResultFragment {
 					noDataView.setVisibility(View.VISIBLE);
 				} else {
 					noDataView.setVisibility(View.GONE);
-					resultsAdapter.setSelectable(true);
-					resultsAdapter.setElements(offlineElements);
+					resultsAdapter.setReadOnly(false);
+					resultsAdapter.setItems(offlineElements);
 				}
 			}
 		}
@@ -629,7 +627,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 				if (result.isFailed()) {
 					SurferUtils.showErrorDialog(context4, result.getError());
 				} else {
-					new SaveOfflineDocTask((SearchResultElement) result.getValue()).execute();
+					new SearchResultsTask(result.getValue()).execute();
 				}
 			}
 		}
@@ -659,7 +657,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				DcmtTypeLightDescriptor descriptor = searchService.getDescriptorById(element.tId);
+				DcmtTypeLightDescriptor descriptor = searchService.getDcmtTypeByTid(element.tId);
 				// 0 is passed as the template when the type has no descriptor.
 				int templateTid = 0;
 				if (descriptor != null) {
@@ -712,7 +710,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				List<OfflineDoc> docs = offlineStore.getAllOfflineDocs();
+				List<OfflineDoc> docs = offlineStore.getOfflineDocs();
 
 				for (OfflineDoc d : docs) {
 					if (d.tId == element.tId && d.dId == element.dId) {
@@ -797,8 +795,8 @@ public class OfflineDocsFragment extends SearchResultFragment {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
 				noDataView.setVisibility(View.GONE);
-				resultsAdapter.setSelectable(true);
-				resultsAdapter.setElements(offlineElements);
+				resultsAdapter.setReadOnly(false);
+				resultsAdapter.setItems(offlineElements);
 			}
 		}
 
@@ -818,7 +816,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				List<OfflineDoc> all = offlineStore.getAllOfflineDocs();
+				List<OfflineDoc> all = offlineStore.getOfflineDocs();
 
 				for (OfflineDoc doc : all) {
 
@@ -874,9 +872,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 	private void onDownloadDone() {
 		completedDownloads++;
 		// Progress is a percentage used as the indicator's layout weight, e.g. 3 of 4 done gives
-		// 300/4 = 75. totalDownloads is only incremented by DownloadSelectedTask, so a download
-		// started from FetchSmsTemplatesTask or FetchByIdTask with a total of 0 divides by zero
-		// here.
+		// 300/4 = 75. totalDownloads is incremented by DownloadSelectedTask for each queued file.
 		setProgress((completedDownloads * 100) / totalDownloads);
 		if (completedDownloads == totalDownloads) {
 			// The container stays visible for half a second at 100 before it is hidden and the

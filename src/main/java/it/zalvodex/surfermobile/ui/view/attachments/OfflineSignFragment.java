@@ -553,6 +553,7 @@ public class OfflineSignFragment extends Fragment {
             Intent intent = new Intent(getActivity(), SurferPDFViewerActivity.class);
             intent.putExtra("pdf", pdfPath);
             intent.putExtra("password", "");
+            intent.putExtra("readonly", true);
             startActivityForResult(intent, 1982);
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class RecentSearchFragment extends OfflineSignFragment
 	{
 		RecentSearchFragment instance = new RecentSearchFragment();
 		instance.getActionBar().setTitle(context.getString(R.string.search_section_recent));
-		instance.getActionBar().setMode(0);
+		instance.getActionBar().setMenuState(0);
 		instance.context6 = context;
 		
 		return instance;
@@ -93,20 +93,20 @@ public class RecentSearchFragment extends OfflineSignFragment
 	{
 		// The child manager is used so the list is nested in this fragment and goes away with it;
 		// the transaction replaces whatever sits in the frame.
-		androidx.fragment.app.m fm = getChildFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
 		
-		fm.b(R.id.frameLayoutRecent, SearchResultFragment2.newInstance(context6));
+		fm.replace(R.id.frameLayoutRecent, SearchResultFragment2.newInstance(context6));
 		
 		// commit
-		fm.b();
+		fm.commit();
 	}
 	private void showArchiveResults() {
-		androidx.fragment.app.m fm = getChildFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
 
-		fm.b(R.id.frameLayoutRecent, SearchResultsFragment.newInstance(context6));
+		fm.replace(R.id.frameLayoutRecent, SearchResultsFragment.newInstance(context6));
 
 		// commit
-		fm.b();
+		fm.commit();
 	}
 
 	@Override
@@ -117,26 +117,26 @@ public class RecentSearchFragment extends OfflineSignFragment
 		// The child may be either result fragment type, so each cast is tried in turn; if both
 		// fail, result stays false and mode 7 is used.
 		boolean result = false;
-		androidx.fragment.app.h fm = getChildFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		try
 		{
-			result = ((SearchResultsFragment) fm.a(R.id.frameLayoutRecent)).isEditing();
+			result = ((SearchResultsFragment) fm.findFragmentById(R.id.frameLayoutRecent)).isEditing();
 		}
 		catch(Exception ex)
 		{
 			try{
-				result = ((SearchResultFragment2) fm.a(R.id.frameLayoutRecent)).isEditing();
+				result = ((SearchResultFragment2) fm.findFragmentById(R.id.frameLayoutRecent)).isEditing();
 			}
 			catch(Exception exs){}
 		}
 		if (result == true)
 		{
 			// Mode 8 while the child is editing, otherwise mode 7.
-			getActionBar().setMode(8);
+			getActionBar().setMenuState(8);
 		}
 		else
 		{
-			getActionBar().setMode(7);
+			getActionBar().setMenuState(7);
 		}
 		setupActionBar();
 	}

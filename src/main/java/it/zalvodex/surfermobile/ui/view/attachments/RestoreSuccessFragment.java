@@ -12,14 +12,14 @@ public class RestoreSuccessFragment extends ArchiveResultFragment
 	public static RestoreSuccessFragment newInstance(Context context, ResultType resultType, String error, DocumentTypesFragment.Mode mode)
 	{
 		RestoreSuccessFragment me = new RestoreSuccessFragment();
-		init(me, context, resultType, error, mode);
+		configure(me, context, resultType, error, mode);
 		return me;
 	}	
 
 	@Override
-	public String getResultMessage()
+	public String getPhotoDir()
 	{
-		// Relies on init having set context5, so newInstance must be used.
+		// Relies on configure having set context5, so newInstance must be used.
 		return context5.getString(R.string.restore_document_success);
 	}
 }

@@ -45,7 +45,7 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 	private static SavedQueryFragment createFragment(Context context, int queryType, String error)
 	{
 		SavedQueryFragment instance = new SavedQueryFragment();
-		instance.getActionBar().setMode(7);
+		instance.getActionBar().setMenuState(7);
 		instance.getActionBar().setTitle(context.getString(R.string.saved_search));
 		instance.context7 = context;
 		instance.queryType = queryType;
@@ -105,8 +105,8 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 		// stays as it is.
 		if(adapter.getQueries() != null && adapter.getQueries().size() > 0)
 		{
-			adapter.startSelection();
-			getActionBar().setMode(8);
+			adapter.enableSelectionMode();
+			getActionBar().setMenuState(8);
 			setupActionBar();
 		}
 	}
@@ -119,26 +119,26 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 				deleteSelectedQueries();
 				break;
 			case CANCEL:
-				adapter.clearSelection();
+				adapter.disableSelectionMode();
 				break;
 		}
 		
 		// After confirm or cancel the action bar always returns to mode 7, even though the
 		// deletions are still running.
-		getActionBar().setMode(7);
+		getActionBar().setMenuState(7);
 		setupActionBar();
 	}
 	
 	public void onEvent(SavedQueryAdapter.SelectedQueryEvent event)
 	{
-		queryParam = event.queryId.toString();
+		queryParam = event.id.toString();
 		new ExecuteQueryTask().execute();
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (adapter.isSelecting())
+		if (adapter.isSelectionMode())
 		{			
 			// Position 0 is the synthetic "all documents" entry, which cannot be selected for
 			// deletion.
@@ -146,9 +146,9 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 				return;
 			
 			if (adapter.getSelectedQueries().contains(queries.get(position)))
-				adapter.deselect(queries.get(position));
+				adapter.deselectQuery(queries.get(position));
 			else
-				adapter.select(queries.get(position));
+				adapter.selectQuery(queries.get(position));
 			
 			adapter.notifyDataSetChanged();
 		}
@@ -182,7 +182,7 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 	private void removeQuery(SavedQuery query)
 	{
 		adapter.getQueries().remove(query);
-		adapter.deselect(query);
+		adapter.deselectQuery(query);
 		
 		// Once the last query is removed the list is not refreshed; the no-data container is shown
 		// instead.
@@ -262,7 +262,8 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 			{
 				@Override
 				public void onSuccess(List<SavedQuery> value)
-				{					
+				{
+					super.onSuccess(value);
 					List<SavedQuery> tmpQueries = new ArrayList<SavedQuery>();
 
                    // Keeps only queries whose isEasyWhere is true; null counts as false.
@@ -321,9 +322,9 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 			else
 			{
 				loadingView.setVisibility(View.GONE);
-				// The adapter gets getValue(), while onSuccess stores its filtered list in
-				// queries; onItemClick reads queries.
-				adapter.setQueries(resultHolder.getValue(), Integer.valueOf(queryParam));
+				// The adapter gets the filtered list that onSuccess stored in queries, which
+				// onItemClick also reads.
+				adapter.setQueries(queries, Integer.valueOf(queryParam));
 			}
 		}
 	}

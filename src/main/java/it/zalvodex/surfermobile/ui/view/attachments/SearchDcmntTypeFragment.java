@@ -67,7 +67,7 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
     public static SearchDcmntTypeFragment newInstance(Context context, DcmtTypeLightDescriptor dcmtType) {
         SearchDcmntTypeFragment fragment = new SearchDcmntTypeFragment();
         fragment.getActionBar().setTitle(context.getString(R.string.search_section_metadata) + " - " + WordUtils.capitalizeFully(dcmtType.dcmtTypeNameLocalized));
-        fragment.getActionBar().setMode(0);
+        fragment.getActionBar().setMenuState(0);
         fragment.context = context;
         fragment.dcmtType = dcmtType;
         return fragment;
@@ -83,7 +83,7 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
             context = getActivity().getApplicationContext();
         }
         activity = ((BaseActivity) getActivity());
-        getActionBar().setMode(9);
+        getActionBar().setMenuState(9);
         setupActionBar();
         dataService = DocumentService.getInstance(getActivity());
         // 32 is the platform's SOFT_INPUT_ADJUST_PAN value, so the window pans rather than resizes
@@ -146,7 +146,7 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
     }
 
     public void onEvent(SavedQueryAdapter.SelectedQueryEvent event) {
-        queryId = event.queryId.toString();
+        queryId = event.id.toString();
     }
 
     /**
@@ -154,11 +154,11 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
      * queryWrapper cleared first so AttributeLoadTask does not reapply the old query.
      */
     public void onEvent(SavedQueryFragment.QueryIdEvent event) {
-        if(event.queryId == 1) {
+        if(event.id == 1) {
             queryWrapper = null;
             new AttributeLoadTask().execute(new Void[]{});
         } else {
-            new QueryLoadTask().execute(new String[]{event.queryId.toString()});
+            new QueryLoadTask().execute(new String[]{event.id.toString()});
         }
     }
 
@@ -352,15 +352,15 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
         @Override
         protected Boolean doInBackground(final Void... queryDscr) {
             try {
-                descriptors = dataService.getMetadataDescriptors(dcmtType.sequence);
+                descriptors = dataService.getViewableMetadataBySequence(dcmtType.sequence);
                 if (descriptors != null ) {
                     if(descriptors.size() > 0) {
                         // Each default operator array holds the key at index 0, the label at index
                         // 1 and the number of value fields at index 2. Index 2 must parse as an
                         // int.
-                        varcharOperators = SurferUtils.getDefaultVarcharOperator(context);
-                        numberOperators = SurferUtils.getDefaultNumberOperator(context);
-                        datetimeOperators = SurferUtils.getDefaultDatetimeOperator(context);
+                        varcharOperators = SurferUtils.getStringDefaults(context);
+                        numberOperators = SurferUtils.getNumberDefaults(context);
+                        datetimeOperators = SurferUtils.getDateDefaults(context);
                         for(MetadataLightDescriptor metadata : descriptors) {
                             MetadataSearchAttribute item = new MetadataSearchAttribute();
                             item.metadataLightDescriptor = metadata;
@@ -427,8 +427,8 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
                                 // Assegno l'ordinamento
                                 for(int i = 0; i < query.orderBy.size(); i++) {
                                     if(query.orderBy.get(i).mid == item.metadataLightDescriptor.mid) {
-                                        if(query.orderBy.get(i).descending) {
-                                            // userOrder uses 1 for ascending and 2 for descending.
+                                        if(query.orderBy.get(i).ascending) {
+                                            // userOrder uses 2 for ascending and 1 for descending.
                                             // It is left unset when the mid is not in orderBy.
                                             item.userOrder = 2;
                                         } else {
@@ -447,24 +447,24 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
                                         SearchOperator operator = null;
 
                                         if (item.dataType == MetadataLightDescriptor.MetadataDataTypes.NUMBER()) {
-                                            for(SearchOperator op : SurferUtils.getNumberOperators(context)) {
+                                            for(SearchOperator op : SurferUtils.loadNumericOperators(context)) {
                                                 // Operator keys are held as strings and compared
-                                                // here as ints with the stored operatorKey.
-                                                if (Integer.valueOf(op.key) == query.where.get(i).operatorKey) {
+                                                // here as ints with the stored operator.
+                                                if (Integer.valueOf(op.key) == query.where.get(i).operator) {
                                                     operator = op;
                                                     break;
                                                 }
                                             }
                                         } else if (item.dataType == MetadataLightDescriptor.MetadataDataTypes.VARCHAR()) {
-                                            for(SearchOperator op : SurferUtils.getVarcharOperators(context)) {
-                                                if (Integer.valueOf(op.key) == query.where.get(i).operatorKey) {
+                                            for(SearchOperator op : SurferUtils.loadSearchOperators(context)) {
+                                                if (Integer.valueOf(op.key) == query.where.get(i).operator) {
                                                     operator = op;
                                                     break;
                                                 }
                                             }
                                         } else if (item.dataType == MetadataLightDescriptor.MetadataDataTypes.DATETIME()) {
-                                            for(SearchOperator op : SurferUtils.getDatetimeOperators(context)) {
-                                                if (Integer.valueOf(op.key) == query.where.get(i).operatorKey) {
+                                            for(SearchOperator op : SurferUtils.loadDateOperators(context)) {
+                                                if (Integer.valueOf(op.key) == query.where.get(i).operator) {
                                                     operator = op;
                                                     break;
                                                 }
@@ -487,9 +487,9 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
                                             item.userCondition = item.userOperatorValue;
                                         }
 
-                                        // userAndClause holds the inverse of the query's andClause
+                                        // userAndClause holds the inverse of the query's or
                                         // flag.
-                                        item.userAndClause = !query.where.get(i).andClause;
+                                        item.userAndClause = !query.where.get(i).or;
 
                                         if(!TextUtils.isEmpty(query.where.get(i).value1)) {
                                             // For list-backed attributes the raw value is kept for

@@ -39,7 +39,7 @@ import it.zalvodex.surfermobile.model.MetadataType;
 import it.zalvodex.surfermobile.model.QueryDescriptorWrapper;
 import it.zalvodex.surfermobile.model.SearchResultDescriptor;
 import it.zalvodex.surfermobile.model.SearchResultElement;
-import it.zalvodex.surfermobile.framework.client.ApiClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.framework.api.model.SearchCriteria;
 import it.zalvodex.surfermobile.framework.api.model.SearchQuery;
@@ -50,7 +50,7 @@ import it.zalvodex.surfermobile.framework.api.model.WhereCondition;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.adapter.ResultsAdapter;
-import it.zalvodex.surfermobile.ui.adapter.SearchElementAdapter.ElementSelectedEvent;
+import it.zalvodex.surfermobile.ui.adapter.ResultsAdapter.ElementSelectedEvent;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 import it.zalvodex.surfermobile.ui.widget.LoadingDialog;
 
@@ -113,7 +113,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         // Main activity
         mainActivity = (BaseActivity) getActivity();
-        updateSearchState();
+        setupActionBar();
 
         searchService = DocumentService.getInstance(getActivity());
 
@@ -256,7 +256,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
         EventBus.getDefault().register(this);
 
         // Update search state
-        updateSearchState();
+        setupActionBar();
     }
 
 
@@ -425,6 +425,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         intent.setDataAndType(ExternalStoragePublicFileProvider.getUriForFile(
                 "it.zalvodex.surfermobile.espfileprovider", file), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(intent);
     }
@@ -440,7 +441,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         // Working
         Boolean succeeded = true;
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<String> result;
 
 
@@ -457,7 +458,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
             super.onPreExecute();
             //Create the service
-            service = new ApiClient(context4);
+            service = new TopMediaClient(context4);
             result = new ServiceResult<String>();
             progressDialog.show();
         }
@@ -472,7 +473,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
             try {
                 // A tidTemplate of 0 is sent when no document type is known for this tid.
                 int tidTemplate = 0;
-                DcmtTypeLightDescriptor dcmtType = searchService.getDcmtTypeForTid(tid);
+                DcmtTypeLightDescriptor dcmtType = searchService.getDcmtTypeByTid(tid);
                 if (dcmtType != null) {
                     tidTemplate = dcmtType.templateTid;
                 }
@@ -522,7 +523,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         // Working
         Boolean succeeded = true;
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<String> result;
 
 
@@ -531,7 +532,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
             super.onPreExecute();
             //Create the service
-            service = new ApiClient(context4);
+            service = new TopMediaClient(context4);
             result = new ServiceResult<String>();
             loadingView.setVisibility(View.VISIBLE);
 
@@ -611,7 +612,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         // Working
         Boolean succeeded = true;
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<SearchResultDescriptor> result;
 
         public LoadDetailsTask(SearchResultElement element) {
@@ -623,7 +624,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
             super.onPreExecute();
             //Create the service
-            service = new ApiClient(context4);
+            service = new TopMediaClient(context4);
             result = new ServiceResult<SearchResultDescriptor>();
         }
 
@@ -636,8 +637,8 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
             try {
 
-                List<MetadataLightDescriptor> metadata = searchService.getMetadataForTid(element.tId);
-                templateDescriptor = searchService.getDcmtTypeForTid(element.tId);
+                List<MetadataLightDescriptor> metadata = searchService.getViewableMetadataByTid(element.tId);
+                templateDescriptor = searchService.getDcmtTypeByTid(element.tId);
 
                 SearchQuery query = new SearchQuery();
                 List<SelectItem> select = new ArrayList<SelectItem>();
@@ -731,7 +732,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
                     // Increase count
                     foundCount += descriptor.dcmtsFound;
 
-                    DcmtTypeLightDescriptor dcmtType = searchService.getDcmtTypeForTid(descriptor.fromTID);
+                    DcmtTypeLightDescriptor dcmtType = searchService.getDcmtTypeByTid(descriptor.fromTID);
 
                     // Check if it is free searchable
                     if (!dcmtType.isFreeSearchable) {
@@ -950,7 +951,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
         // Working
         Boolean succeeded = true;
-        ApiClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<SearchResultDescriptor>> result;
 
 
@@ -959,7 +960,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
 
             super.onPreExecute();
             //Create the service
-            service = new ApiClient(context4);
+            service = new TopMediaClient(context4);
             result = new ServiceResult<List<SearchResultDescriptor>>();
             loadingView.setVisibility(View.VISIBLE);
         }

@@ -24,7 +24,7 @@ import java.util.List;
  * Shows the recently viewed items as a fixed list. The search bar, filter buttons and save button
  * are hidden, and the items can be removed in a batch.
  */
-public class SearchResultFragment2 extends ResultMode {
+public class SearchResultFragment2 extends SearchResultFragment {
 	
 	List<SearchResultElement> results;
 	/**
@@ -37,20 +37,18 @@ public class SearchResultFragment2 extends ResultMode {
 	
 	public static SearchResultFragment2 newInstance(Context ctx) {
 		
-		SearchResultFragment2 f = create (ctx, ResultModeKind.SEARCH_BY_ID);
+		SearchResultFragment2 f = create (ctx, SearchMode.SEARCH_BY_ID);
 		return f;
 		
 	}
 
 	
-	private static SearchResultFragment2 create(Context ctx, ResultModeKind mode) {
+	private static SearchResultFragment2 create(Context ctx, SearchMode mode) {
 
 		SearchResultFragment2 f = new SearchResultFragment2();
-		// This runs on a fragment that was only just constructed, so getBaseActivity() must
-		// already work before the fragment is attached.
-		f.getBaseActivity().setMenuState(7);
-		f.context = ctx;
-		f.query = "";
+		f.getActionBar().setMenuState(7);
+		f.context4 = ctx;
+		f.searchText = "";
 		f.descriptor = null;
 		f.searchMode = mode;
 		f.isAnd = false;
@@ -90,12 +88,12 @@ public class SearchResultFragment2 extends ResultMode {
 	public void showResults(List<SearchResultElement> results, int totalCount) {
 		
 		this.results = results;
-		resultsAdapter.setFilterEnabled(false);
-		resultsAdapter.setResults(results);
+		resultsAdapter.setReadOnly(false);
+		resultsAdapter.setItems(results);
 		
 		// The text shows the number of items in the list and then foundCount. Nothing in this
 		// class sets foundCount except the decrement in downloadElement.
-		countText.setText(context.getString(R.string.search_items_found) + " " + results.size() + " " + context.getString(R.string.search_items_returned) + " " + foundCount + ")");
+		countText.setText(context4.getString(R.string.search_items_found) + " " + results.size() + " " + context4.getString(R.string.search_items_returned) + " " + foundCount + ")");
 		
 	}
 
@@ -108,9 +106,9 @@ public class SearchResultFragment2 extends ResultMode {
 		// in state 7.
 		if(results != null && results.size() > 0) {
 			
-			resultsAdapter.enableSelection();
-			getBaseActivity().setMenuState(8);
-			refreshContent();
+			resultsAdapter.startSelectionMode();
+			getActionBar().setMenuState(8);
+			setupActionBar();
 			
 		}
 		
@@ -140,14 +138,14 @@ public class SearchResultFragment2 extends ResultMode {
 
 		// Every choice, including an unknown one, puts the menu back in state 7. CONFIRM starts
 		// the deletions and does not wait for them to finish.
-		getBaseActivity().setMenuState(7);
-		refreshContent();
+		getActionBar().setMenuState(7);
+		setupActionBar();
 
 	}
 
 	
 	@SuppressWarnings("unused")
-	public void onEvent(SearchFragment.SearchFinishedEvent event) {
+	public void onEvent(Events.SearchFinishedEvent event) {
 
 		new LoadResultsTask().execute();
 
@@ -189,16 +187,16 @@ public class SearchResultFragment2 extends ResultMode {
     	// This removes a deleted item from the list after the server confirms the deletion. The
     	// item is removed from the backing list and the adapter is also told, so it can update its
     	// own state.
-    	resultsAdapter.getResults().remove(resultElement);
-    	resultsAdapter.onItemRemoved(resultElement);
+    	resultsAdapter.getItems().remove(resultElement);
+    	resultsAdapter.removeFromSelection(resultElement);
     	
 		foundCount--;
     	// When the last item goes, the empty view is shown. Otherwise the count text is redrawn
     	// with the smaller list.
-    	if(resultsAdapter.getResults() != null && resultsAdapter.getResults().size() == 0) 
-    		noResultsView.setVisibility(View.VISIBLE);
+    	if(resultsAdapter.getItems() != null && resultsAdapter.getItems().size() == 0) 
+    		noDataView.setVisibility(View.VISIBLE);
     	else 
-    		showResults(resultsAdapter.getResults(), resultsAdapter.getResults().size());
+    		showResults(resultsAdapter.getItems(), resultsAdapter.getItems().size());
     	
 	}
 	
@@ -206,9 +204,9 @@ public class SearchResultFragment2 extends ResultMode {
 	/**
 	 * Returns whether the adapter is in selection mode.
 	 */
-	public boolean getPhotoDir(){
+	public boolean isEditing(){
 			
-		boolean res = resultsAdapter.isSelecting();
+		boolean res = resultsAdapter.isSelectionMode();
 	       
 		return res;
 	}
@@ -225,7 +223,7 @@ public class SearchResultFragment2 extends ResultMode {
 
 			super.onPreExecute();
 
-			connector = new TopMediaClient(context);
+			connector = new TopMediaClient(context4);
 			result = new ServiceResult<List<SearchResultDescriptor>>();
 
 			loadingView.setVisibility(View.VISIBLE);
@@ -256,11 +254,11 @@ public class SearchResultFragment2 extends ResultMode {
 
 				if (result.isFailed())
 
-					SurferUtils.showErrorDialog(context, result.getError());
+					SurferUtils.showErrorDialog(context4, result.getError());
 
 				else
 
-					new ShowResultsTask(result.getValue()).execute();
+					new SearchResultsTask(result.getValue()).execute();
 
 			}
 
@@ -288,7 +286,7 @@ public class SearchResultFragment2 extends ResultMode {
 
 			super.onPreExecute();
 
-			connector = new TopMediaClient(context);
+			connector = new TopMediaClient(context4);
 			result = new ServiceResult<Boolean>();
 			
 		}
@@ -299,7 +297,7 @@ public class SearchResultFragment2 extends ResultMode {
 			try {
 				
 				// The item is identified on the server by its tId and dId pair.
-				connector.removeRecentView(element.tId, element.dId);
+				if (connector.removeRecentView(element.tId, element.dId)) result.onSuccess(true);
 				
 			} catch (Exception e) { success = false; }
 
@@ -312,11 +310,9 @@ public class SearchResultFragment2 extends ResultMode {
 
 			if(deleted) {
 
-				// result is never passed to removeRecentView, so it stays as it was created in
-				// onPreExecute.
 				if (result.isFailed())
 
-					SurferUtils.showErrorDialog(context, result.getError());
+					SurferUtils.showErrorDialog(context4, result.getError());
 
 				else
 

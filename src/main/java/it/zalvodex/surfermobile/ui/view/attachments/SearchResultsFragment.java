@@ -32,8 +32,8 @@ public class SearchResultsFragment extends SearchResultFragment {
 
 	private static SearchResultsFragment create(Context context, SearchMode searchMode) {
 		SearchResultsFragment fragment = new SearchResultsFragment();
-		fragment.getActionBar().setMode(7);
-		fragment.context = context;
+		fragment.getActionBar().setMenuState(7);
+		fragment.context4 = context;
 		fragment.searchText = ""; 
 		fragment.descriptor = null;
 		fragment.searchMode = searchMode;
@@ -76,7 +76,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 		resultsAdapter.setItems(list);
 		// The count text uses foundCount from the parent class, not totalCount. downloadElement
 		// decrements foundCount on each removal.
-		countText.setText(context.getString(R.string.search_items_found) + " " + list.size() + " " + context.getString(R.string.search_items_returned) + " " + foundCount + ")");
+		countText.setText(context4.getString(R.string.search_items_found) + " " + list.size() + " " + context4.getString(R.string.search_items_returned) + " " + foundCount + ")");
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 		if (elements != null)
 			if(elements.size()>0){
 				resultsAdapter.startSelectionMode();
-				getActionBar().setMode(8);
+				getActionBar().setMenuState(8);
 				setupActionBar(); 
 			}
 	}
@@ -109,12 +109,12 @@ public class SearchResultsFragment extends SearchResultFragment {
 			deleteSelected();
 			break;
 		case CANCEL:
-			resultsAdapter.exitSelectionMode();
+			resultsAdapter.clearSelection();
 			break;
 		}
 		// After either a confirm or a cancel, the action bar returns to mode 7. Deletions may
 		// still be running at that point.
-		getActionBar().setMode(7);
+		getActionBar().setMenuState(7);
 		setupActionBar();
 	}
 
@@ -132,7 +132,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			this.service = new TopMediaClient(context);
+			this.service = new TopMediaClient(context4);
 			this.result = new ServiceResult<List<SearchResultDescriptor>>();
 			loadingView.setVisibility(View.VISIBLE);
 		}
@@ -158,9 +158,9 @@ public class SearchResultsFragment extends SearchResultFragment {
 			// failed ServiceResult produces an error dialog.
 			if (success) {
 				if (result.isFailed())
-					SurferUtils.showErrorDialog(context, result.getError());
+					SurferUtils.showErrorDialog(context4, result.getError());
 				else
-					new ResultsPresenter(result.getValue()).execute();
+					new SearchResultsTask(result.getValue()).execute();
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 		completedCount ++;
 		if (completedCount == pendingCount)
 			loadingView.setVisibility(View.GONE);
-		resultsAdapter.exitSelectionMode();
+		resultsAdapter.clearSelection();
 	}
 
 	class ElementDeleter extends AsyncTask<Void, Void, Boolean> {
@@ -205,16 +205,14 @@ public class SearchResultsFragment extends SearchResultFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			this.service = new TopMediaClient(context);
+			this.service = new TopMediaClient(context4);
 			this.result = new ServiceResult<Boolean>();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				// The result object is never passed to this call, so isFailed reports whatever
-				// state a new ServiceResult starts with.
-				this.service.removeRecentArchive(element.tId, element.dId);
+				if (this.service.removeRecentArchive(element.tId, element.dId)) result.onSuccess(true);
 			} catch (Exception e) {
 				success = false;
 			} 
@@ -229,7 +227,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 		protected void onElementRemoved(Boolean success) {
 			if (success) {
 				if (result.isFailed())
-					SurferUtils.showErrorDialog(context, result.getError());
+					SurferUtils.showErrorDialog(context4, result.getError());
 				else
 					downloadElement(element);
 			}
@@ -253,7 +251,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 	}
 
 
-	public boolean getPhotoDir(){
+	public boolean isEditing(){
 		return this.resultsAdapter.isSelectionMode(); 
 	}
 

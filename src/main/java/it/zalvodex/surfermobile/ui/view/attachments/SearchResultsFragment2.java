@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.webservice.WebServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.SearchResultDescriptor;
 import it.zalvodex.surfermobile.model.SearchResultElement;
 import it.zalvodex.surfermobile.ui.SurferUtils;
-import it.zalvodex.surfermobile.ui.adapter.SearchResultsAdapter.SelectionChangeListener;
+import it.zalvodex.surfermobile.ui.adapter.ResultsAdapter.SelectionChangeListener;
 import it.zalvodex.surfermobile.ui.util.WorkflowUpdatedEvent;
 
 import java.util.ArrayList;
@@ -145,9 +145,9 @@ public class SearchResultsFragment2 extends SearchResultFragment {
 
         fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_workflow)));
 
-        fragment.getActionBar().setMode(0);
+        fragment.getActionBar().setMenuState(0);
 
-        fragment.context = context;
+        fragment.context4 = context;
         fragment.searchText = "";
         fragment.descriptor = null;
         fragment.searchMode = searchMode;
@@ -164,7 +164,7 @@ public class SearchResultsFragment2 extends SearchResultFragment {
             references.add( new BulkWorkflowActionFragment.ItemReference( item.tId,item.dId ) );
         }
 
-        mainActivity.reshowFragment(BulkWorkflowActionFragment.newInstance(context, WorkflowActionFragment.WorkflowAction.REJECT,references));
+        mainActivity.reshowFragment(BulkWorkflowActionFragment.newInstance(context4, WorkflowActionFragment.WorkflowAction.REJECT,references));
     }
 
     private void acceptItems( List<SearchResultElement> items) {
@@ -173,7 +173,7 @@ public class SearchResultsFragment2 extends SearchResultFragment {
             references.add( new BulkWorkflowActionFragment.ItemReference( item.tId,item.dId ) );
         }
 
-        mainActivity.reshowFragment(BulkWorkflowActionFragment.newInstance(context, WorkflowActionFragment.WorkflowAction.ACCEPT ,references));
+        mainActivity.reshowFragment(BulkWorkflowActionFragment.newInstance(context4, WorkflowActionFragment.WorkflowAction.ACCEPT ,references));
     }
 
 
@@ -215,13 +215,13 @@ public class SearchResultsFragment2 extends SearchResultFragment {
         // Selection is turned off in the adapter; items become selected only through the
         // long-click handler.
         resultsAdapter.setSelectionListener(selectionListener);
-        resultsAdapter.setSelectionEnabled(false);
+        resultsAdapter.setReadOnly(true);
 
         resultsAdapter.setItems(items);
 
         // The text supplies the closing parenthesis itself, so search_items_returned is expected
         // to open one.
-        countText.setText(context.getString(R.string.search_items_found) + " " + items.size() + " " + context.getString(R.string.search_items_returned) + " " + foundCount + ")");
+        countText.setText(context4.getString(R.string.search_items_found) + " " + items.size() + " " + context4.getString(R.string.search_items_returned) + " " + foundCount + ")");
 
         // Called after every reload so that the bar's height and listeners match the new, empty
         // selection.
@@ -242,13 +242,13 @@ public class SearchResultsFragment2 extends SearchResultFragment {
     class LoadSearchResultsTask extends AsyncTask<Void, Void, Boolean> {
 
         Boolean success = true;
-        WebServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<SearchResultDescriptor>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new WebServiceClient(context);
+            service = new TopMediaClient(context4);
             result = new ServiceResult<List<SearchResultDescriptor>>();
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -280,12 +280,12 @@ public class SearchResultsFragment2 extends SearchResultFragment {
             if (success) {
 
                 if (result.isFailed()) { // show error dialog
-                    SurferUtils.showErrorDialog(context, result.getError());
+                    SurferUtils.showErrorDialog(context4, result.getError());
                 }
 
                 else {
 
-                    new ConvertResultsTask(result.getValue()).execute();
+                    new SearchResultsTask(result.getValue()).execute();
 
                 }
 

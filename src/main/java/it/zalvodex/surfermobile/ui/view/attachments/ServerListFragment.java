@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.haarman.listviewanimations.itemmanipulation.AnimateDismissAdapter;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.AnimateDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,10 +40,10 @@ import java.util.List;
  * a batch of servers, or pick one, which saves it as the default and checks access to its
  * archives.
  */
-public class ServerListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class ServerListFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
     ListView listView;
     ServerAdapter adapter;
-    AnimateDismissAdapter<String> dismissAdapter;
+    AnimateDismissAdapter dismissAdapter;
     SessionManager serverManager;
     List<Server> servers;
     UserDefaults userDefaults;
@@ -55,10 +55,8 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
     public static ServerListFragment newInstance(Context ctx) {
 
         ServerListFragment f = new ServerListFragment();
-        // As in the other newInstance, the base activity is reached before the fragment is
-        // attached.
-        f.getBaseActivity().setToolbarTitle(ctx.getString(R.string.server_title));
-        f.getBaseActivity().setMenuState(1);
+        f.getActionBar().setTitle(ctx.getString(R.string.server_title));
+        f.getActionBar().setMenuState(1);
         f.context = ctx;
 
         return f;
@@ -74,22 +72,22 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
             // instead.
             if(context == null) context = getActivity().getApplicationContext();
             activity = (BaseActivity) getActivity();
-            refreshContent();
+            setupActionBar();
             
             
             serverManager = SessionManager.getInstance(this.getActivity());
             listView = (ListView) current.findViewById(R.id.list);
             adapter = new ServerAdapter(context);
             
-            dismissAdapter = new AnimateDismissAdapter<String>(adapter, new DismissCallback());
+            dismissAdapter = new AnimateDismissAdapter(adapter, new DismissCallback());
             
             dismissAdapter.setAbsListView(listView);
             listView.setAdapter(dismissAdapter);
             listView.setOnItemClickListener(this);
-            noDataView = (RelativeLayout) current.findViewById(R.id.no_data_found);
+            this.container = (RelativeLayout) current.findViewById(R.id.no_data_found);
             new LoadServersTask().execute();
             
-            setupViews(current);
+            hideDarkView(current);
 
             return current;
 
@@ -100,7 +98,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
     	
     	super.onResume();
     	
-        refreshContent();
+        setupActionBar();
         // Registering in onResume and unregistering in onPause means events only arrive while the
         // fragment is in the foreground.
         EventBus.getDefault().register(this);
@@ -122,12 +120,12 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 
         final View customView = LayoutInflater.from(context).inflate(R.layout.add_server, null);
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.b(customView);
+        dialogBuilder.setView(customView);
 
         final EditText serverUrlField = (EditText) customView.findViewById(R.id.txtServer);
         final EditText serverNameField = (EditText) customView.findViewById(R.id.txtServerName);
 
-        dialogBuilder.a(false).a("OK", new DialogInterface.OnClickListener() {
+        dialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
 
@@ -146,7 +144,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
             }
 
         })
-        .b("Cancel",new DialogInterface.OnClickListener() {
+        .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -156,7 +154,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 
         });
 
-        final AlertDialog alertDialog = dialogBuilder.b();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setTitle(context.getString(R.string.add_a_server));
         // Clearing these flags and asking for a visible soft input mode makes the keyboard appear
         // for the text fields as soon as the dialog opens.
@@ -174,8 +172,8 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 		if(servers != null && servers.size() > 0) {
 			
 			adapter.enableSelection();
-			getBaseActivity().setMenuState(2);
-			refreshContent();
+			getActionBar().setMenuState(2);
+			setupActionBar();
 			
 		}
 		
@@ -240,8 +238,8 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 		
 		// The menu goes back to state 1 at once. DeleteServersTask sets it to 1 again when it
 		// finishes.
-		getBaseActivity().setMenuState(1);
-		refreshContent();
+		getActionBar().setMenuState(1);
+		setupActionBar();
 		
 	}
     
@@ -347,11 +345,11 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 
         		if ((servers != null) && servers.size() > 0) {
 
-        			noDataView.setVisibility(View.GONE);
+        			container.setVisibility(View.GONE);
         			adapter.setUserDefaults(userDefaults);
         			adapter.setServers(servers);
 
-        		} else noDataView.setVisibility(View.VISIBLE);
+        		} else container.setVisibility(View.VISIBLE);
 
         	}
 
@@ -371,7 +369,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
 
             	// The selected servers are read here on the background thread. The new list is
             	// fetched again, and DismissCallback later gives it to the adapter.
-            	serverManager.deleteServers(adapter.getSelectedServers());
+            	serverManager.removeServers(adapter.getSelectedServers());
             	servers = serverManager.getServers();
             	
             } catch (Exception e) { success = false; }
@@ -390,8 +388,8 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
         		// The rows are animated out first. The adapter only gets the new list in
         		// DismissCallback, once the animation is over.
         		dismissAdapter.animateDismiss(adapter.getSelectedPositions());
-        		getBaseActivity().setMenuState(1);
-        		refreshContent();
+        		getActionBar().setMenuState(1);
+        		setupActionBar();
         		
         	}
 
@@ -406,7 +404,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
         public void onDismiss(final AbsListView listView, final int[] reverseSortedPositions) {
         	
         	if(servers != null && servers.size() > 0) adapter.setServers(servers);
-        	else noDataView.setVisibility(View.VISIBLE);
+        	else container.setVisibility(View.VISIBLE);
         	
         }
 

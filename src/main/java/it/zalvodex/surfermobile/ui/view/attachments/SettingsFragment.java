@@ -74,7 +74,7 @@ public class SettingsFragment extends OfflineSignFragment {
      */
     public static SettingsFragment newInstance(Context context){
         SettingsFragment frag = new SettingsFragment();
-        frag.getActionBar().setToolbarTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_settings)));
+        frag.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_settings)));
         frag.getActionBar().setMenuState(0);
         frag.context = context;
         return frag;
@@ -283,8 +283,8 @@ public class SettingsFragment extends OfflineSignFragment {
                 // If api.logout() returns false, no exception occurs and success stays true, so
                 // the user is still sent to ConnectionsActivity.
                 if(api.logout()) {
-                    login = session.login();
-                    session.logout();
+                    login = session.getLogin();
+                    session.clearLogin();
                 }
             }
             catch(Exception e){
@@ -330,8 +330,8 @@ public class SettingsFragment extends OfflineSignFragment {
 
             try{
 
-                login = session.login();
-                userDefaults = userDefaultsStore.loadUserDefaults();
+                login = session.getLogin();
+                userDefaults = userDefaultsStore.getUserDefaults();
                 notificationToken = NotificationHelper.getRegistrationId(context);
             }
             catch (Exception e){

@@ -31,7 +31,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Lets the user pick signing, marking or both for one document version. PDF files also get a
  * graphometric signature.
  */
-public class SignTypesFragment extends BaseFragment {
+public class SignTypesFragment extends OfflineSignFragment {
 
     private View progressView;
     BaseActivity activity;
@@ -53,7 +53,7 @@ public class SignTypesFragment extends BaseFragment {
 
     private static SignTypesFragment createWithContext(Context context) {
         SignTypesFragment fragment = new SignTypesFragment();
-        fragment.getHeader().setMode(0);
+        fragment.getActionBar().setMenuState(0);
         fragment.context = context;
         return fragment;
     }
@@ -67,28 +67,28 @@ public class SignTypesFragment extends BaseFragment {
             context = getActivity().getApplicationContext();
         }
 
-        refreshHeader();
+        setupActionBar();
 
         progressView = rootView.findViewById(R.id.loading);
 
         rootView.findViewById(R.id.signature_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.showFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.SIGN, docId, docVersion, fileExtension));
+                activity.reshowFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.SIGN, docId, docVersion, fileExtension));
             }
         });
 
         rootView.findViewById(R.id.mark_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.showFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.MARK, docId, docVersion, fileExtension));
+                activity.reshowFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.MARK, docId, docVersion, fileExtension));
             }
         });
 
         rootView.findViewById(R.id.mark_signature_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.showFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.MARK_AND_SIGN, docId, docVersion,  fileExtension));
+                activity.reshowFragment(MarkSignFragment.newInstance(view.getContext(), MarkSignFragment.OperationMode.MARK_AND_SIGN, docId, docVersion,  fileExtension));
             }
         });
 
@@ -106,7 +106,7 @@ public class SignTypesFragment extends BaseFragment {
                     // write-storage permission is needed to check the temp copy.
                     if (doc != null) {
                         pdfPath = doc.filePath;
-						new DocumentOpenTask().execute();
+						new CountFieldsTask().execute();
                     } else {
                         requestWriteExternalStorage();
                     }
@@ -129,10 +129,10 @@ public class SignTypesFragment extends BaseFragment {
         if(EasyPermissions.hasPermissions(context, perms)) {
 			// Check whether the local PDF already has signed fields.
 			boolean hasFields = hasSignatureFields(docId, docVersion, fileExtension);
-			// A temp copy that already carries signed fields goes to SignedDocumentTask instead of
+			// A temp copy that already carries signed fields goes to SignDocumentTask instead of
 			// a new download.
 			if(hasFields) {
-				new BaseFragment.SignedDocumentTask().execute();
+				new SignDocumentTask().execute();
 			} else {
 				new DocumentOpenTask().execute();
 			}
@@ -164,6 +164,7 @@ public class SignTypesFragment extends BaseFragment {
 
 			if (fields != null && fields.size() > 0) {
 			  result = true;
+			  pdfPath = filePath;
 			}
 		  } catch (IOException e) {
 			e.printStackTrace();
@@ -178,7 +179,7 @@ public class SignTypesFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        refreshHeader();
+        setupActionBar();
     }
 
     @Override
@@ -243,7 +244,7 @@ public class SignTypesFragment extends BaseFragment {
             try {
               // The downloaded path becomes pdfPath.
               pdfPath = this.result.getValue();
-              new DocumentOpenTask().execute();
+              new CountFieldsTask().execute();
             }
             catch (Exception ex) {
               SurferUtils.showToast(context, "We are sorry. No default app can open this file type.");

@@ -29,8 +29,8 @@ public class TagSearchFragment extends SearchResultFragment {
 	public static TagSearchFragment create(Context context, SearchMode searchMode) {
 		TagSearchFragment fragment = new TagSearchFragment();
 		fragment.getActionBar().setTitle(context.getString(R.string.search_section_tag));
-		fragment.getActionBar().setMode(0);
-		fragment.context = context;
+		fragment.getActionBar().setMenuState(0);
+		fragment.context4 = context;
 		fragment.searchText = ""; 
 		fragment.descriptor = null;
 		fragment.searchMode = searchMode;

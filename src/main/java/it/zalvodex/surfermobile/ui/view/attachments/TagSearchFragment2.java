@@ -54,7 +54,7 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
 
     public static TagSearchFragment2 newInstance(Context context){
         TagSearchFragment2 frag = new TagSearchFragment2();
-        frag.getActionBar().setToolbarTitle(context.getString(R.string.search_section_tag));
+        frag.getActionBar().setTitle(context.getString(R.string.search_section_tag));
         frag.getActionBar().setMenuState(13);
         frag.context = context;
         return frag;
@@ -200,7 +200,6 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
 
     }
 
-    @Override
     public boolean onHeaderLongClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
         return false;
     }

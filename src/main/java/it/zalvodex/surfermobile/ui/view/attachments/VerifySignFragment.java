@@ -40,7 +40,7 @@ public class VerifySignFragment extends OfflineSignFragment {
      */
     public static VerifySignFragment newInstance(Context context, int documentId, int versionId){
         VerifySignFragment frag = new VerifySignFragment();
-        frag.getActionBar().setToolbarTitle(context.getString(R.string.verify_signs));
+        frag.getActionBar().setTitle(context.getString(R.string.verify_signs));
         frag.getActionBar().setMenuState(0);
         frag.documentId = documentId;
         frag.versionId = versionId;

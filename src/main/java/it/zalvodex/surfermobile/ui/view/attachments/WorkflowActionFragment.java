@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.webservice.WebServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.util.WorkflowUpdatedEvent;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
@@ -44,7 +44,7 @@ public class WorkflowActionFragment extends OfflineSignFragment {
 
         WorkflowActionFragment workflowAction = new WorkflowActionFragment();
 
-        workflowAction.getActionBar().setMode(0);
+        workflowAction.getActionBar().setMenuState(0);
 
         workflowAction.action = action;
         workflowAction.taskId = taskId;
@@ -143,7 +143,7 @@ public class WorkflowActionFragment extends OfflineSignFragment {
 
         Boolean success = true;
         String note = "";
-        WebServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<Boolean> resultHolder;
 
         public SubmitActionTask(String note) {
@@ -154,7 +154,7 @@ public class WorkflowActionFragment extends OfflineSignFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            service = new WebServiceClient(context);
+            service = new TopMediaClient(context);
             resultHolder = new ServiceResult<Boolean>();
         }
 
@@ -213,7 +213,7 @@ public class WorkflowActionFragment extends OfflineSignFragment {
     }
 
     private void close() {
-        ((BaseActivity)getActivity()).getSupportFragmentManager().b();
+        ((BaseActivity)getActivity()).getSupportFragmentManager().popBackStack();
     }
 
     /**

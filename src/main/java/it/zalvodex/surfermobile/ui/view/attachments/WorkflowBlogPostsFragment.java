@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
-import it.zalvodex.surfermobile.framework.webservice.WebServiceClient;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
 import it.zalvodex.surfermobile.model.BlogPost;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.adapter.BlogPostAdapter;
@@ -65,7 +65,7 @@ public class WorkflowBlogPostsFragment extends OfflineSignFragment implements Ad
         if (context == null) context = getActivity().getApplicationContext();
         this.activity = (BaseActivity) getActivity();
 
-        getActionBar().setMode(0);
+        getActionBar().setMenuState(0);
         setupActionBar();
 
         loadingView = (RelativeLayout) v.findViewById(R.id.loading);
@@ -102,13 +102,13 @@ public class WorkflowBlogPostsFragment extends OfflineSignFragment implements Ad
     class LoadBlogPostsTask extends AsyncTask<Void, Void, Boolean> {
 
         Boolean success = true;
-        WebServiceClient service = null;
+        TopMediaClient service = null;
         ServiceResult<List<BlogPost>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            service = new WebServiceClient(context);
+            service = new TopMediaClient(context);
             result = new ServiceResult<List<BlogPost>>();
             loadingView.setVisibility(View.VISIBLE);
         }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.api.ApiClient;
-import it.zalvodex.surfermobile.framework.api.ApiResult;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
+import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.model.Attachment;
 import it.zalvodex.surfermobile.ui.SurferUtils;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
@@ -29,7 +29,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Screen for writing a new blog post in a working group, with optional attachments, and sending it
  * to the server.
  */
-public class WorkingGroupBlogAddFragment extends BaseFragment {
+public class WorkingGroupBlogAddFragment extends OfflineSignFragment {
     /**
      * Posted on the EventBus after a post is sent without error, so a listening screen can reload
      * its post list.
@@ -59,8 +59,8 @@ public class WorkingGroupBlogAddFragment extends BaseFragment {
 
         WorkingGroupBlogAddFragment fragment = new WorkingGroupBlogAddFragment();
 
-        fragment.getHeader().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
-        fragment.getHeader().setOptions(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
+        fragment.getActionBar().setMenuState(0);
 
         fragment.groupId = groupId;
         fragment.context17 = context;
@@ -84,7 +84,7 @@ public class WorkingGroupBlogAddFragment extends BaseFragment {
         }
         activity = (BaseActivity) getActivity();
 
-        this.applyHeader();
+        setupActionBar();
 
         descriptionField = (EditText) view.findViewById(R.id.description_tv);
 
@@ -160,8 +160,8 @@ public class WorkingGroupBlogAddFragment extends BaseFragment {
      */
     private class SendPostTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        ApiClient api = null;
-        ApiResult<Integer> result;
+        TopMediaClient api = null;
+        ServiceResult<Integer> result;
         LoadingDialog progressDialog;
 
         public SendPostTask(LoadingDialog progressDialog) {
@@ -173,17 +173,17 @@ public class WorkingGroupBlogAddFragment extends BaseFragment {
             super.onPreExecute();
             // The client and result are made here, on the main thread, before doInBackground uses
             // them.
-            api = new ApiClient(context17);
-            result = new ApiResult<>();
+            api = new TopMediaClient(context17);
+            result = new ServiceResult<>();
 
-            progressDialog.showProgress();
+            progressDialog.show();
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
                 // The description text is read on the background thread.
-                api.addBlogPost(groupId, descriptionField.getText().toString(), attachments, result);
+                api.addWorkingGroupPost(groupId, descriptionField.getText().toString(), attachments, result);
             } catch (Exception ex1) {
                 success = false;
             }
@@ -192,16 +192,16 @@ public class WorkingGroupBlogAddFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
             // When an exception was thrown nothing is shown; the dialog just closes.
             if (success) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context17, result.getError());
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context17, result.getError());
                 } else {
 
                     // On success this screen is closed first, then PostSentEvent tells the list
                     // screen to reload.
-                    activity.getSupportFragmentManager().b();
+                    activity.getSupportFragmentManager().popBackStack();
                     EventBus.getDefault().post(new PostSentEvent());
                 }
             }

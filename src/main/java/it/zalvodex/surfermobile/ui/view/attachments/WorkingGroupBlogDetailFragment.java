@@ -18,7 +18,7 @@ import org.apache.commons.lang3.text.WordUtils;
 /**
  * Read-only view of one blog post: owner, text, creation time and a link to its attachments.
  */
-public class WorkingGroupBlogDetailFragment extends BaseFragment {
+public class WorkingGroupBlogDetailFragment extends OfflineSignFragment {
     private TextView ownerView;
     private TextView descriptionView;
     private TextView creationTimeView;
@@ -38,8 +38,8 @@ public class WorkingGroupBlogDetailFragment extends BaseFragment {
 
         WorkingGroupBlogDetailFragment fragment = new WorkingGroupBlogDetailFragment();
 
-        fragment.getHeader().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
-        fragment.getHeader().setOptions(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.comment)));
+        fragment.getActionBar().setMenuState(0);
 
         fragment.context18 = context;
         fragment.post = post;
@@ -64,7 +64,7 @@ public class WorkingGroupBlogDetailFragment extends BaseFragment {
         }
         activity = (BaseActivity) getActivity();
 
-        this.applyHeader();
+        setupActionBar();
 
         ownerView = (TextView) view.findViewById(R.id.from_tv);
         descriptionView = (TextView) view.findViewById(R.id.description_tv);
@@ -79,11 +79,11 @@ public class WorkingGroupBlogDetailFragment extends BaseFragment {
         // Long date and long time, for example a full weekday and month name plus seconds, in the
         // pattern SurferUtils picks for this context.
         DateTimeFormat formatter = new DateTimeFormat().hasDate(true).longDate(true).hasTime(true).longTime(true);
-        String template = SurferUtils.getDatePattern(formatter, context18);
-        creationTimeView.setText(SurferUtils.formatDate(post.creationTime, template));
+        String template = SurferUtils.buildDatePattern(formatter, context18);
+        creationTimeView.setText(SurferUtils.formatJsonDate(post.creationTime, template));
 
         // Attachments are counted and parsed from post.name, not from a separate field.
-        int attachmentsNumber = SurferUtils.countAttachments(post.name);
+        int attachmentsNumber = SurferUtils.countValues(post.name);
         // The count is always shown, including zero; only the link is hidden when there are none.
         attachmentCountView.setText(getResources().getString(R.string.lbl_attachment_number, String.valueOf(attachmentsNumber)));
 
@@ -91,7 +91,7 @@ public class WorkingGroupBlogDetailFragment extends BaseFragment {
             attachmentsLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.reshowFragment(AttachmentsFragment.newInstance(context18, SurferUtils.parseAttachments(post.name), position.intValue()));
+                    activity.reshowFragment(AttachmentsFragment.newInstance(context18, SurferUtils.parseAttachmentDescriptors(post.name), position.intValue()));
                 }
             });
 

@@ -15,11 +15,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.api.ApiClient;
-import it.zalvodex.surfermobile.framework.api.ApiResult;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
+import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.model.WorkingGroupBlogPost;
 import it.zalvodex.surfermobile.ui.SurferUtils;
-import it.zalvodex.surfermobile.ui.adapter.BlogPostAdapter2;
+import it.zalvodex.surfermobile.ui.adapter.DossierGroupBlogAdapter;
 import it.zalvodex.surfermobile.ui.util.IntPair;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 
@@ -32,12 +32,12 @@ import org.apache.commons.lang3.text.WordUtils;
  * Lists the blog posts of one working group, reloads on swipe or after a post is sent, and opens a
  * post on tap.
  */
-public class WorkingGroupDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class WorkingGroupDetailFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
     private RelativeLayout loadingView;
     private SwipeRefreshLayout swipeRefresh;
     private ListView listView;
-    private BlogPostAdapter2 adapter;
+    private DossierGroupBlogAdapter adapter;
 
     private int groupId;
     /**
@@ -52,10 +52,10 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
 
         WorkingGroupDetailFragment fragment = new WorkingGroupDetailFragment();
 
-        fragment.getHeader().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_group)));
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_group)));
         // Option flags 17 differ from the 0 used on the other screens; their meaning is decided by
         // the header.
-        fragment.getHeader().setOptions(17);
+        fragment.getActionBar().setMenuState(17);
 
         fragment.context19 = context;
         fragment.groupId = groupId;
@@ -81,7 +81,7 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
         }
         activity = (BaseActivity) getActivity();
 
-        this.applyHeader();
+        setupActionBar();
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
@@ -89,13 +89,13 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         listView = (ListView) view.findViewById(R.id.list);
-        adapter = new BlogPostAdapter2(context19);
+        adapter = new DossierGroupBlogAdapter(context19);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        noDataView.setVisibility(View.GONE);
+        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container.setVisibility(View.GONE);
 
         // The first load starts before the swipe listener exists; later loads come from swipe,
         // refresh or PostSentEvent.
@@ -112,7 +112,7 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
     @Override
     public void onResume() {
         super.onResume();
-        this.applyHeader();
+        setupActionBar();
         EventBus.getDefault().register(this);
     }
 
@@ -126,7 +126,7 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's current post list, which must match the rows on
         // screen.
-        WorkingGroupBlogPost post = ((BlogPostAdapter2) listView.getAdapter()).getPosts().get(position);
+        WorkingGroupBlogPost post = ((DossierGroupBlogAdapter) listView.getAdapter()).getPost(position);
         // groupId is passed as the detail screen's position argument.
         activity.reshowFragment(WorkingGroupBlogDetailFragment.newInstance(context19, post, groupId));
     }
@@ -148,14 +148,14 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
      */
     class PostsLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        ApiClient api = null;
-        ApiResult<List<WorkingGroupBlogPost>> result;
+        TopMediaClient api = null;
+        ServiceResult<List<WorkingGroupBlogPost>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new ApiClient(context19);
-            result = new ApiResult<>();
+            api = new TopMediaClient(context19);
+            result = new ServiceResult<>();
 
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -163,7 +163,7 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                api.getBlogPosts(groupId, result);
+                api.getWorkingGroupBlog(groupId, result);
 
             } catch (Exception ex1) {
                 success = false;
@@ -179,19 +179,19 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
             listView.setVisibility(View.VISIBLE);
 
             if (success) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context19, result.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context19, result.getError());
+                    container.setVisibility(View.VISIBLE);
 
                 } else {
-                    List<WorkingGroupBlogPost> posts = result.getData();
+                    List<WorkingGroupBlogPost> posts = result.getValue();
                     // An empty result shows the no-data view but keeps the adapter's previous
                     // posts.
                     if (posts == null || posts.size() <= 0) {
-                        noDataView.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
                     } else {
                         adapter.setPosts(posts, newPosts);
-                        noDataView.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
                     // The ids are fetched only after a load with no error, even when the list is
                     // empty.
@@ -206,20 +206,20 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
      */
     class PostIdsLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        ApiClient api = null;
-        ApiResult<List<Integer>> result;
+        TopMediaClient api = null;
+        ServiceResult<List<Integer>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new ApiClient(context19);
-            result = new ApiResult<>();
+            api = new TopMediaClient(context19);
+            result = new ServiceResult<>();
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                api.loadIds(result);
+                api.getNewPostsCount(result);
 
             } catch (Exception ex1) {
                 success = false;
@@ -230,8 +230,8 @@ public class WorkingGroupDetailFragment extends BaseFragment implements AdapterV
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                if (!result.hasError()) {
-                    List<Integer> ids = result.getData();
+                if (!result.isFailed()) {
+                    List<Integer> ids = result.getValue();
                     // A null data list becomes empty, so IntPair never gets null here.
                     if (ids == null) {
                         ids = Collections.emptyList();

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.framework.api.ApiClient;
-import it.zalvodex.surfermobile.framework.api.ApiResult;
+import it.zalvodex.surfermobile.framework.api.TopMediaClient;
+import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.model.WorkingGroupDescriptor;
 import it.zalvodex.surfermobile.ui.SurferUtils;
-import it.zalvodex.surfermobile.ui.adapter.WorkingGroupAdapter;
+import it.zalvodex.surfermobile.ui.adapter.DossierGroupAdapter;
 import it.zalvodex.surfermobile.ui.util.IntPair;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 
@@ -37,11 +37,11 @@ import org.apache.commons.lang3.text.WordUtils;
 /**
  * Lists all working groups with a text filter and opens a group's post list on tap.
  */
-public class WorkingGroupsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class WorkingGroupsFragment extends OfflineSignFragment implements AdapterView.OnItemClickListener {
 
     private RelativeLayout loadingView;
     private ListView listView;
-    private WorkingGroupAdapter adapter;
+    private DossierGroupAdapter adapter;
 
     Context context20;
     BaseActivity activity;
@@ -50,8 +50,8 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
 
         WorkingGroupsFragment fragment = new WorkingGroupsFragment();
 
-        fragment.getHeader().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_groups)));
-        fragment.getHeader().setOptions(0);
+        fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_groups)));
+        fragment.getActionBar().setMenuState(0);
 
         fragment.context20 = context;
 
@@ -72,20 +72,20 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
         }
         activity = (BaseActivity) getActivity();
 
-        this.applyHeader();
+        setupActionBar();
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         listView = (ListView) view.findViewById(R.id.list);
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading);
         listView = (ListView) view.findViewById(R.id.list);
-        adapter = new WorkingGroupAdapter(context20);
+        adapter = new DossierGroupAdapter(context20);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        noDataView = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        noDataView.setVisibility(View.GONE);
+        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        container.setVisibility(View.GONE);
 
         // The search is wired before loading, so the adapter's filter exists even while it holds
         // no items.
@@ -174,14 +174,14 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onResume() {
         super.onResume();
-        this.applyHeader();
+        setupActionBar();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Uses the filtered visible items, so the position matches the rows on screen while a
         // search is active.
-        WorkingGroupDescriptor descriptor = ((WorkingGroupAdapter) listView.getAdapter()).getVisibleItems().get(position);
+        WorkingGroupDescriptor descriptor = ((DossierGroupAdapter) listView.getAdapter()).getDossier(position);
 
         Integer groupId = descriptor.id;
         Integer newPosts = descriptor.newPosts;
@@ -198,14 +198,14 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
      */
     class GroupsLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        ApiClient api = null;
-        ApiResult<List<WorkingGroupDescriptor>> result;
+        TopMediaClient api = null;
+        ServiceResult<List<WorkingGroupDescriptor>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new ApiClient(context20);
-            result = new ApiResult<>();
+            api = new TopMediaClient(context20);
+            result = new ServiceResult<>();
 
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -227,19 +227,19 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
             listView.setVisibility(View.VISIBLE);
 
             if (success) {
-                if (result.hasError()) {
-                    SurferUtils.showError(context20, result.getError());
-                    noDataView.setVisibility(View.VISIBLE);
+                if (result.isFailed()) {
+                    SurferUtils.showErrorDialog(context20, result.getError());
+                    container.setVisibility(View.VISIBLE);
 
                 } else {
-                    List<WorkingGroupDescriptor> groups = result.getData();
+                    List<WorkingGroupDescriptor> groups = result.getValue();
                     // An empty result shows the no-data view but keeps the adapter's previous
                     // groups.
                     if (groups == null || groups.size() <= 0) {
-                        noDataView.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
                     } else {
-                        adapter.setItems(groups);
-                        noDataView.setVisibility(View.GONE);
+                        adapter.setDossiers(groups);
+                        container.setVisibility(View.GONE);
                     }
                     new GroupIdsLoadTask().execute();
                 }
@@ -253,20 +253,20 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
      */
     class GroupIdsLoadTask extends AsyncTask<Void, Void, Boolean> {
         Boolean success = true;
-        ApiClient api = null;
-        ApiResult<List<Integer>> result;
+        TopMediaClient api = null;
+        ServiceResult<List<Integer>> result;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new ApiClient(context20);
-            result = new ApiResult<>();
+            api = new TopMediaClient(context20);
+            result = new ServiceResult<>();
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                api.loadIds(result);
+                api.getNewPostsCount(result);
 
             } catch (Exception ex1) {
                 success = false;
@@ -277,8 +277,8 @@ public class WorkingGroupsFragment extends BaseFragment implements AdapterView.O
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                if (!result.hasError()) {
-                    List<Integer> ids = result.getData();
+                if (!result.isFailed()) {
+                    List<Integer> ids = result.getValue();
                     if (ids == null) {
                         ids = Collections.emptyList();
                     }

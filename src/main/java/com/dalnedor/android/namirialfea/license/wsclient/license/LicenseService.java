@@ -833,7 +833,7 @@ public class LicenseService extends SoapWebService
 
         return UserCertificatesEraseResponse.fromElement((Element)body.getFirstChild()).getEraseResult();
     }
-    public mrjLicSeUserCertificatesRowData UserCertificatesReader(String _authCode, String _brandPrefix,String _productPrefix,String _key) throws Exception
+    public mrjLicSeUserCertificatesRowData UserCertificatesReader(String _authCode, String _key, String _brandPrefix, String _productPrefix) throws Exception
     {
         SoapRequest rq=buildSoapRequest(("EDMSLicensing/UserCertificatesReader"));
 

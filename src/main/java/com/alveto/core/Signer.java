@@ -1,0 +1,7 @@
+package com.alveto.core;
+
+/**
+ * Contract of a signing helper.
+ */
+public interface Signer {
+}
