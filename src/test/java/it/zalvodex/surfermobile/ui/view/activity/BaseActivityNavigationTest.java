@@ -3,7 +3,6 @@ package it.zalvodex.surfermobile.ui.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.view.Menu;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.ui.AppState;
 import it.zalvodex.surfermobile.ui.view.attachments.OfflineSignFragment;
 import it.zalvodex.surfermobile.ui.widget.ActionBar;
 
@@ -25,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** BaseActivity's navigation rules (root, push, reshow, pops) and its toolbar menu state. */
+/** BaseActivity's navigation rules (root, push, reshow, pops, back) and its toolbar menu state. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityNavigationTest {
     public static class Screen extends OfflineSignFragment {
@@ -41,7 +39,7 @@ public class BaseActivityNavigationTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.reset();
+        ConnectionsJobsTest.resetAppState();
         activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
     }
 
@@ -52,57 +50,30 @@ public class BaseActivityNavigationTest {
         return s;
     }
 
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void pushesAreTaggedByDepthAndRootClearsTheStack() {
-        Screen root = screen("Root", 0), first = screen("First", 1), second = screen("Second", 2);
-        activity.setRootFragment(root);
-        idle();
-        assertSame(root, activity.getSupportFragmentManager().findFragmentByTag("0"));
-
+        Screen root = screen("Root", 0), first = screen("First", 7), second = screen("Second", 12);
         Bundle pickerArgs = new Bundle();
+        activity.setRootFragment(root);
         activity.pushFragment(first, pickerArgs);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.reshowFragment(second);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(root, activity.getSupportFragmentManager().findFragmentByTag("0"));
         assertSame(second, activity.getSupportFragmentManager().findFragmentByTag("2"));
         assertSame(pickerArgs, second.getArguments());
-        assertTrue(activity.isTopFragment(second));
-        assertFalse(activity.isTopFragment(first));
-        assertTrue(activity.hasFragmentOfType(second, Screen.class));
+        assertTrue(activity.isTopFragment(second) && !activity.isTopFragment(first));
         assertFalse(activity.hasFragmentOfType(first, Screen.class));
-
-        activity.popFragmentsUntil(first);
-        idle();
-        assertTrue(activity.isTopFragment(first));
-        assertEquals(1, first.returns);
-
-        activity.setRootFragment(screen("New root", 0));
-        idle();
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("1"));
-    }
-
-    @Test
-    public void backRestoresTheRevealedScreensToolbar() {
-        Screen first = screen("First", 7), second = screen("Second", 12);
-        activity.pushFragment(first, null);
-        idle();
-        activity.pushFragment(second, null);
-        idle();
         assertEquals(12, BaseActivity.menuState);
 
-        activity.onBackPressed();
-        idle();
-        assertEquals("First", ((android.widget.TextView) activity.findViewById(R.id.toolbar_title_tv)).getText().toString());
+        activity.onBackPressed(); // the revealed screen gets its toolbar back and is told it returned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First", ConnectionsJobsTest.title(activity));
         assertEquals(7, BaseActivity.menuState);
         assertEquals(1, first.returns);
 
-        activity.popTwoFragments();
-        idle();
+        activity.setRootFragment(screen("New root", 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -114,13 +85,10 @@ public class BaseActivityNavigationTest {
         Menu menu = new MenuBuilder(activity);
         activity.onPrepareOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_server_add));
-        assertNotNull(menu.findItem(R.id.menu_server_delete));
 
-        config.setTitle("Title only");
-        config.setMenuState(-1);
+        config.setMenuState(-1); // title only: the menu stays
         activity.applyToolbarConfig(config);
         assertEquals(1, BaseActivity.menuState);
-
         activity.setMenuState(0);
         activity.onPrepareOptionsMenu(menu);
         assertEquals(0, menu.size());

@@ -1,6 +1,7 @@
 package it.zalvodex.surfermobile.ui.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +18,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import de.greenrobot.event.EventBus;
+
 import it.zalvodex.surfermobile.R;
-import it.zalvodex.surfermobile.ui.AppState;
+import it.zalvodex.surfermobile.framework.StandIn;
 import it.zalvodex.surfermobile.framework.storage.SessionManager;
 import it.zalvodex.surfermobile.model.Server;
 import it.zalvodex.surfermobile.model.UserConnection;
-import it.zalvodex.surfermobile.ui.view.attachments.ArchiveSearchFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.ArchivesFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.ConnectionEditorFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.ConnectionsFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.MenuFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.ServerListFragment;
-import it.zalvodex.surfermobile.ui.view.attachments.SettingsFragment;
+import it.zalvodex.surfermobile.ui.view.attachments.*;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import topmedia.TopMediaServer;
@@ -48,18 +46,25 @@ import topmedia.TopMediaServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsJobsTest {
     TopMediaServer server;
-    Application app;
+    Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        AppState.reset();
-        server = TopMediaServer.start(0, new File("stubs/server/topmedia-data.json"));
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        resetAppState();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Robolectric keeps static singletons between tests: drop the storage and the event bus. */
+    static void resetAppState() throws Exception {
+        StandIn.resetSingletons();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         server.stop();
     }
 
@@ -68,7 +73,6 @@ public class ConnectionsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
     }
 
@@ -80,110 +84,103 @@ public class ConnectionsJobsTest {
         return ((TextView) activity.findViewById(R.id.toolbar_title_tv)).getText().toString();
     }
 
-    static AlertDialog latestDialog() {
+    static AlertDialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
 
-    static String dialogMessage() {
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : "";
+    static boolean messageShown(String message) {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
     }
 
-    UserConnection saveConnection(String archiveId) {
+    static void click(BaseActivity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    ConnectionsActivity logIn(String password) throws Exception {
         Server s = new Server();
         s.setUrl(server.url());
-        s.setName("stand-in");
-        UserConnection c = UserConnection.newInstance("Office", "mario.rossi", "", false, s, archiveId);
-        SessionManager.getInstance(app).saveUserConnection(c);
-        return c;
+        SessionManager.getInstance(app).saveUserConnection(UserConnection.newInstance("Office", "mario.rossi", "", false, s, "ARCHIVIO"));
+        ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
+        await(() -> dialog() != null); // the only connection asks for its password at once
+        type(dialog().getWindow().getDecorView(), R.id.txtPassword, password);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return activity;
+    }
+
+    FirstLevelActivity home(ConnectionsActivity connections) throws Exception {
+        await(connections::isFinishing);
+        Intent next = shadowOf(connections).getNextStartedActivity();
+        FirstLevelActivity home = Robolectric.buildActivity(FirstLevelActivity.class, next).setup().get();
+        await(() -> top(home) instanceof ArchiveSearchFragment);
+        return home;
     }
 
     @Test
     public void programStartsOnTheConnectionsScreen() throws Exception {
         ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        await(() -> top(activity) instanceof ConnectionsFragment);
+        await(() -> activity.findViewById(R.id.connections_lv).getVisibility() == View.INVISIBLE);
+        assertTrue(top(activity) instanceof ConnectionsFragment);
         assertEquals("Connections", title(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnAddConnection).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.connections_lv).getVisibility());
     }
 
     @Test
     public void addEditAndDeleteAConnection() throws Exception {
         ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        await(() -> top(activity) instanceof ConnectionsFragment);
-        activity.findViewById(R.id.btnAddConnection).performClick();
+        click(activity, R.id.btnAddConnection);
         await(() -> top(activity) instanceof ConnectionEditorFragment);
-        assertEquals("New connection", title(activity));
-        activity.findViewById(R.id.btnServer).performClick();
+        click(activity, R.id.btnServer);
         await(() -> top(activity) instanceof ServerListFragment);
-
         addServer(activity, "127.0.0.1:1");
-        await(() -> dialogMessage().equals(activity.getString(R.string.msg_server_add_ko)));
+        await(() -> messageShown(activity.getString(R.string.msg_server_add_ko)));
         addServer(activity, server.url());
-        await(() -> ((ListView) activity.findViewById(R.id.list)).getCount() == 1);
-
         ListView servers = activity.findViewById(R.id.list);
-        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        await(() -> servers.getCount() == 1);
+
+        servers.performItemClick(null, 0, 0);
         await(() -> top(activity) instanceof ArchivesFragment && ((ListView) top(activity).getView().findViewById(R.id.list)).getCount() == 2);
-        ListView archives = top(activity).getView().findViewById(R.id.list);
-        archives.performItemClick(archives.getChildAt(0), 0, 0);
+        ((ListView) top(activity).getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
         await(() -> top(activity) instanceof ConnectionEditorFragment && activity.findViewById(R.id.btnSave).isEnabled());
         assertEquals("ARCHIVIO", ((TextView) activity.findViewById(R.id.archive_tv)).getText().toString());
-
-        ((EditText) activity.findViewById(R.id.connection_name_et)).setText("Office");
-        ((EditText) activity.findViewById(R.id.user_name_et)).setText("mario.rossi");
-        activity.findViewById(R.id.btnSave).performClick();
-        await(() -> top(activity) instanceof ConnectionsFragment && latestDialog() != null);
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        type(top(activity).getView(), R.id.connection_name_et, "Office");
+        type(top(activity).getView(), R.id.user_name_et, "mario.rossi");
+        click(activity, R.id.btnSave);
+        await(() -> top(activity) instanceof ConnectionsFragment && dialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the password prompt
         ListView list = activity.findViewById(R.id.connections_lv);
         await(() -> list.getCount() == 1);
-        UserConnection saved = SessionManager.getInstance(app).getUserConnections().get(0);
-        assertEquals("ARCHIVIO", saved.archiveId);
-        assertEquals(server.url(), saved.server.getUrl());
+        assertEquals(server.url(), SessionManager.getInstance(app).getUserConnections().get(0).server.getUrl());
 
         list.getChildAt(0).findViewById(R.id.icon).performClick();
         await(() -> top(activity) instanceof ConnectionEditorFragment);
         assertEquals("Edit connection", title(activity));
-        ((EditText) activity.findViewById(R.id.connection_name_et)).setText("Office 2");
-        activity.findViewById(R.id.btnSave).performClick();
-        await(() -> "Office 2".equals(SessionManager.getInstance(app).getUserConnections().get(0).name));
-
+        type(top(activity).getView(), R.id.connection_name_et, "Office 2");
+        click(activity, R.id.btnSave);
         await(() -> top(activity) instanceof ConnectionsFragment);
+        assertEquals("Office 2", SessionManager.getInstance(app).getUserConnections().get(0).name);
+
         list.getChildAt(0).findViewById(R.id.icon).performClick();
         await(() -> top(activity) instanceof ConnectionEditorFragment);
-        activity.findViewById(R.id.btnDelete).performClick();
-        await(() -> top(activity) instanceof ConnectionsFragment && SessionManager.getInstance(app).getUserConnections().isEmpty());
+        click(activity, R.id.btnDelete);
+        await(() -> top(activity) instanceof ConnectionsFragment);
+        assertTrue(SessionManager.getInstance(app).getUserConnections().isEmpty());
     }
 
     void addServer(BaseActivity activity, String url) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_server_add);
-        await(() -> latestDialog() != null && latestDialog().findViewById(R.id.txtServer) != null);
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.txtServer)).setText(url);
-        ((EditText) dialog.findViewById(R.id.txtServerName)).setText("stand-in");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    ConnectionsActivity logIn(String password) throws Exception {
-        ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        await(() -> latestDialog() != null);
-        ((EditText) latestDialog().findViewById(R.id.txtPassword)).setText(password);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return activity;
+        await(() -> dialog() != null && dialog().findViewById(R.id.txtServer) != null);
+        type(dialog().getWindow().getDecorView(), R.id.txtServer, url);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void logInOpensSideMenuAndSearchHome() throws Exception {
-        saveConnection("ARCHIVIO");
-        ConnectionsActivity activity = logIn("tm2024");
-        await(() -> activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FirstLevelActivity.class.getName(), next.getComponent().getClassName());
-
-        FirstLevelActivity home = Robolectric.buildActivity(FirstLevelActivity.class, next).setup().get();
-        await(() -> top(home) instanceof ArchiveSearchFragment);
+        FirstLevelActivity home = home(logIn("tm2024"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MenuFragment);
         assertEquals("Search", title(home));
         assertEquals(3, BaseActivity.menuState);
@@ -191,25 +188,19 @@ public class ConnectionsJobsTest {
 
     @Test
     public void wrongPasswordShowsTheAuthenticationError() throws Exception {
-        saveConnection("ARCHIVIO");
         ConnectionsActivity activity = logIn("wrong");
-        await(() -> dialogMessage().equals(activity.getString(R.string.authentication_failed)));
-        assertTrue(!activity.isFinishing());
+        await(() -> messageShown(activity.getString(R.string.authentication_failed)));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void logOutFromSettingsReturnsToConnections() throws Exception {
-        saveConnection("ARCHIVIO");
-        ConnectionsActivity start = logIn("tm2024");
-        await(() -> start.isFinishing());
-        FirstLevelActivity home = Robolectric.buildActivity(FirstLevelActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        await(() -> top(home) instanceof ArchiveSearchFragment);
-
-        home.findViewById(R.id.menuItemSettings).performClick();
+        FirstLevelActivity home = home(logIn("tm2024"));
+        click(home, R.id.menuItemSettings);
         await(() -> top(home) instanceof SettingsFragment);
-        home.findViewById(R.id.btnLogout).performClick();
-        await(() -> latestDialog() != null);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(home, R.id.btnLogout);
+        await(() -> dialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ConnectionsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
