@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.dalnedor.android.namirialfea.license.server.LicenseServerStandIn;
+
 import topmedia.TopMediaServer;
 
 /**
- * Starts the program as a user would: the TopMediaService stand-in on 127.0.0.1, then the launcher
+ * Starts the program as a user would: the TopMediaService and licence stand-ins on 127.0.0.1, then the launcher
  * activity under Robolectric. Prints the first screen's texts and saves its screenshot.
  * Run: mvn -q -B test -Dtest=LauncherRun (-Dtopmedia.port=8090, -Dscreenshot=target/connections.png)
  */
@@ -34,11 +36,13 @@ public class LauncherRun {
     @Test
     public void start() throws Exception {
         TopMediaServer server = TopMediaServer.start(Integer.getInteger("topmedia.port", 8090), new File("stubs/server/topmedia-data.json"));
+        LicenseServerStandIn licenceServer = LicenseServerStandIn.start(Integer.getInteger(LicenseServerStandIn.PORT_PROPERTY, LicenseServerStandIn.DEFAULT_PORT));
         try {
             ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
             System.out.println("TopMediaService stand-in: " + server.url() + "/TopMediaService");
+            System.out.println("Licence server stand-in: " + licenceServer.getBaseUrl() + LicenseServerStandIn.PATH);
             System.out.println("First screen (" + activity.getClass().getSimpleName() + "):");
             printTexts(root);
 
@@ -52,6 +56,7 @@ public class LauncherRun {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop();
+            licenceServer.stop();
         }
     }
 
