@@ -10,20 +10,14 @@ import java.util.List;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final Context context;
     private final List<Object> items;
-    private final int columnCount;
 
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
         this.items = new ArrayList<Object>(items);
-        this.columnCount = columnCount;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     /** The items in their current order. */

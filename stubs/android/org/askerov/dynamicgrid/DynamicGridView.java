@@ -16,16 +16,8 @@ public class DynamicGridView extends GridView {
     private boolean editMode;
     private int draggedPosition = INVALID_POSITION;
 
-    public DynamicGridView(Context context) {
-        super(context);
-    }
-
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnDropListener(OnDropListener listener) {
@@ -41,10 +33,6 @@ public class DynamicGridView extends GridView {
     public void stopEditMode() {
         editMode = false;
         draggedPosition = INVALID_POSITION;
-    }
-
-    public boolean isEditMode() {
-        return editMode;
     }
 
     @Override

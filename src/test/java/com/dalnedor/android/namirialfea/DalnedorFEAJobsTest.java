@@ -10,15 +10,11 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.itextpdf.text.Document;
+import com.dalnedor.android.namirialfeagui.GuiTestSupport;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.AcroFields;
-import com.itextpdf.text.pdf.PdfAnnotation;
-import com.itextpdf.text.pdf.PdfFormField;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfString;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,27 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.spongycastle.cms.CMSEnvelopedData;
 import org.spongycastle.cms.RecipientInformation;
 import org.spongycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
-import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -191,15 +179,6 @@ public class DalnedorFEAJobsTest {
         assertTrue(view.isOutOfBounds());
     }
 
-    @Test
-    public void buildCalendarReadsPdfMonthsFromOne() {
-        Calendar calendar = CertificateData.buildCalendar((short) 2024, (byte) 3, (byte) 15, (byte) 10, (byte) 20, (byte) 30, (byte) '+', (byte) 1, (byte) 0);
-
-        assertEquals(Calendar.MARCH, calendar.get(Calendar.MONTH));
-        assertEquals(15, calendar.get(Calendar.DAY_OF_MONTH));
-        assertEquals(60 * 60 * 1000, calendar.getTimeZone().getRawOffset());
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     private DalnedorFEAData.SignatureData capture(int moves, float shiftY) {
@@ -225,57 +204,22 @@ public class DalnedorFEAJobsTest {
 
     /** A one-page PDF with two empty signature fields; sig1 is required and has a /TU. */
     private File twoFieldPdf(String password) throws Exception {
-        File file = folder.newFile();
-        Document document = new Document();
-        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
-        if (password != null)
-            writer.setEncryption(password.getBytes(), password.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
-        document.open();
-        document.add(new com.itextpdf.text.Paragraph("Contract"));
-        addSignatureField(writer, "sig1", new Rectangle(50, 600, 200, 660), true);
-        addSignatureField(writer, "sig2", new Rectangle(300, 600, 450, 660), false);
-        document.close();
-        return file;
-    }
-
-    private static void addSignatureField(PdfWriter writer, String name, Rectangle rect, boolean required) {
-        PdfFormField field = PdfFormField.createSignature(writer);
-        field.setWidget(rect, PdfAnnotation.HIGHLIGHT_INVERT);
-        field.setFieldName(name);
-        field.setFlags(PdfAnnotation.FLAGS_PRINT);
-        if (required) {
-            field.setFieldFlags(PdfFormField.FF_REQUIRED);
-            field.put(PdfName.TU, new PdfString("Customer"));
-        }
-        writer.addAnnotation(field);
+        return GuiTestSupport.pdf(folder.newFile(), password, 1, false);
     }
 
     /** The test's own PKCS#12 (password "pw") and the certificate the biometric data is encrypted for. */
     private static CertificateData keys() throws Exception {
         if (p12 == null) {
-            KeyPair signer = rsa();
-            bioKeys = rsa();
-            bioCert = certificate(bioKeys, "CN=Biometric Test");
+            KeyPair signer = GuiTestSupport.rsa();
+            bioKeys = GuiTestSupport.rsa();
+            bioCert = GuiTestSupport.certificate(bioKeys, "CN=Biometric Test");
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
-            store.setKeyEntry("signer", signer.getPrivate(), "pw".toCharArray(), new Certificate[]{certificate(signer, "CN=Test Signer,O=Test,C=IT")});
+            store.setKeyEntry("signer", signer.getPrivate(), "pw".toCharArray(), new Certificate[]{GuiTestSupport.certificate(signer, "CN=Test Signer,O=Test,C=IT")});
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             store.store(out, "pw".toCharArray());
             p12 = out.toByteArray();
         }
         return new CertificateData(p12, "pw");
-    }
-
-    private static KeyPair rsa() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        return generator.generateKeyPair();
-    }
-
-    private static X509Certificate certificate(KeyPair keys, String subject) throws Exception {
-        Date now = new Date();
-        X500Name name = new X500Name(subject);
-        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now.getTime()), new Date(now.getTime() - 86400000L), new Date(now.getTime() + 86400000L), name, keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
     }
 }

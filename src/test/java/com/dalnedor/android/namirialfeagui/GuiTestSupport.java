@@ -22,6 +22,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.io.StreamUtil;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfString;
 import com.itextpdf.text.pdf.security.ExternalSignatureContainer;
 import com.itextpdf.text.pdf.security.MakeSignature;
 
@@ -61,8 +62,9 @@ public final class GuiTestSupport {
     }
 
     /**
-     * A PDF of the given pages; page 1 holds the required empty signature field "sig1" and, when
-     * signed, the field "signed1" signed with a throw-away key of "CN=Test Signer".
+     * A PDF of the given pages; page 1 holds the required empty signature field "sig1" (/TU
+     * "Customer") and the empty field "sig2" or, when signed, "signed1" signed with a throw-away key
+     * of "CN=Test Signer".
      */
     public static File pdf(File file, String password, int pages, boolean signed) throws Exception {
         Document document = new Document();
@@ -75,7 +77,7 @@ public final class GuiTestSupport {
             document.add(new Paragraph("Page " + page));
             if (page > 1) continue;
             field(writer, "sig1", 50, true);
-            if (signed) field(writer, "signed1", 300, false);
+            field(writer, signed ? "signed1" : "sig2", 300, false);
         }
         document.close();
         if (signed) sign(file, "signed1");
@@ -87,19 +89,30 @@ public final class GuiTestSupport {
         field.setWidget(new Rectangle(x, 600, x + 150, 660), PdfAnnotation.HIGHLIGHT_INVERT);
         field.setFieldName(name);
         field.setFlags(PdfAnnotation.FLAGS_PRINT);
-        if (required) field.setFieldFlags(PdfFormField.FF_REQUIRED);
+        if (required) {
+            field.setFieldFlags(PdfFormField.FF_REQUIRED);
+            field.put(PdfName.TU, new PdfString("Customer"));
+        }
         writer.addAnnotation(field);
     }
 
-    private static void sign(File file, String name) throws Exception {
+    public static KeyPair rsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
-        final KeyPair keys = generator.generateKeyPair();
+        return generator.generateKeyPair();
+    }
+
+    /** A throw-away self-signed certificate, valid from yesterday to tomorrow. */
+    public static X509Certificate certificate(KeyPair keys, String subject) throws Exception {
         Date now = new Date();
-        X500Name subject = new X500Name("CN=Test Signer,O=Test,C=IT");
-        final Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
-                BigInteger.ONE, new Date(now.getTime() - 86400000L), new Date(now.getTime() + 86400000L), subject, keys.getPublic())
+        X500Name name = new X500Name(subject);
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now.getTime()), new Date(now.getTime() - 86400000L), new Date(now.getTime() + 86400000L), name, keys.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+    }
+
+    private static void sign(File file, String name) throws Exception {
+        final KeyPair keys = rsa();
+        final Certificate certificate = certificate(keys, "CN=Test Signer,O=Test,C=IT");
 
         File signed = new File(file.getPath() + ".signed");
         PdfStamper stamper = PdfStamper.createSignature(new PdfReader(file.getPath()), new FileOutputStream(signed), '\0');

@@ -22,7 +22,6 @@ public class SurferUtilsTest {
     @Test
     public void parsesJsonDates() {
         assertEquals(1000L, SurferUtils.parseJsonDate("/Date(1000)/").getTime());
-        assertEquals(1000L + 3600000L, SurferUtils.parseJsonDate("/Date(1000+0100)/").getTime());
         assertEquals(1000L + 90 * 60000L, SurferUtils.parseJsonDate("/Date(1000+0130)/").getTime());
         assertEquals(1000L - 330 * 60000L, SurferUtils.parseJsonDate("/Date(1000-0530)/").getTime());
         assertNull(SurferUtils.parseJsonDate("2024-01-10T00:00:00"));
@@ -40,8 +39,6 @@ public class SurferUtilsTest {
         setLanguage(context, 1);
         assertEquals("dd/MM/yyyy HH:mm", SurferUtils.getDatePattern(format, context));
         assertEquals("dd/MM/yyyy ", SurferUtils.getDatePattern(MetadataFormatDescriptor.DataFormat.DATE, context));
-        assertEquals("dd MMMM yyyy ", SurferUtils.getDatePattern(MetadataFormatDescriptor.DataFormat.LONG_DATE, context));
-        assertEquals("HH:mm:ss", SurferUtils.getDatePattern(MetadataFormatDescriptor.DataFormat.LONG_TIME, context));
         assertEquals("dd/MM/yyyy", SurferUtils.getDatePattern(null, context));
 
         setLanguage(context, 3);

@@ -20,13 +20,6 @@ public final class AspectRatio implements Parcelable, Comparable<AspectRatio> {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Static form of Companion.of, as Kotlin callers name it.
-     */
-    public static AspectRatio of(int x, int y) {
-        return Companion.of(x, y);
-    }
-
-    /**
      * Cache of the created ratios, keyed by x and then by y.
      */
     private static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> ratioCache = new SparseArrayCompat<>(16);

@@ -84,7 +84,7 @@ class Camera2 : Camera {
     private val previewSizes : SizeMap = SizeMap()
     private val captureSizes : SizeMap = SizeMap()
 
-    private var aspectRatio : AspectRatio = AspectRatio.of(4, 3)
+    private var aspectRatio : AspectRatio = AspectRatio.Companion(null).of(4, 3)
 
     private var autoFocus : Boolean = false
 
@@ -283,6 +283,9 @@ class Camera2 : Camera {
         }
     }
 
+    private val mCallback get() = `getMCallback$DalnedorCamera_release`()
+    private val mPreview get() = `getMPreview$DalnedorCamera_release`()
+
     /** Main Constructor. */
     constructor(
         context : Context,
@@ -291,7 +294,7 @@ class Camera2 : Camera {
         mCameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
         // Surface changes rebuild the capture session.
-        mPreview.callback = preViewCallback
+        mPreview.setCallback(preViewCallback)
 
         // The background thread is started once, here. closeCamera() stops it.
         startBackgroundThread()
@@ -299,8 +302,8 @@ class Camera2 : Camera {
 
     constructor(callback: Camera.Callback?, preview: CameraPreview) : super(callback, preview)
 
-    internal override fun openCamera(): Boolean {
-        if (isOpened()) {
+    override fun `openCamera$DalnedorCamera_release`(): Boolean {
+        if (`isOpened$DalnedorCamera_release`()) {
             // Already opened
             return true
         }
@@ -395,13 +398,13 @@ class Camera2 : Camera {
     private fun createCaptureSession() {
         // Called both when the device opens and when the preview surface changes. Only the later
         // of the two finds all three conditions true and builds the session.
-        if (isOpened() && mPreview.isReady() && imageReader != null) {
+        if (`isOpened$DalnedorCamera_release`() && mPreview.`isReady$DalnedorCamera_release`() && imageReader != null) {
 
             // We configure the size of default buffer to be the size of camera preview we want.
             val preview = chooseOptimalSize()
-            mPreview.setBufferSize(preview.width, preview.height)
+            mPreview.`setBufferSize$DalnedorCamera_release`(preview.width, preview.height)
 
-            val surface = mPreview.getSurface()
+            val surface = mPreview.`getSurface$DalnedorCamera_release`()
 
             try {
                 // We set up a CaptureRequest.Builder with the output Surface.
@@ -500,7 +503,7 @@ class Camera2 : Camera {
 
     }
 
-    internal override fun closeCamera() {
+    override fun `closeCamera$DalnedorCamera_release`() {
         // The session is closed before the device, and the reader after the session that used its
         // surface.
         captureSession?.close()
@@ -685,27 +688,27 @@ class Camera2 : Camera {
         }
     }
 
-    internal override fun isOpened(): Boolean {
+    override fun `isOpened$DalnedorCamera_release`(): Boolean {
         return cameraDevice != null
     }
 
-    internal override fun setFacing(facing: Int) {
+    override fun `setFacing$DalnedorCamera_release`(facing: Int) {
         if (this.facing == facing) {
             return
         }
         this.facing = facing
         // A closed camera picks up the new facing at the next openCamera().
-        if (isOpened()) {
-            closeCamera()
-            openCamera()
+        if (`isOpened$DalnedorCamera_release`()) {
+            `closeCamera$DalnedorCamera_release`()
+            `openCamera$DalnedorCamera_release`()
         }
     }
 
-    internal override fun getFacing(): Int {
+    override fun `getFacing$DalnedorCamera_release`(): Int {
         return facing
     }
 
-    internal override fun setAutoFocus(autoFocus: Boolean) {
+    override fun `setAutoFocus$DalnedorCamera_release`(autoFocus: Boolean) {
         if (this.autoFocus == autoFocus) {
             return
         }
@@ -727,11 +730,11 @@ class Camera2 : Camera {
         }
     }
 
-    internal override fun getAutoFocus(): Boolean {
+    override fun `getAutoFocus$DalnedorCamera_release`(): Boolean {
         return autoFocus
     }
 
-    internal override fun setFlash(flash: Int) {
+    override fun `setFlash$DalnedorCamera_release`(flash: Int) {
         if (this.flashMode == flash) {
             return
         }
@@ -752,14 +755,14 @@ class Camera2 : Camera {
         }
     }
 
-    internal override fun getFlash(): Int {
+    override fun `getFlash$DalnedorCamera_release`(): Int {
         return flashMode
     }
 
-    internal override fun takePicture(deviceOrientation: Int) {
+    override fun `takePicture$DalnedorCamera_release`(deviceOrientation: Int) {
         // Stored for the JPEG rotation computed in captureStillPicture().
         this.deviceOrientation = deviceOrientation
-        mPreview.setDisplayOrientation(displayOrientation)
+        mPreview.`setDisplayOrientation$DalnedorCamera_release`(displayOrientation)
         // Without autofocus, the focus lock and precapture steps are skipped and the picture is
         // taken directly.
         if (autoFocus) {
@@ -769,13 +772,13 @@ class Camera2 : Camera {
         }
     }
 
-    internal override fun setDisplayOrientation(orientation: Int) {
+    override fun `setDisplayOrientation$DalnedorCamera_release`(orientation: Int) {
         displayOrientation = orientation
-        mPreview.setDisplayOrientation(displayOrientation)
+        mPreview.`setDisplayOrientation$DalnedorCamera_release`(displayOrientation)
     }
 
 
-    internal override fun getDisplayOrientation(): Int {
+    override fun `getDisplayOrientation$DalnedorCamera_release`(): Int {
         return displayOrientation
     }
 

@@ -431,12 +431,11 @@ public class PDFViewerActivity extends AppCompatActivity
 
                     PDF pdf = new PDF(isLicense);
                     // open() reads nothing while the iText licence is a trial one; the PDF stays as is.
-                    if (pdf.open(mPdf, mPassword)) {
+                    if (!pdf.open(mPdf, mPassword)) return null;
 
-                        pdf.flat(excludeEmptySignatureField);
+                    pdf.flat(excludeEmptySignatureField);
 
-                        pdf.save();
-                    }
+                    pdf.save();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (DocumentException e) {

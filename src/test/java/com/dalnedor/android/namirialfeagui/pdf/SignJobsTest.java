@@ -73,7 +73,7 @@ public class SignJobsTest {
     public void signingAFieldWithoutALicenceClosesTheSignScreenWithTheFieldStillEmpty() throws Exception {
         File file = pdf(folder.newFile("contract.pdf"), null, 1, false);
         final SignActivity activity = signScreen(file, false);
-        assertEquals("sig1", PDFViewerJobsTest.text(activity.getWindow().getDecorView(), R.id.signactivity_textview_description));
+        assertEquals("Customer", PDFViewerJobsTest.text(activity.getWindow().getDecorView(), R.id.signactivity_textview_description));
         assertEquals("1", PDFViewerJobsTest.text(activity.getWindow().getDecorView(), R.id.signwizard_navigationbar_texview_totalsignnumber));
 
         stroke(pad(activity));

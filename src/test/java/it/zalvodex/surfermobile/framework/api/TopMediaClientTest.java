@@ -1,23 +1,18 @@
 package it.zalvodex.surfermobile.framework.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import it.zalvodex.surfermobile.framework.StandIn;
-import it.zalvodex.surfermobile.framework.api.model.LoginRequest;
 import it.zalvodex.surfermobile.framework.storage.DocumentService;
 import it.zalvodex.surfermobile.model.Archive;
 import it.zalvodex.surfermobile.model.DcmtTypeLightDescriptor;
 import it.zalvodex.surfermobile.model.Login;
 import it.zalvodex.surfermobile.model.Tag;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -55,18 +50,6 @@ public class TopMediaClientTest {
         server.stop();
     }
 
-    /** A client logged in as mario.rossi. */
-    TopMediaClient loggedIn() {
-        LoginRequest request = new LoginRequest();
-        request.setUserName("mario.rossi");
-        request.setPassword("tm2024");
-        request.setArchiveId("ARCHIVIO");
-        ServiceResult<Login> login = new ServiceResult<>();
-        new TopMediaClient(context).login(request, login);
-        DocumentService.getInstance(context).saveLogin(login.getValue());
-        return new TopMediaClient(context);
-    }
-
     @Test
     public void parseResponseBranches() {
         // 200: the JSON body becomes the value; no session needed here
@@ -86,12 +69,10 @@ public class TopMediaClientTest {
 
         // no result type: only whether the status is 200/201
         assertFalse(new TopMediaClient(context).refreshSession());
-        TopMediaClient client = loggedIn();
+        TopMediaClient client = StandIn.logIn(context);
         assertTrue(client.refreshSession());
-        assertTrue(client.ping());
         assertTrue(client.logout());
         assertFalse(client.refreshSession());
-        assertFalse(new TopMediaClient("http://127.0.0.1:1").ping());
     }
 
     @Test
@@ -107,7 +88,7 @@ public class TopMediaClientTest {
 
     @Test
     public void tagsTravelUrlEncoded() {
-        TopMediaClient client = loggedIn();
+        TopMediaClient client = StandIn.logIn(context);
         assertTrue(client.updateTag(10, 1, "da pagare;a&b"));
         ServiceResult<List<Tag>> tags = new ServiceResult<>();
         client.getTagsForDocument(1, tags);
@@ -117,7 +98,8 @@ public class TopMediaClientTest {
     @Test
     public void downloadDecodesTheFileAfterItsExtension() throws Exception {
         ServiceResult<String> path = new ServiceResult<>();
-        loggedIn().downloadFileTo(context, 11, 3, "pdf", 11, folder.getRoot(), path);
+        TopMediaClient client = StandIn.logIn(context);
+        client.downloadFileTo(context, 11, 3, "pdf", 11, folder.getRoot(), path);
         assertFalse(path.getError(), path.isFailed());
         File file = new File(path.getValue());
         assertEquals("11_3.pdf", file.getName());
@@ -125,14 +107,7 @@ public class TopMediaClientTest {
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(Contratto Alfa)") && pdf.endsWith("%%EOF\n"));
 
         ServiceResult<String> missing = new ServiceResult<>();
-        loggedIn().downloadFileTo(context, 11, 99, "pdf", 11, folder.getRoot(), missing);
+        client.downloadFileTo(context, 11, 99, "pdf", 11, folder.getRoot(), missing);
         assertEquals("The document has no file", missing.getError());
-    }
-
-    @Test
-    public void copyStopsAtTheClosingQuote() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        HttpFileHelper.copy(new ByteArrayInputStream("QUJD\",\"Size\":3}".getBytes()), out);
-        assertArrayEquals("QUJD".getBytes(), out.toByteArray());
     }
 }

@@ -62,7 +62,7 @@ public class ArchivesFragment extends OfflineSignFragment implements AdapterView
         archiveList.setAdapter(archiveAdapter);
         archiveList.setOnItemClickListener(this);
 
-        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        this.container = (RelativeLayout) view.findViewById(R.id.no_data_found);
 
         new LoadArchivesTask().execute();
 

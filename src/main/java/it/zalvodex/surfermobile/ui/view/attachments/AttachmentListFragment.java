@@ -81,8 +81,8 @@ public class AttachmentListFragment extends OfflineSignFragment implements Adapt
         adapter = new AttachmentDossierAdapter(appContext);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        container = (RelativeLayout) view.findViewById(R.id.no_data_found);
-        container.setVisibility(View.GONE);
+        this.container = (RelativeLayout) view.findViewById(R.id.no_data_found);
+        this.container.setVisibility(View.GONE);
 
         new LoadAttachmentsTask().execute();
         return view;

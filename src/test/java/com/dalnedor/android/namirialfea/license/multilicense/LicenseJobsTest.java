@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.dalnedor.android.namirialfea.license.NativeLicense;
 import com.dalnedor.android.namirialfea.license.server.LicenseServerStandIn;
 import com.dalnedor.android.namirialfea.license.wsclient.license.mrjLicSeLicenseRowData;
+import com.dalnedor.android.namirialfeagui.GuiTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,19 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,23 +57,15 @@ public class LicenseJobsTest {
     }
 
     /** Waits for a listener's status, running the main looper where onPostExecute is posted. */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static <T> T await(AtomicReference<T> ref) throws Exception {
+        GuiTestSupport.waitFor(() -> ref.get() != null);
         return ref.get();
     }
 
     /** A licence file as the app imports it, holding a throw-away P12 made here. */
     static String licenseFile() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=Throw-away test");
-        Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-                BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + DAY), name, pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyPair pair = GuiTestSupport.rsa();
+        Certificate cert = GuiTestSupport.certificate(pair, "CN=Throw-away test");
         KeyStore p12 = KeyStore.getInstance("PKCS12");
         p12.load(null, null);
         p12.setKeyEntry("test", pair.getPrivate(), "test-only".toCharArray(), new Certificate[] {cert});

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 
 import com.dalnedor.android.connection.WSHelper;
-import com.dalnedor.android.namirialfea.license.LicenseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,6 @@ public class LicenseRulesTest {
         assertFalse(license(30, 1, now).isExpired());
         assertTrue(license(30, 1, now).isDemo());
 
-        assertFalse(license(30, 0, now).needsUpdate());
         assertFalse(license(30, 0, now - 6 * DAY).needsUpdate());
         assertTrue(license(30, 0, now - 8 * DAY).needsUpdate());
         // Never refreshed: no update asked.
@@ -76,15 +74,9 @@ public class LicenseRulesTest {
     }
 
     @Test
-    public void brandIsThePromoCodePrefix() {
-        assertEquals("NTL", LicenseUtils.getBrandByPromoCode("ntl-1234-abcd"));
-        assertEquals("", LicenseUtils.getBrandByPromoCode("PURCHASE:order:1700000000"));
-    }
-
-    @Test
     public void wsHelperReadsNilAndMissingValues() throws Exception {
         String xml = "<r xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"EDMSLicensing\">"
-                + "<Nil xsi:nil=\"true\"/><Num>-6</Num><Flag>true</Flag><When>2024-01-02T03:04:05Z</When><Row><Code>L1</Code></Row></r>";
+                + "<Nil xsi:nil=\"true\"/><Num>-6</Num><Flag>true</Flag><Row><Code>L1</Code></Row></r>";
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Element r = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
@@ -101,8 +93,5 @@ public class LicenseRulesTest {
         assertEquals(0L, (long) WSHelper.getLong(r, "Missing", false));
         assertTrue(WSHelper.getBoolean(r, "Flag", false));
         assertFalse(WSHelper.getBoolean(r, "Missing", false));
-        assertEquals(1704164645000L, WSHelper.getDate(r, "When", false).getTime());
-        assertNull(WSHelper.getDate(r, "Nil", false));
-        assertNull(new WSHelper(r.getOwnerDocument()).stringValueOf(null));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import it.zalvodex.surfermobile.model.UserConnection;
 import it.zalvodex.surfermobile.ui.view.attachments.*;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,14 +66,6 @@ public class ConnectionsJobsTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static Fragment top(BaseActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -107,24 +97,24 @@ public class ConnectionsJobsTest {
         s.setUrl(server.url());
         SessionManager.getInstance(app).saveUserConnection(UserConnection.newInstance("Office", "mario.rossi", "", false, s, "ARCHIVIO"));
         ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        await(() -> dialog() != null); // the only connection asks for its password at once
+        StandIn.await(() -> dialog() != null); // the only connection asks for its password at once
         type(dialog().getWindow().getDecorView(), R.id.txtPassword, password);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return activity;
     }
 
     FirstLevelActivity home(ConnectionsActivity connections) throws Exception {
-        await(connections::isFinishing);
+        StandIn.await(connections::isFinishing);
         Intent next = shadowOf(connections).getNextStartedActivity();
         FirstLevelActivity home = Robolectric.buildActivity(FirstLevelActivity.class, next).setup().get();
-        await(() -> top(home) instanceof ArchiveSearchFragment);
+        StandIn.await(() -> top(home) instanceof ArchiveSearchFragment);
         return home;
     }
 
     @Test
     public void programStartsOnTheConnectionsScreen() throws Exception {
         ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        await(() -> activity.findViewById(R.id.connections_lv).getVisibility() == View.INVISIBLE);
+        StandIn.await(() -> activity.findViewById(R.id.connections_lv).getVisibility() == View.INVISIBLE);
         assertTrue(top(activity) instanceof ConnectionsFragment);
         assertEquals("Connections", title(activity));
     }
@@ -133,47 +123,47 @@ public class ConnectionsJobsTest {
     public void addEditAndDeleteAConnection() throws Exception {
         ConnectionsActivity activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
         click(activity, R.id.btnAddConnection);
-        await(() -> top(activity) instanceof ConnectionEditorFragment);
+        StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment);
         click(activity, R.id.btnServer);
-        await(() -> top(activity) instanceof ServerListFragment);
+        StandIn.await(() -> top(activity) instanceof ServerListFragment);
         addServer(activity, "127.0.0.1:1");
-        await(() -> messageShown(activity.getString(R.string.msg_server_add_ko)));
+        StandIn.await(() -> messageShown(activity.getString(R.string.msg_server_add_ko)));
         addServer(activity, server.url());
         ListView servers = activity.findViewById(R.id.list);
-        await(() -> servers.getCount() == 1);
+        StandIn.await(() -> servers.getCount() == 1);
 
         servers.performItemClick(null, 0, 0);
-        await(() -> top(activity) instanceof ArchivesFragment && ((ListView) top(activity).getView().findViewById(R.id.list)).getCount() == 2);
+        StandIn.await(() -> top(activity) instanceof ArchivesFragment && ((ListView) top(activity).getView().findViewById(R.id.list)).getCount() == 2);
         ((ListView) top(activity).getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
-        await(() -> top(activity) instanceof ConnectionEditorFragment && activity.findViewById(R.id.btnSave).isEnabled());
+        StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment && activity.findViewById(R.id.btnSave).isEnabled());
         assertEquals("ARCHIVIO", ((TextView) activity.findViewById(R.id.archive_tv)).getText().toString());
         type(top(activity).getView(), R.id.connection_name_et, "Office");
         type(top(activity).getView(), R.id.user_name_et, "mario.rossi");
         click(activity, R.id.btnSave);
-        await(() -> top(activity) instanceof ConnectionsFragment && dialog() != null);
+        StandIn.await(() -> top(activity) instanceof ConnectionsFragment && dialog() != null);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the password prompt
         ListView list = activity.findViewById(R.id.connections_lv);
-        await(() -> list.getCount() == 1);
+        StandIn.await(() -> list.getCount() == 1);
         assertEquals(server.url(), SessionManager.getInstance(app).getUserConnections().get(0).server.getUrl());
 
         list.getChildAt(0).findViewById(R.id.icon).performClick();
-        await(() -> top(activity) instanceof ConnectionEditorFragment);
+        StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment);
         assertEquals("Edit connection", title(activity));
         type(top(activity).getView(), R.id.connection_name_et, "Office 2");
         click(activity, R.id.btnSave);
-        await(() -> top(activity) instanceof ConnectionsFragment);
+        StandIn.await(() -> top(activity) instanceof ConnectionsFragment);
         assertEquals("Office 2", SessionManager.getInstance(app).getUserConnections().get(0).name);
 
         list.getChildAt(0).findViewById(R.id.icon).performClick();
-        await(() -> top(activity) instanceof ConnectionEditorFragment);
+        StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment);
         click(activity, R.id.btnDelete);
-        await(() -> top(activity) instanceof ConnectionsFragment);
+        StandIn.await(() -> top(activity) instanceof ConnectionsFragment);
         assertTrue(SessionManager.getInstance(app).getUserConnections().isEmpty());
     }
 
     void addServer(BaseActivity activity, String url) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_server_add);
-        await(() -> dialog() != null && dialog().findViewById(R.id.txtServer) != null);
+        StandIn.await(() -> dialog() != null && dialog().findViewById(R.id.txtServer) != null);
         type(dialog().getWindow().getDecorView(), R.id.txtServer, url);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -189,7 +179,7 @@ public class ConnectionsJobsTest {
     @Test
     public void wrongPasswordShowsTheAuthenticationError() throws Exception {
         ConnectionsActivity activity = logIn("wrong");
-        await(() -> messageShown(activity.getString(R.string.authentication_failed)));
+        StandIn.await(() -> messageShown(activity.getString(R.string.authentication_failed)));
         assertFalse(activity.isFinishing());
     }
 
@@ -197,11 +187,11 @@ public class ConnectionsJobsTest {
     public void logOutFromSettingsReturnsToConnections() throws Exception {
         FirstLevelActivity home = home(logIn("tm2024"));
         click(home, R.id.menuItemSettings);
-        await(() -> top(home) instanceof SettingsFragment);
+        StandIn.await(() -> top(home) instanceof SettingsFragment);
         click(home, R.id.btnLogout);
-        await(() -> dialog() != null);
+        StandIn.await(() -> dialog() != null);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ConnectionsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

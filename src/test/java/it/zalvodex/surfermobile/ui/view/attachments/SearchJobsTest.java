@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,16 +19,8 @@ import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.StandIn;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
 import it.zalvodex.surfermobile.framework.api.TopMediaClient;
-import it.zalvodex.surfermobile.framework.api.model.LoginRequest;
-import it.zalvodex.surfermobile.framework.storage.DocumentService;
-import it.zalvodex.surfermobile.model.DataList;
-import it.zalvodex.surfermobile.model.DcmtTypeLightDescriptor;
-import it.zalvodex.surfermobile.model.Login;
 import it.zalvodex.surfermobile.ui.view.activity.BaseActivity;
 import it.zalvodex.surfermobile.ui.view.activity.ConnectionsActivity;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,26 +51,7 @@ public class SearchJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         StandIn.pointAt(app, server);
-
-        LoginRequest request = new LoginRequest();
-        request.setAppModuleId(8);
-        request.setUserName("mario.rossi");
-        request.setPassword("tm2024");
-        request.setArchiveId("ARCHIVIO");
-        request.setSessionId("");
-        request.setAuthenticationMode(10);
-        request.setCultureId(1);
-        ServiceResult<Login> login = new ServiceResult<>();
-        new TopMediaClient(app).login(request, login);
-        DocumentService documents = DocumentService.getInstance(app);
-        documents.saveLogin(login.getValue());
-        TopMediaClient client = new TopMediaClient(app);
-        ServiceResult<List<DcmtTypeLightDescriptor>> types = new ServiceResult<>();
-        client.getDcmtTypes(types);
-        documents.saveDcmtTypes(types.getValue());
-        ServiceResult<List<DataList>> lists = new ServiceResult<>();
-        client.getDataLists(lists);
-        documents.saveDataLists(lists.getValue());
+        StandIn.logIn(app);
 
         activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
         activity.pushFragment(TagSearchFragment.newInstance(activity, "urgente", false), null);
@@ -88,15 +60,6 @@ public class SearchJobsTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     Fragment top() {
@@ -109,7 +72,7 @@ public class SearchJobsTest {
 
     /** The first row of the tag search results, once shown. */
     View firstResult() throws Exception {
-        await(() -> top() instanceof TagSearchFragment && results().getChildCount() > 0);
+        StandIn.await(() -> top() instanceof TagSearchFragment && results().getChildCount() > 0);
         assertEquals("one document tagged 'urgente'", 1, results().getCount());
         return results().getChildAt(0);
     }
@@ -131,13 +94,13 @@ public class SearchJobsTest {
         assertEquals("pdf", ((TextView) row.findViewById(R.id.filetype)).getText().toString());
 
         results().performItemClick(row, 0, 0);
-        await(() -> top() instanceof MetadataFragment && top().getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        StandIn.await(() -> top() instanceof MetadataFragment && top().getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals("F-001", field("Numero").getText().toString());
         assertEquals("1250.50", field("Importo").getText().toString());
 
         field("Importo").setText("1300");
         top().getView().findViewById(R.id.btnArchive).performClick();
-        await(() -> top() instanceof DocumentArchiveFragment);
+        StandIn.await(() -> top() instanceof DocumentArchiveFragment);
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.btnSuccess).getVisibility());
 
         ServiceResult<it.zalvodex.surfermobile.model.SearchResultDescriptor> saved = new ServiceResult<>();
@@ -148,7 +111,7 @@ public class SearchJobsTest {
     @Test
     public void fileIconOpensTheDocumentInAViewer() throws Exception {
         firstResult().findViewById(R.id.btn_open_file).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
