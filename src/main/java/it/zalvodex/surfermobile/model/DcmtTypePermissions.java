@@ -32,19 +32,9 @@ public class DcmtTypePermissions implements Serializable {
   public int canReadBlog;
 
   /**
-   * The can* fields hold these levels: 1 is denied, 3 is allowed.
+   * The can* fields hold the same levels as a metadata's permissions: 1 is denied, 3 is allowed.
    */
-  public static class AccessLevels {
-    private static int denied = 1;
-    private static int allowed = 3;
-
-    public static int DENIED() {
-      return denied;
-    }
-
-    public static int ALLOWED() {
-      return allowed;
-    }
+  public static class AccessLevels extends MetadataPermissions.AccessLevels {
   }
 
   /* column names */
