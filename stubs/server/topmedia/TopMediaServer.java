@@ -140,12 +140,7 @@ public class TopMediaServer {
             case "RetrieveFile": case "FE_RetrieveFile": return retrieveFile(doc, name.startsWith("FE") ? num(p.get("FEFormat")) : 0);
             case "FreeSearch": return freeSearch(in);
             case "SearchById": return search(gson.fromJson(in, Query.class));
-            case "GetMetadata": {
-                if (doc == null) return fail("Document not found");
-                List<Integer> mids = new ArrayList<>();
-                for (JsonElement m : arr(type(tid), "Metadata")) mids.add(m.getAsJsonObject().get("MID").getAsInt());
-                return ok(srd(tid, List.of(doc), mids, 0, 1));
-            }
+            case "GetMetadata": return doc == null ? fail("Document not found") : ok(srd(tid, List.of(doc), visibleMids(tid), 0, 1));
             case "SavedQuery_Create": case "SavedQuery_Update": {
                 JsonObject q = in.deepCopy();
                 if (name.endsWith("Create") || num(str(in, "ID")) == 0) q.addProperty("ID", ++lastId);
@@ -413,7 +408,7 @@ public class TopMediaServer {
                 boolean m = all ? java.util.Arrays.stream(words).allMatch(has) : java.util.Arrays.stream(words).anyMatch(has);
                 if (m) found.add(d);
             }
-            if (!found.isEmpty()) out.add(srd(tid, found, List.of(), num(str(in, "MaxDcmtsToBeReturned")), count(tid)));
+            if (!found.isEmpty()) out.add(srd(tid, found, visibleMids(tid), num(str(in, "MaxDcmtsToBeReturned")), count(tid)));
         }
         return ok(out);
     }
@@ -485,8 +480,16 @@ public class TopMediaServer {
         Map<Integer, List<JsonObject>> byType = new LinkedHashMap<>();
         for (JsonObject d : docs) byType.computeIfAbsent(num(str(d, "TID")), k -> new ArrayList<>()).add(d);
         JsonArray out = new JsonArray();
-        byType.forEach((tid, list) -> out.add(srd(tid, list, List.of(), 0, count(tid))));
+        byType.forEach((tid, list) -> out.add(srd(tid, list, visibleMids(tid), 0, count(tid))));
         return out;
+    }
+
+    /** The type's fields the user may view, in the type's order: the columns of answers that carry no select list. */
+    List<Integer> visibleMids(int tid) {
+        List<Integer> mids = new ArrayList<>();
+        for (JsonElement m : arr(type(tid), "Metadata"))
+            if (num(str(obj(m.getAsJsonObject(), "Permissions"), "CanView")) != 1) mids.add(m.getAsJsonObject().get("MID").getAsInt());
+        return mids;
     }
 
     String value(JsonObject d, int mid) {
@@ -495,7 +498,7 @@ public class TopMediaServer {
             case 2: return str(d, "TID");
             case 3: return str(d, "OwnerID");
             case 5: return str(d, "Ext");
-            case 6: return str(d, "CreationTime");
+            case 6: return isoDate(str(d, "CreationTime"));
             case 10: return bool(d, "Signed") ? "1" : "0";
             case 13: return bool(d, "Deleted") ? "1" : "0";
             default: return str(obj(d, "Meta"), String.valueOf(mid));
@@ -642,6 +645,13 @@ public class TopMediaServer {
 
     static String jsonDate() {
         return "/Date(" + System.currentTimeMillis() + "+0000)/";
+    }
+
+    /** A "/Date(ms+zzzz)/" text as the yyyy-MM-ddTHH:mm:ss that the app reads in field values; other texts as they are. */
+    static String isoDate(String json) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/").matcher(json);
+        if (!m.matches()) return json;
+        return java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(Long.parseLong(m.group(1))), java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
     }
 
     static String sha256(String base64) {
