@@ -214,7 +214,9 @@ public class TopMediaServer {
                     JsonObject wi = obj(d.getAsJsonObject(), "WorkItem");
                     if (str(user, "UserName").equalsIgnoreCase(str(wi, "To")) && "Pending".equals(str(wi, "State"))) items.add(d.getAsJsonObject());
                 }
-                return ok(srdsByType(items));
+                JsonArray out = new JsonArray();
+                out.add(srd(tidOfWorkflow(), items, visibleMids(tidOfWorkflow()), 0, count(tidOfWorkflow())));
+                return ok(out);
             }
             case "Workflow_WIComplete": case "Workflow_WIReject": {
                 JsonObject wi = doc == null ? null : obj(doc, "WorkItem");
@@ -370,7 +372,7 @@ public class TopMediaServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : arr(db, "documents")) {
             JsonObject d = e.getAsJsonObject();
-            if (num(str(d, "TID")) != q.From.TID) continue;
+            if (!inType(d, q.From.TID)) continue;
             Boolean match = null;
             for (Where w : q.Where) {
                 boolean m = matches(value(d, w.MID), w.Operator, w.Value1, w.Value2);
@@ -436,19 +438,22 @@ public class TopMediaServer {
     Reply sign(JsonObject user, JsonObject doc, JsonObject in) {
         if (doc == null) return fail("Document not found");
         JsonObject remote = obj(in, "RemoteSignEx"), stamp = obj(in, "TimeStampEx");
-        JsonObject cert = findBy(arr(db, "signCerts"), "ID", str(remote, "SCID"));
-        if (cert == null || !str(cert, "Password").equals(str(remote, "Psw"))) return fail("Wrong certificate or password");
-        if (bool(stamp, "Add") && findBy(arr(db, "tsas"), "ID", str(stamp, "TSAID")) == null) return fail("Time stamp server not found");
-        if (!bool(remote, "DontSign")) {
+        boolean signs = bool(remote, "Add") && !bool(remote, "DontSign"), stamps = bool(stamp, "Add");
+        JsonObject cert = findBy(arr(db, "signCerts"), "ID", str(remote, "SCID")), tsa = findBy(arr(db, "tsas"), "ID", str(stamp, "TSAID"));
+        if (signs && (cert == null || !str(cert, "Password").equals(str(remote, "Psw")) || str(remote, "Otp").isEmpty())) return fail("Wrong certificate, PIN or OTP");
+        if (stamps && tsa == null) return fail("Time stamp server not found");
+        if (signs || stamps) {
             JsonObject signer = new JsonObject();
             int index = arr(doc, "Signers").size() + 1;
             signer.addProperty("Level", 1);
             signer.addProperty("Index", index);
-            signer.addProperty("IsTimeStamp", bool(stamp, "Add"));
-            signer.add("Info1", cert.get("Name"));
+            signer.addProperty("IsTimeStamp", stamps);
+            signer.add("Info1", (signs ? cert : tsa).get("Name"));
             signer.add("Info2", user.get("UserName"));
-            signer.addProperty("Info3", jsonDate());
+            signer.addProperty("Info3", isoDate(jsonDate()).replace('T', ' '));
             signer.addProperty("LevelAndIndex", "1." + index);
+            if (signs) signer.addProperty("Format", num(str(remote, "Format")) == 1 ? "PAdES" : "CAdES");
+            if (stamps) signer.add("TSA", tsa.get("Name"));
             arr(doc, "Signers").add(signer);
             doc.addProperty("Signed", true);
         }
@@ -501,6 +506,10 @@ public class TopMediaServer {
             case 6: return isoDate(str(d, "CreationTime"));
             case 10: return bool(d, "Signed") ? "1" : "0";
             case 13: return bool(d, "Deleted") ? "1" : "0";
+            // the fields of the workflow view: WI_DID, the work item's name and sender
+            case 201: return str(d.getAsJsonObject("WorkItem"), "ID");
+            case 202: return str(d.getAsJsonObject("WorkItem"), "Name");
+            case 203: return str(d.getAsJsonObject("WorkItem"), "From");
             default: return str(obj(d, "Meta"), String.valueOf(mid));
         }
     }
@@ -546,17 +555,26 @@ public class TopMediaServer {
 
     int count(int tid) {
         int n = 0;
-        for (JsonElement d : arr(db, "documents")) if (num(str(d.getAsJsonObject(), "TID")) == tid) n++;
+        for (JsonElement d : arr(db, "documents")) if (inType(d.getAsJsonObject(), tid)) n++;
         return n;
+    }
+
+    /** A document is a row of its own type and, while it has a work item, of the workflow view. */
+    boolean inType(JsonObject d, int tid) {
+        return num(str(d, "TID")) == tid || tid == tidOfWorkflow() && !str(d.getAsJsonObject("WorkItem"), "ID").isEmpty();
     }
 
     int tidOfDrafts() {
         return num(str(db, "draftsTID"));
     }
 
+    int tidOfWorkflow() {
+        return num(str(db, "workflowTID"));
+    }
+
     JsonObject findDoc(int tid, int did) {
         JsonObject d = findDocByDid(did);
-        return d != null && num(str(d, "TID")) == tid ? d : null;
+        return d != null && inType(d, tid) ? d : null;
     }
 
     JsonObject findDocByDid(int did) {
