@@ -968,7 +968,7 @@ public class SignActivity
                         }
 
                         @Override
-                        public void onEnd(SignAsyncTask.SignAsyncTaskResult result) {
+                        public void onEnd(final SignAsyncTask.SignAsyncTaskResult result) {
                             if (result.success) {
                                 // Counted before moving on, so updateSignatureFields re-reads the
                                 // PDF after the last signing.
@@ -989,7 +989,12 @@ public class SignActivity
                                 updateSignatureFields(new OnUpdateSignatureListener() {
                                     @Override
                                     public void onFinish() {
-                                        exit(RESULT_CANCELED, null);
+                                        MessageDialog.show(SignActivity.this, -1, getString(R.string.error), result.errorMessage, getString(R.string.close), new DialogInterface.OnDismissListener() {
+                                            @Override
+                                            public void onDismiss(DialogInterface dialog) {
+                                                exit(RESULT_CANCELED, null);
+                                            }
+                                        });
                                     }
                                 });
                             }

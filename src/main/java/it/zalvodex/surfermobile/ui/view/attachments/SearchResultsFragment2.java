@@ -38,12 +38,10 @@ public class SearchResultsFragment2 extends SearchResultFragment {
         Long click listener: selects the clicked item
      */
     private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
-        // A long press keeps exactly one item selected: everything else is cleared before the
-        // pressed item is toggled.
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-            resultsAdapter.deselectAll();
+            resultsAdapter.startSelectionMode();
             resultsAdapter.toggleSelection(resultsAdapter.getElementAt(position));
             resultsAdapter.notifyDataSetChanged();
             return true;
@@ -212,8 +210,7 @@ public class SearchResultsFragment2 extends SearchResultFragment {
 
         results = items;
 
-        // Selection is turned off in the adapter; items become selected only through the
-        // long-click handler.
+        // Selection mode starts with a long press; further long presses or taps add items.
         resultsAdapter.setSelectionListener(selectionListener);
         resultsAdapter.setReadOnly(true);
 
