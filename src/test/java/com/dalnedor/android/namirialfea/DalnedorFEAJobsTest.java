@@ -181,7 +181,7 @@ public class DalnedorFEAJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private DalnedorFEAData.SignatureData capture(int moves, float shiftY) {
+    private static DalnedorFEAData.SignatureData capture(int moves, float shiftY) {
         DalnedorFEASignatureView view = view();
         feed(view, moves, shiftY);
         return view.getSignature();
@@ -200,6 +200,11 @@ public class DalnedorFEAJobsTest {
         for (int i = 1; i <= moves; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, 100 + i * 2, 100 + (float) Math.sin(i / 5.0) * 20 + shiftY * i / moves, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 5 + 5, MotionEvent.ACTION_UP, 100 + moves * 2, 100 + shiftY, 0));
+    }
+
+    /** Signs the field of the PDF at path right behind the licence step, with the test's own keys. */
+    public static boolean signBehindTheLicence(String path, String field) throws Exception {
+        return new DalnedorFEA(path, "").sign(keys(), bioCert.getEncoded(), field, null, 0, false, true, capture(60, 0));
     }
 
     /** A one-page PDF with two empty signature fields; sig1 is required and has a /TU. */

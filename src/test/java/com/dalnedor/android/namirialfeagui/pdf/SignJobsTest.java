@@ -19,6 +19,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalnedor.android.namirialcamera.camera1.CameraFragment;
 import com.dalnedor.android.namirialfea.DalnedorFEA;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,7 +74,7 @@ public class SignJobsTest {
     }
 
     @Test
-    public void signingAFieldWithoutALicenceClosesTheSignScreenWithTheFieldStillEmpty() throws Exception {
+    public void signingAFieldWithoutALicenceTellsTheRefusalAndClosesTheSignScreenWithTheFieldStillEmpty() throws Exception {
         File file = pdf(folder.newFile("contract.pdf"), null, 1, false);
         final SignActivity activity = signScreen(file, false);
         assertEquals("Customer", PDFViewerJobsTest.text(activity.getWindow().getDecorView(), R.id.signactivity_textview_description));
@@ -78,6 +82,9 @@ public class SignJobsTest {
 
         stroke(pad(activity));
         activity.findViewById(R.id.signwizard_navigationbar_ok).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("No licence", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
