@@ -738,9 +738,11 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 	}
 
 	/**
-	 * Method to pop the top two fragments from the stack
+	 * Method to pop the top two fragments from the stack; the fragment then visible gets its
+	 * toolbar back, as after a back press
 	 */
 	public void popTwoFragments() {
+		backPressed = true;
 		FragmentManager fm = getSupportFragmentManager();
 		fm.popBackStack();
 		fm.popBackStack();

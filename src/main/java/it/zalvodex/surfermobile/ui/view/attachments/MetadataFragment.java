@@ -52,6 +52,7 @@ import it.zalvodex.surfermobile.framework.storage.SessionManager;
 import it.zalvodex.surfermobile.model.DataList;
 import it.zalvodex.surfermobile.model.DcmtTypeLightDescriptor;
 import it.zalvodex.surfermobile.model.DcmtTypePermissions;
+import it.zalvodex.surfermobile.model.DynamicDLCfg;
 import it.zalvodex.surfermobile.model.DynamicDataListValues;
 import it.zalvodex.surfermobile.model.EventBusFilePicker;
 import it.zalvodex.surfermobile.model.EventBusGraphoSignDone;
@@ -959,11 +960,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
     }
 
     /**
-     * Returns "" when there is no search result, no columns, or no FileExt column. The cell from
-     * the first row may itself be null.
+     * Returns "" when there is no search result, no columns, no row, or no FileExt column. The
+     * cell from the first row may itself be null.
      */
     private String getFileExtension() {
-        if (searchResult == null || searchResult.selectMIDs == null) {
+        if (searchResult == null || searchResult.selectMIDs == null || searchResult.jsonResult.isEmpty()) {
             return "";
         }
 
@@ -1805,6 +1806,26 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                     service.getFavorites(
                             searchResults
                     );
+
+                    // A dynamic-list field holds a value of its list; the description shown for it
+                    // is looked up in the list, as the picker fills it.
+                    for (MetadataLightDescriptor d : metadataList) {
+                        int column = searchResult.selectMIDs == null || searchResult.jsonResult.isEmpty() ? -1 : searchResult.selectMIDs.lastIndexOf(d.mid);
+                        ServiceResult<DynamicDataListValues> list = new ServiceResult<>();
+                        if (column >= 0 && d.dataDomain == MetadataLightDescriptor.MetadataDataDomains.DYNAMICDATALIST() && d.dynDlForArk) {
+                            service.getDynDataListValues(Integer.parseInt(docType.tId), d.mid, "Update", "", list);
+                        }
+                        if (list.getValue() != null && list.getValue().results != null) {
+                            DynamicDLCfg cfg = d.dynamicDLCfg.get(0);
+                            int value = list.getValue().selectMids.indexOf(cfg.queryDescriptor.select.get(Integer.parseInt(cfg.selectItemForValue)).mid);
+                            int description = list.getValue().selectMids.indexOf(cfg.queryDescriptor.select.get(Integer.parseInt(cfg.selectItemForDescription)).mid);
+                            for (List<String> row : list.getValue().results) {
+                                if (row.get(value).equals(searchResult.jsonResult.get(0).get(column))) {
+                                    d.dynDesc = row.get(description);
+                                }
+                            }
+                        }
+                    }
                 }
             } catch (Exception e) {
                 success = false;
@@ -1822,9 +1843,9 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             if (success) {
                 initialValues = "";
 
-                // A search result with no columns means the document was not found. The dialog
-                // leads back, and the justSigned flag is still reset below.
-                if (viewMode == DocumentTypesFragment.Mode.SEARCH && searchResult.selectMIDs == null) {
+                // A search result with no columns or no row means the document was not found. The
+                // dialog leads back, and the justSigned flag is still reset below.
+                if (viewMode == DocumentTypesFragment.Mode.SEARCH && (searchResult.selectMIDs == null || searchResult.jsonResult.isEmpty())) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1970,6 +1991,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                     }
                                 } else if (metadata.dataDomain == MetadataLightDescriptor.MetadataDataDomains.DYNAMICDATALIST() && metadata.dynDlForArk) {
                                     extendedName = value;
+                                    value = metadata.dynDesc != null ? metadata.dynDesc : value;
                                 } else if (metadata.dataType == MetadataLightDescriptor.MetadataDataTypes.DATETIME()) {
                                     extendedName = value;
 
@@ -2039,9 +2061,9 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                                 valueInput.setTag(extendedName);
                             }
 
-                            // Keeps the displayed value per MID. On save, a field is sent only
-                            // when its value differs from this.
-                            originalValues.put(metadata.mid, value);
+                            // Keeps the raw value per MID (the tag's, when set). On save, a field
+                            // is sent only when its value differs from this.
+                            originalValues.put(metadata.mid, TextUtils.isEmpty(extendedName) ? value : extendedName);
 
                             if (metadata.isRequired == MetadataLightDescriptor.MetadataDataValues.YES()) {
                                 labelView.setTextColor(context.getResources().getColor(R.color.required_field));
@@ -2829,7 +2851,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
             loadingView.setVisibility(View.GONE);
 
             if (success) {
-                if (result.isFailed() || !metadataSaved || !fileSaved) {
+                if ((result.isDone() && result.isFailed()) || !metadataSaved || !fileSaved) {
                     String error = result.getError();
 
                     if (TextUtils.isEmpty(error)) {
