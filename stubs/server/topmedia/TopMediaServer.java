@@ -39,6 +39,8 @@ import java.util.function.Predicate;
  */
 public class TopMediaServer {
     static final int[] SYSTEM_MIDS = {1, 2, 5, 10, 13};
+    /** The bill formats of /FE_RetrieveFile, by FEFormat (the app's BillFormat order). */
+    static final String[] FE_FORMATS = {"Original", "SdiHtml", "SdiPdf", "AssoHtml", "AssoPdf", "AssoHtmlEx", "AssoPdfEx"};
 
     final Gson gson = new Gson();
     final JsonObject db;
@@ -143,7 +145,7 @@ public class TopMediaServer {
             case "GetMetadata": return doc == null ? fail("Document not found") : ok(srd(tid, List.of(doc), visibleMids(tid), 0, 1));
             case "SavedQuery_Create": case "SavedQuery_Update": {
                 JsonObject q = in.deepCopy();
-                if (name.endsWith("Create") || num(str(in, "ID")) == 0) q.addProperty("ID", ++lastId);
+                if (name.endsWith("Create")) q.addProperty("ID", ++lastId);
                 else if (!arr(db, "savedQueries").remove(findBy(arr(db, "savedQueries"), "ID", str(in, "ID")))) return fail("Saved query not found");
                 q.addProperty("LastUpdateTime", jsonDate());
                 arr(db, "savedQueries").add(q);
@@ -328,17 +330,40 @@ public class TopMediaServer {
         if (doc == null || str(doc, "Content").isEmpty()) return fail("The document has no file");
         // Ext before base64Content, which comes last: the app reads the extension from the start
         String ext = "." + str(doc, "Ext"), content = str(doc, "Content");
-        if (feFormat > 1) {
-            // readable copy of an electronic invoice: its XML shown as text in an HTML page
+        if (feFormat > 0 && feFormat < FE_FORMATS.length) {
+            // readable copy of an electronic invoice in the chosen style: its XML under the style's
+            // name, as an HTML page (odd formats) or a PDF (even ones)
             String xml = new String(Base64.getDecoder().decode(content), StandardCharsets.UTF_8);
-            String html = "<html><body><pre>" + xml.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pre></body></html>";
-            ext = ".html";
-            content = Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8));
+            byte[] bytes;
+            if (feFormat % 2 == 1) {
+                ext = ".html";
+                bytes = ("<html><head><title>" + FE_FORMATS[feFormat] + "</title></head><body><pre>"
+                        + xml.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                ext = ".pdf";
+                bytes = pdf(FE_FORMATS[feFormat], xml);
+            }
+            content = Base64.getEncoder().encodeToString(bytes);
         }
         JsonObject out = new JsonObject();
         out.addProperty("Ext", ext);
         out.addProperty("base64Content", content);
         return ok(out);
+    }
+
+    static byte[] pdf(String title, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        com.itextpdf.text.Document pdf = new com.itextpdf.text.Document();
+        try {
+            com.itextpdf.text.pdf.PdfWriter.getInstance(pdf, out);
+            pdf.open();
+            pdf.add(new com.itextpdf.text.Paragraph(title));
+            pdf.add(new com.itextpdf.text.Paragraph(text));
+            pdf.close();
+        } catch (com.itextpdf.text.DocumentException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     Reply mark(JsonObject doc, JsonArray list, boolean add) {
@@ -390,7 +415,8 @@ public class TopMediaServer {
     }
 
     Reply freeSearch(JsonObject in) {
-        String[] words = str(in, "SearchString").toLowerCase().trim().split("\\s+");
+        // tags come ";"-joined, words space-separated
+        String[] words = str(in, "SearchString").toLowerCase().trim().split("[\\s;]+");
         boolean all = in.has("And") && in.get("And").getAsBoolean(), inTags = in.has("SearchInTag") && in.get("SearchInTag").getAsBoolean();
         JsonArray out = new JsonArray();
         for (JsonElement t : arr(db, "dcmtTypes")) {
@@ -403,8 +429,10 @@ public class TopMediaServer {
                 if (num(str(d, "TID")) != tid) continue;
                 StringBuilder text = new StringBuilder();
                 obj(d, "Meta").entrySet().forEach(m -> text.append(m.getValue().getAsString().toLowerCase()).append(' '));
-                if (inTags) strings(arr(d, "Tags")).forEach(tag -> text.append(tag.toLowerCase()).append(' '));
-                Predicate<String> has = w -> text.indexOf(w) >= 0;
+                Set<String> tags = new java.util.HashSet<>();
+                strings(arr(d, "Tags")).forEach(tag -> tags.add(tag.toLowerCase()));
+                // a tag search matches the document's tags only
+                Predicate<String> has = inTags ? tags::contains : w -> text.indexOf(w) >= 0;
                 boolean m = all ? java.util.Arrays.stream(words).allMatch(has) : java.util.Arrays.stream(words).anyMatch(has);
                 if (m) found.add(d);
             }

@@ -90,6 +90,13 @@ public class FavouritesFragment extends SearchResultFragment {
     }
 
     /**
+     * A document added to or removed from the favourites changes the list, so it is loaded again.
+     */
+    public void onEvent(MetadataFragment.FavouriteChangedEvent e) {
+        new LoadFavouritesTask().execute();
+    }
+
+    /**
      * Download the list of favouries from the server.
      */
     private class LoadFavouritesTask extends AsyncTask<Void, Void, Boolean> {

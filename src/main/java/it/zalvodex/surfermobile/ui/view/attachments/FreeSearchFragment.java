@@ -37,14 +37,13 @@ public class FreeSearchFragment extends SearchResultFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View root = super.onCreateView(inflater, container, savedInstanceState);
+		resultsList.setOnItemClickListener(this);
+		Button ss = (Button) root.findViewById(R.id.btnSaveFilter);
+		ss.setVisibility(View.GONE);
 		// No search is run for empty text. This happens when the IME search action is triggered
 		// with an empty field.
 		if(TextUtils.isEmpty(searchText))
 			return root;
-
-		resultsList.setOnItemClickListener(this);
-		Button ss = (Button) root.findViewById(R.id.btnSaveFilter);
-		ss.setVisibility(View.GONE);
 
 		SearchTask task = new SearchTask();
 		task.execute();

@@ -2977,7 +2977,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
     }
 
-    public class FavouriteChangedEvent {
+    public class FavouriteChangedEvent extends Events.ArchiveChangedEvent {
 
     }
 

@@ -575,6 +575,9 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
                 } else {
                     service.createSavedQuery(currentQuery, result);
                 }
+                if (!result.isFailed()) {
+                    currentQuery.id = Integer.valueOf(result.getValue());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -932,9 +935,10 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
             loadingView.setVisibility(View.GONE);
 
             if (succeeded) {
-                // An empty list shows the no-data view and leaves countText at the blank value set
-                // in onPreExecute.
+                // An empty list empties the rows, shows the no-data view and leaves countText at the
+                // blank value set in onPreExecute.
                 if (elements != null && elements.size() == 0) {
+                    resultsAdapter.setItems(elements);
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
                     showResults(elements, foundCount);

@@ -46,6 +46,7 @@ public class SearchResultFragment2 extends SearchResultFragment {
 	private static SearchResultFragment2 create(Context ctx, SearchMode mode) {
 
 		SearchResultFragment2 f = new SearchResultFragment2();
+		f.getActionBar().setTitle(ctx.getString(R.string.search_section_recent));
 		f.getActionBar().setMenuState(7);
 		f.context4 = ctx;
 		f.searchText = "";

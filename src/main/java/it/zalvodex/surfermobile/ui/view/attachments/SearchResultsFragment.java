@@ -32,6 +32,7 @@ public class SearchResultsFragment extends SearchResultFragment {
 
 	private static SearchResultsFragment create(Context context, SearchMode searchMode) {
 		SearchResultsFragment fragment = new SearchResultsFragment();
+		fragment.getActionBar().setTitle(context.getString(R.string.search_section_recent));
 		fragment.getActionBar().setMenuState(7);
 		fragment.context4 = context;
 		fragment.searchText = ""; 

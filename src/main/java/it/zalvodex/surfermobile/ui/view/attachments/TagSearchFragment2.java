@@ -342,11 +342,6 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
 
                 List<Tag> temp = result.getValue();
 
-                // An empty server list leaves the current tags in place; a null list, by contrast,
-                // is passed on to sort and the adapter.
-                if(temp != null && temp.size() == 0)
-                    return;
-
                 tags = temp;
                 Collections.sort(tags);
                 tagAdapter.setItems(tags);

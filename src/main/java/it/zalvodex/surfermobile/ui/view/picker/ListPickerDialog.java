@@ -44,8 +44,8 @@ public class ListPickerDialog implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DataListItem item = items.get(position);
-        button.setText(item.description);
         button.setTag(item.value);
+        button.setText(item.description);
         popup.dismiss();
     }
 }
