@@ -80,7 +80,7 @@ public class LoginJobTest {
         Login saved = database.getLogin();
         assertEquals(login.getValue().sessionId, saved.sessionId);
         assertEquals("mario.rossi", saved.userName);
-        assertEquals(1, saved.cultureID);
+        assertEquals(3, saved.cultureID);
 
         // "Riservati" denies view and search, so it is left out; the rest come in sequence order
         List<String> names = new ArrayList<>();

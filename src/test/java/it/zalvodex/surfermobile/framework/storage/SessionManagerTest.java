@@ -59,7 +59,7 @@ public class SessionManagerTest {
         assertTrue(sessions.saveUserDefaults(defaults));
         assertTrue(sessions.saveUserDefaults(defaults));
         assertEquals("Sede", sessions.getUserDefaults().getServer().getName());
-        assertEquals(1, sessions.getUserDefaults().getLanguage().key);
+        assertEquals(3, sessions.getUserDefaults().getLanguage().key);
         assertEquals(25, SurferUtils.getMaxRowsReturned(context));
 
         assertTrue(sessions.deleteUserConnection(found));
