@@ -177,8 +177,7 @@ public class SettingsFragment extends OfflineSignFragment {
                     if (TextUtils.isEmpty(temp))
                         temp = "0";
 
-                    // Integer.valueOf throws NumberFormatException on text that is not a plain
-                    // int, such as a value above 2147483647.
+                    // The layout caps the field at nine digits, so the text always fits an int.
                     int maxRows = Integer.valueOf(temp);
                     userDefaults.setMaxNumberOfRowReturned(maxRows);
                     userDefaultsStore.saveUserDefaults(userDefaults);
