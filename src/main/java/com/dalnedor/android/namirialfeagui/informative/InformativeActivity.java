@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Privacy notice ("informative") flow started by SignActivity: the notice, the form with the device
@@ -76,10 +77,10 @@ public class InformativeActivity extends AppCompatActivity implements Informativ
 
     private InformativeFragment createPage(int page) {
         Intent intent = getIntent();
-        String deviceOwner = intent.getStringExtra("deviceOwner");
-        String deviceOwnerShort = intent.getStringExtra("deviceOwnerShort");
-        String deviceOwnerEmail = intent.getStringExtra("deviceOwnerEmail");
-        String deviceOwnerWeb = intent.getStringExtra("deviceOwnerWeb");
+        String deviceOwner = Objects.toString(intent.getStringExtra("deviceOwner"), "");
+        String deviceOwnerShort = Objects.toString(intent.getStringExtra("deviceOwnerShort"), "");
+        String deviceOwnerEmail = Objects.toString(intent.getStringExtra("deviceOwnerEmail"), "");
+        String deviceOwnerWeb = Objects.toString(intent.getStringExtra("deviceOwnerWeb"), "");
         switch (page) {
             case 0:
                 return InformativeTextFragment.newInstance(getString(R.string.informative_html,
