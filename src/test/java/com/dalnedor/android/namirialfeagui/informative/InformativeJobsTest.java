@@ -1,7 +1,9 @@
 package com.dalnedor.android.namirialfeagui.informative;
 
+import static com.dalnedor.android.namirialfeagui.GuiTestSupport.pdf;
 import static com.dalnedor.android.namirialfeagui.GuiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +18,15 @@ import android.widget.TextView;
 import com.dalnedor.android.namirialcamera.camera2.Camera2Activity;
 import com.dalnedor.android.namirialfea.DalnedorFEA;
 import com.dalnedor.android.namirialfeagui.R;
+import com.dalnedor.android.namirialfeagui.pdf.SignActivity;
+import com.dalnedor.android.namirialfeagui.pdf.Wizard;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +39,26 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformativeJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void withoutInformativeDataTheSignScreenOpensANoticeWithBlanks() throws Exception {
+        Wizard wizard = new Wizard();
+        wizard.setInformative(true);
+        Wizard.WizardPDF wizardPDF = new Wizard.WizardPDF(pdf(folder.newFile("contract.pdf"), null, 1, false).getPath(), "");
+        wizardPDF.addSignatureField(new Wizard.WizardSignatureField("sig1", true));
+        wizard.addWizardPDF(wizardPDF);
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, new Intent().putExtra("jsonFields", wizard.toJSONString())).setup().get();
+        Intent notice = shadowOf(sign).getNextStartedActivity();
+        assertEquals(InformativeActivity.class.getName(), notice.getComponent().getClassName());
+
+        InformativeActivity activity = Robolectric.buildActivity(InformativeActivity.class, notice).setup().get();
+        String text = ((TextView) activity.findViewById(R.id.fragment_informative_text)).getText().toString();
+        assertTrue(text, text.contains("(), as data controller") && text.contains("writing to . Further information: ."));
+        assertFalse(text, text.contains("null"));
+    }
 
     @Test
     public void turnsTheNoticeTheFormAndTheDocumentPhotosIntoAPdfToSign() throws Exception {
