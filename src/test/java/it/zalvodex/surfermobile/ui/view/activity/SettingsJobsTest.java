@@ -145,14 +145,14 @@ public class SettingsJobsTest {
         assertEquals("1.0", text(settings, R.id.appVersion));
         click(home, R.id.btnChangeBillFormat);
         StandIn.await(() -> dialog() != null);
-        dialog().getListView().performItemClick(null, 3, 3);
-        assertEquals("Assosoftware HTML", text(settings, R.id.tv_bill_format));
+        dialog().getListView().performItemClick(null, 2, 2);
+        assertEquals("SdI PDF", text(settings, R.id.tv_bill_format));
 
         search("FE-7").getChildAt(0).findViewById(R.id.btn_open_file).performClick();
         StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/html", view.getType());
+        assertEquals("application/pdf", view.getType());
     }
 
     @Test

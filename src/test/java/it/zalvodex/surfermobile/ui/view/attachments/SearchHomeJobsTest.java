@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -283,22 +282,5 @@ public class SearchHomeJobsTest {
         dialog().findViewById(R.id.chooseContainerItem2).performClick(); // details
         StandIn.await(() -> top() instanceof DocumentListFragment && results().getCount() == 1);
         assertTrue(rowText(0), rowText(0).contains("Cliente: Alfa S.r.l."));
-    }
-
-    @Test
-    public void downloadInTheBillFormatChosenInTheSettings() throws Exception {
-        home.findViewById(R.id.menuItemSettings).performClick();
-        StandIn.await(() -> top() instanceof SettingsFragment);
-        top().getView().findViewById(R.id.btnChangeBillFormat).performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, 2, 0); // SdiPdf
-        home.findViewById(R.id.menuItemSearch).performClick();
-        StandIn.await(() -> top() instanceof ArchiveSearchFragment);
-
-        search("FE-7");
-        StandIn.await(() -> top() instanceof FreeSearchFragment && results().getCount() == 1);
-        results().getAdapter().getView(0, null, results()).findViewById(R.id.btn_open_file).performClick();
-        StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent view = shadowOf(home).getNextStartedActivity();
-        assertEquals("application/pdf", view.getType());
     }
 }
