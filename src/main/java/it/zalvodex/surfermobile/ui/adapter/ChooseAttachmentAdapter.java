@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Multi-select list of attachments. Selection is a separate list tested with contains, so it
- * relies on Attachment equality; with identity equality, only the same instances match.
+ * relies on Attachment equality: the same TID and DID.
  */
 public class ChooseAttachmentAdapter extends BaseAdapter {
 

@@ -122,9 +122,8 @@ public class DossierGroupAdapter extends BaseAdapter implements Filterable {
 				// restores the full list.
 				if (constraint != null && constraint.length() > 0 && dossiers!=null) {
 					for (WorkingGroupDescriptor dd : dossiers) {
-						// The name is lowercased but the constraint is not, so a constraint with
-						// capital letters never matches any name.
-						if (dd.name != null && dd.name.toLowerCase().contains(constraint.toString())){
+						// Name and constraint are both lowercased, so the match ignores case.
+						if (dd.name != null && dd.name.toLowerCase().contains(constraint.toString().toLowerCase())){
 							filteredResults.add(dd);
 						}
 					}

@@ -137,7 +137,7 @@ public class AttachmentChooserFragment extends OfflineSignFragment implements Ad
 
     private void onConfirmClicked(View v) {
 
-        activity.getSupportFragmentManager().popBackStack();
+        activity.onBackPressed();
         EventBus.getDefault().post(new SelectedAttachments(adapter.getSelected()));
     }
 

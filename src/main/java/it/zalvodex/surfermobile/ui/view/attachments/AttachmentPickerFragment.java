@@ -104,7 +104,7 @@ public class AttachmentPickerFragment extends OfflineSignFragment implements Ada
 
 
     private void onConfirm(View v) {
-        activity.getSupportFragmentManager().popBackStack();
+        activity.onBackPressed();
         EventBus.getDefault().post(new SelectionEvent(adapter.getSelected()));
     }
 
@@ -219,19 +219,19 @@ public class AttachmentPickerFragment extends OfflineSignFragment implements Ada
                     List<Map<MetadataType, String>> metadataMaps = descriptor.resolveMetadatas();
                     DcmtTypeLightDescriptor dcmtType = service.getDcmtTypeByTid(descriptor.fromTID);
                     // Descriptors are skipped when they have no metadata or their document type is
-                    // not known to DocumentService. Only the first metadata map of each one is
-                    // used.
+                    // not known to DocumentService. Each metadata map (one per document) is used.
                     if (metadataMaps == null || metadataMaps.size() <= 0 || dcmtType == null) {
                         continue;
                     }
-                    Map<MetadataType, String> map = metadataMaps.get(0);
-                    String docTypeName = dcmtType.dcmtTypeNameLocalized;
-                    int templateTid = dcmtType.templateTid;
-                    if (map == null || docTypeName == null) {
-                        continue;
+                    for (Map<MetadataType, String> map : metadataMaps) {
+                        String docTypeName = dcmtType.dcmtTypeNameLocalized;
+                        int templateTid = dcmtType.templateTid;
+                        if (map == null || docTypeName == null) {
+                            continue;
+                        }
+                        Attachment attachment = new Attachment(map, docTypeName, templateTid);
+                        attachments.add(attachment);
                     }
-                    Attachment attachment = new Attachment(map, docTypeName, templateTid);
-                    attachments.add(attachment);
                 }
             }
             // Entries from the source's own details are added after the search results. They need

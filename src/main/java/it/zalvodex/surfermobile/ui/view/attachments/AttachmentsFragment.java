@@ -294,12 +294,11 @@ public class AttachmentsFragment extends OfflineSignFragment implements AdapterV
                 for (SearchResultDescriptor descriptor : results) {
                     if (descriptor == null) continue;
                 
-                    // Only the first metadata map of each result is used. Results whose document
-                    // type is unknown to the data service, or has no localized name, are skipped.
+                    // Every metadata map (one per document) is used. Results whose document type
+                    // is unknown to the data service, or has no localized name, are skipped.
                     List<Map<MetadataType, String>> mds = descriptor.resolveMetadatas();
                     DcmtTypeLightDescriptor dcmt = dataService.getDcmtTypeByTid(descriptor.fromTID);
-                    if (mds != null && mds.size() > 0 && dcmt != null) {
-                        Map<MetadataType, String> md = mds.get(0);
+                    if (mds != null && dcmt != null) for (Map<MetadataType, String> md : mds) {
                         String title = dcmt.dcmtTypeNameLocalized;
                         int templateTid = dcmt.templateTid;
                     

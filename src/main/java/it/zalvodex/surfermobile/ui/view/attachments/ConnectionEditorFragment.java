@@ -434,7 +434,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
         EventBus.getDefault().post(new ConnectionsChangedEvent());
 
         // Dismiss this fragment.
-        activity.getSupportFragmentManager().popBackStack();
+        activity.onBackPressed();
       } else {
         SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
       }
@@ -479,7 +479,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
         EventBus.getDefault().post(new ConnectionsChangedEvent());
 
         // Dismiss this fragment.
-        activity.getSupportFragmentManager().popBackStack();
+        activity.onBackPressed();
       } else {
         SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
       }

@@ -223,7 +223,7 @@ public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 				if (this.result.isFailed()) {
 					SurferUtils.showErrorDialog(context, this.result.getError());
 				} else {
-					activity.getSupportFragmentManager().popBackStack();
+					activity.onBackPressed();
 					EventBus.getDefault().post(new BlogPostAddedEvent());				
 				}
 			}

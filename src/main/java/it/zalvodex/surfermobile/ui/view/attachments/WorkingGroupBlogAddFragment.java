@@ -201,7 +201,7 @@ public class WorkingGroupBlogAddFragment extends OfflineSignFragment {
 
                     // On success this screen is closed first, then PostSentEvent tells the list
                     // screen to reload.
-                    activity.getSupportFragmentManager().popBackStack();
+                    activity.onBackPressed();
                     EventBus.getDefault().post(new PostSentEvent());
                 }
             }
