@@ -239,22 +239,32 @@ public class TopMediaServer {
                 else arr(user, "Notifications").remove(n);
                 return ok();
             }
-            case "WorkingGroup_RetrieveAll": return ok(arr(db, "workingGroups"));
-            case "Dossier_RetrieveAll": return ok(arr(db, "dossiers"));
+            case "WorkingGroup_RetrieveAll": case "Dossier_RetrieveAll": {
+                JsonArray out = new JsonArray();
+                for (JsonElement g : arr(db, name.startsWith("Working") ? "workingGroups" : "dossiers")) out.add(seenBy(user, g.getAsJsonObject()));
+                return ok(out);
+            }
             case "Session_GetNewPostsCount": {
-                JsonArray ids = new JsonArray();
-                for (JsonElement g : arr(db, "workingGroups")) if (num(str(g.getAsJsonObject(), "NewPosts")) > 0) ids.add(g.getAsJsonObject().get("ID"));
-                return ok(ids);
+                JsonArray counts = new JsonArray();
+                for (String groups : new String[]{"workingGroups", "dossiers"}) {
+                    int n = 0;
+                    for (JsonElement g : arr(db, groups)) n += newPosts(user, g.getAsJsonObject());
+                    counts.add(n);
+                }
+                return ok(counts);
             }
             case "WorkingGroup_RetrieveBlog": case "WorkingGroup_RetrieveAllDcmts": case "WorkingGroup_RetrieveAllDrafts": case "WorkingGroup_AddPost":
             case "Dossier_Retrieve": case "Dossier_RetrieveBlog": case "Dossier_AddPost": {
                 boolean wg = name.startsWith("Working");
                 JsonObject group = findBy(arr(db, wg ? "workingGroups" : "dossiers"), "ID", p.get(wg ? "WGID" : "DSID"));
                 if (group == null) return fail(wg ? "Working group not found" : "Dossier not found");
-                if (name.endsWith("Blog")) return ok(arr(group, "Blog"));
+                if (name.endsWith("Blog")) {
+                    obj(group, "NewPosts").remove(str(user, "ID"));
+                    return ok(arr(group, "Blog"));
+                }
                 if (name.endsWith("AllDcmts")) return ok(srdsByType(refs(arr(group, "Documents"))));
-                if (name.endsWith("AllDrafts")) return ok(srd(tidOfDrafts(), refs(arr(group, "Drafts")), List.of(), 0, 1));
-                if (name.equals("Dossier_Retrieve")) return ok(group);
+                if (name.endsWith("AllDrafts")) return ok(srd(tidOfDrafts(), refs(arr(group, "Drafts")), List.of(6002, 6007), 0, 1));
+                if (name.equals("Dossier_Retrieve")) return ok(seenBy(user, group));
                 JsonObject post = new JsonObject();
                 post.addProperty("ID", ++lastId);
                 post.add("OwnerID", user.get("ID"));
@@ -263,6 +273,8 @@ public class TopMediaServer {
                 post.addProperty("Description", p.getOrDefault("text", ""));
                 post.addProperty("CreationTime", jsonDate());
                 arr(group, "Blog").add(post);
+                for (JsonElement u : arr(db, "users"))
+                    if (!u.equals(user)) obj(group, "NewPosts").addProperty(str(u.getAsJsonObject(), "ID"), newPosts(u.getAsJsonObject(), group) + 1);
                 return ok(post.get("ID"));
             }
             default: return fail("Unknown operation " + name);
@@ -490,6 +502,18 @@ public class TopMediaServer {
         for (JsonElement m : arr(type(tid), "Metadata"))
             if (num(str(obj(m.getAsJsonObject(), "Permissions"), "CanView")) != 1) mids.add(m.getAsJsonObject().get("MID").getAsInt());
         return mids;
+    }
+
+    /** The posts of a group that the user has not read: its NewPosts holds them by user ID. */
+    static int newPosts(JsonObject user, JsonObject group) {
+        return num(str(obj(group, "NewPosts"), str(user, "ID")));
+    }
+
+    /** A copy of a group (or dossier) as the user sees it: NewPosts is that user's count. */
+    static JsonObject seenBy(JsonObject user, JsonObject group) {
+        JsonObject g = group.deepCopy();
+        g.addProperty("NewPosts", newPosts(user, group));
+        return g;
     }
 
     String value(JsonObject d, int mid) {
