@@ -54,7 +54,7 @@ public class ConnectionsJobsTest {
     }
 
     /** Robolectric keeps static singletons between tests: drop the storage and the event bus. */
-    static void resetAppState() throws Exception {
+    public static void resetAppState() throws Exception {
         StandIn.resetSingletons();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -153,12 +153,14 @@ public class ConnectionsJobsTest {
         click(activity, R.id.btnSave);
         StandIn.await(() -> top(activity) instanceof ConnectionsFragment);
         assertEquals("Office 2", SessionManager.getInstance(app).getUserConnections().get(0).name);
+        assertEquals("Connections", title(activity));
 
         list.getChildAt(0).findViewById(R.id.icon).performClick();
         StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment);
         click(activity, R.id.btnDelete);
         StandIn.await(() -> top(activity) instanceof ConnectionsFragment);
         assertTrue(SessionManager.getInstance(app).getUserConnections().isEmpty());
+        assertEquals("Connections", title(activity));
     }
 
     void addServer(BaseActivity activity, String url) throws Exception {
