@@ -39,6 +39,8 @@ import java.util.function.Predicate;
  */
 public class TopMediaServer {
     static final int[] SYSTEM_MIDS = {1, 2, 5, 10, 13};
+    /** The bill formats of /FE_RetrieveFile, by FEFormat (the app's BillFormat order). */
+    static final String[] FE_FORMATS = {"Original", "SdiHtml", "SdiPdf", "AssoHtml", "AssoPdf", "AssoHtmlEx", "AssoPdfEx"};
 
     final Gson gson = new Gson();
     final JsonObject db;
@@ -143,7 +145,7 @@ public class TopMediaServer {
             case "GetMetadata": return doc == null ? fail("Document not found") : ok(srd(tid, List.of(doc), visibleMids(tid), 0, 1));
             case "SavedQuery_Create": case "SavedQuery_Update": {
                 JsonObject q = in.deepCopy();
-                if (name.endsWith("Create") || num(str(in, "ID")) == 0) q.addProperty("ID", ++lastId);
+                if (name.endsWith("Create")) q.addProperty("ID", ++lastId);
                 else if (!arr(db, "savedQueries").remove(findBy(arr(db, "savedQueries"), "ID", str(in, "ID")))) return fail("Saved query not found");
                 q.addProperty("LastUpdateTime", jsonDate());
                 arr(db, "savedQueries").add(q);
@@ -239,22 +241,32 @@ public class TopMediaServer {
                 else arr(user, "Notifications").remove(n);
                 return ok();
             }
-            case "WorkingGroup_RetrieveAll": return ok(arr(db, "workingGroups"));
-            case "Dossier_RetrieveAll": return ok(arr(db, "dossiers"));
+            case "WorkingGroup_RetrieveAll": case "Dossier_RetrieveAll": {
+                JsonArray out = new JsonArray();
+                for (JsonElement g : arr(db, name.startsWith("Working") ? "workingGroups" : "dossiers")) out.add(seenBy(user, g.getAsJsonObject()));
+                return ok(out);
+            }
             case "Session_GetNewPostsCount": {
-                JsonArray ids = new JsonArray();
-                for (JsonElement g : arr(db, "workingGroups")) if (num(str(g.getAsJsonObject(), "NewPosts")) > 0) ids.add(g.getAsJsonObject().get("ID"));
-                return ok(ids);
+                JsonArray counts = new JsonArray();
+                for (String groups : new String[]{"workingGroups", "dossiers"}) {
+                    int n = 0;
+                    for (JsonElement g : arr(db, groups)) n += newPosts(user, g.getAsJsonObject());
+                    counts.add(n);
+                }
+                return ok(counts);
             }
             case "WorkingGroup_RetrieveBlog": case "WorkingGroup_RetrieveAllDcmts": case "WorkingGroup_RetrieveAllDrafts": case "WorkingGroup_AddPost":
             case "Dossier_Retrieve": case "Dossier_RetrieveBlog": case "Dossier_AddPost": {
                 boolean wg = name.startsWith("Working");
                 JsonObject group = findBy(arr(db, wg ? "workingGroups" : "dossiers"), "ID", p.get(wg ? "WGID" : "DSID"));
                 if (group == null) return fail(wg ? "Working group not found" : "Dossier not found");
-                if (name.endsWith("Blog")) return ok(arr(group, "Blog"));
+                if (name.endsWith("Blog")) {
+                    obj(group, "NewPosts").remove(str(user, "ID"));
+                    return ok(arr(group, "Blog"));
+                }
                 if (name.endsWith("AllDcmts")) return ok(srdsByType(refs(arr(group, "Documents"))));
-                if (name.endsWith("AllDrafts")) return ok(srd(tidOfDrafts(), refs(arr(group, "Drafts")), List.of(), 0, 1));
-                if (name.equals("Dossier_Retrieve")) return ok(group);
+                if (name.endsWith("AllDrafts")) return ok(srd(tidOfDrafts(), refs(arr(group, "Drafts")), List.of(6002, 6007), 0, 1));
+                if (name.equals("Dossier_Retrieve")) return ok(seenBy(user, group));
                 JsonObject post = new JsonObject();
                 post.addProperty("ID", ++lastId);
                 post.add("OwnerID", user.get("ID"));
@@ -263,6 +275,8 @@ public class TopMediaServer {
                 post.addProperty("Description", p.getOrDefault("text", ""));
                 post.addProperty("CreationTime", jsonDate());
                 arr(group, "Blog").add(post);
+                for (JsonElement u : arr(db, "users"))
+                    if (!u.equals(user)) obj(group, "NewPosts").addProperty(str(u.getAsJsonObject(), "ID"), newPosts(u.getAsJsonObject(), group) + 1);
                 return ok(post.get("ID"));
             }
             default: return fail("Unknown operation " + name);
@@ -328,17 +342,40 @@ public class TopMediaServer {
         if (doc == null || str(doc, "Content").isEmpty()) return fail("The document has no file");
         // Ext before base64Content, which comes last: the app reads the extension from the start
         String ext = "." + str(doc, "Ext"), content = str(doc, "Content");
-        if (feFormat > 1) {
-            // readable copy of an electronic invoice: its XML shown as text in an HTML page
+        if (feFormat > 0 && feFormat < FE_FORMATS.length) {
+            // readable copy of an electronic invoice in the chosen style: its XML under the style's
+            // name, as an HTML page (odd formats) or a PDF (even ones)
             String xml = new String(Base64.getDecoder().decode(content), StandardCharsets.UTF_8);
-            String html = "<html><body><pre>" + xml.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pre></body></html>";
-            ext = ".html";
-            content = Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8));
+            byte[] bytes;
+            if (feFormat % 2 == 1) {
+                ext = ".html";
+                bytes = ("<html><head><title>" + FE_FORMATS[feFormat] + "</title></head><body><pre>"
+                        + xml.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                ext = ".pdf";
+                bytes = pdf(FE_FORMATS[feFormat], xml);
+            }
+            content = Base64.getEncoder().encodeToString(bytes);
         }
         JsonObject out = new JsonObject();
         out.addProperty("Ext", ext);
         out.addProperty("base64Content", content);
         return ok(out);
+    }
+
+    static byte[] pdf(String title, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        com.itextpdf.text.Document pdf = new com.itextpdf.text.Document();
+        try {
+            com.itextpdf.text.pdf.PdfWriter.getInstance(pdf, out);
+            pdf.open();
+            pdf.add(new com.itextpdf.text.Paragraph(title));
+            pdf.add(new com.itextpdf.text.Paragraph(text));
+            pdf.close();
+        } catch (com.itextpdf.text.DocumentException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     Reply mark(JsonObject doc, JsonArray list, boolean add) {
@@ -390,7 +427,8 @@ public class TopMediaServer {
     }
 
     Reply freeSearch(JsonObject in) {
-        String[] words = str(in, "SearchString").toLowerCase().trim().split("\\s+");
+        // tags come ";"-joined, words space-separated
+        String[] words = str(in, "SearchString").toLowerCase().trim().split("[\\s;]+");
         boolean all = in.has("And") && in.get("And").getAsBoolean(), inTags = in.has("SearchInTag") && in.get("SearchInTag").getAsBoolean();
         JsonArray out = new JsonArray();
         for (JsonElement t : arr(db, "dcmtTypes")) {
@@ -403,8 +441,10 @@ public class TopMediaServer {
                 if (num(str(d, "TID")) != tid) continue;
                 StringBuilder text = new StringBuilder();
                 obj(d, "Meta").entrySet().forEach(m -> text.append(m.getValue().getAsString().toLowerCase()).append(' '));
-                if (inTags) strings(arr(d, "Tags")).forEach(tag -> text.append(tag.toLowerCase()).append(' '));
-                Predicate<String> has = w -> text.indexOf(w) >= 0;
+                Set<String> tags = new java.util.HashSet<>();
+                strings(arr(d, "Tags")).forEach(tag -> tags.add(tag.toLowerCase()));
+                // a tag search matches the document's tags only
+                Predicate<String> has = inTags ? tags::contains : w -> text.indexOf(w) >= 0;
                 boolean m = all ? java.util.Arrays.stream(words).allMatch(has) : java.util.Arrays.stream(words).anyMatch(has);
                 if (m) found.add(d);
             }
@@ -490,6 +530,18 @@ public class TopMediaServer {
         for (JsonElement m : arr(type(tid), "Metadata"))
             if (num(str(obj(m.getAsJsonObject(), "Permissions"), "CanView")) != 1) mids.add(m.getAsJsonObject().get("MID").getAsInt());
         return mids;
+    }
+
+    /** The posts of a group that the user has not read: its NewPosts holds them by user ID. */
+    static int newPosts(JsonObject user, JsonObject group) {
+        return num(str(obj(group, "NewPosts"), str(user, "ID")));
+    }
+
+    /** A copy of a group (or dossier) as the user sees it: NewPosts is that user's count. */
+    static JsonObject seenBy(JsonObject user, JsonObject group) {
+        JsonObject g = group.deepCopy();
+        g.addProperty("NewPosts", newPosts(user, group));
+        return g;
     }
 
     String value(JsonObject d, int mid) {

@@ -2999,7 +2999,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
     }
 
-    public class FavouriteChangedEvent {
+    public class FavouriteChangedEvent extends Events.ArchiveChangedEvent {
 
     }
 
