@@ -207,11 +207,14 @@ public class ArchiveJobsTest {
         return found.getValue().selectMIDs + "" + found.getValue().jsonResult;
     }
 
-    /** The user's recently archived documents, as the server lists them. */
-    String recentlyArchived() {
+    /** The row, among the user's recently archived documents as the server lists them, that holds text. */
+    String archived(String text) {
         ServiceResult<List<SearchResultDescriptor>> recent = new ServiceResult<>();
         client.getArchiveRecent(recent);
-        return recent.getValue().get(0).fromTID + "" + recent.getValue().get(0).jsonResult;
+        for (SearchResultDescriptor type : recent.getValue())
+            for (List<String> row : type.jsonResult)
+                if (row.contains(text)) return type.fromTID + " " + row;
+        return "";
     }
 
     @Test
@@ -245,8 +248,8 @@ public class ArchiveJobsTest {
         documentType("Contratti");
         field("Cliente").setText("Beta S.p.A.");
         assertTrue(save(DocumentArchiveFragment.class));
-        String archived = recentlyArchived();
-        assertTrue(archived, archived.startsWith("11") && archived.contains("pdf") && archived.contains("Beta S.p.A."));
+        String archived = archived("Beta S.p.A.");
+        assertTrue(archived, archived.startsWith("11 ") && archived.contains("pdf"));
     }
 
     @Test
@@ -257,8 +260,7 @@ public class ArchiveJobsTest {
         documentType("Fatture");
         field("Numero").setText("FOTO-1");
         assertTrue(save(DocumentArchiveFragment.class));
-        String archived = recentlyArchived();
-        assertTrue(archived, archived.contains("jpg") && archived.contains("FOTO-1"));
+        assertTrue(archived("FOTO-1").contains("jpg"));
     }
 
     @Test
@@ -294,7 +296,7 @@ public class ArchiveJobsTest {
         }
         field("Numero").setText("MULTI-1");
         assertTrue(save(DocumentArchiveFragment.class));
-        assertTrue(recentlyArchived().contains("MULTI-1"));
+        assertTrue(archived("MULTI-1").contains("pdf"));
     }
 
     @Test
