@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 
 	boolean hasBackStack = false;
 	/**
-	 * Set only by onBackPressed and cleared by the back stack listener. It makes the listener
-	 * reapply the toolbar only for back navigation; pushes apply their own config directly.
+	 * Set by onBackPressed and popTwoFragments and cleared by the back stack listener. It makes the
+	 * listener reapply the toolbar only for back navigation; pushes apply their own config directly.
 	 */
 	boolean backPressed = false;
 
