@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 
 	boolean hasBackStack = false;
 	/**
-	 * Set only by onBackPressed and cleared by the back stack listener. It makes the listener
-	 * reapply the toolbar only for back navigation; pushes apply their own config directly.
+	 * Set by onBackPressed and popTwoFragments and cleared by the back stack listener. It makes the
+	 * listener reapply the toolbar only for back navigation; pushes apply their own config directly.
 	 */
 	boolean backPressed = false;
 
@@ -738,9 +738,11 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 	}
 
 	/**
-	 * Method to pop the top two fragments from the stack
+	 * Method to pop the top two fragments from the stack; the fragment then visible gets its
+	 * toolbar back, as after a back press
 	 */
 	public void popTwoFragments() {
+		backPressed = true;
 		FragmentManager fm = getSupportFragmentManager();
 		fm.popBackStack();
 		fm.popBackStack();
