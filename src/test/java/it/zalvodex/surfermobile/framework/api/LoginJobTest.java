@@ -86,7 +86,7 @@ public class LoginJobTest {
         List<String> names = new ArrayList<>();
         for (DcmtTypeLightDescriptor type : database.getViewableDcmtTypes())
             names.add(type.dcmtTypeNameLocalized + "/" + type.tId);
-        assertEquals("[Fatture/10, Contratti/11, Fatture elettroniche/4, Bozze/13]", names.toString());
+        assertEquals("[Fatture/10, Contratti/11, Fatture elettroniche/4, Bozze/13, Da approvare/20]", names.toString());
 
         MetadataLightDescriptor state = null;
         for (MetadataLightDescriptor m : database.getViewableMetadataByTid(10))

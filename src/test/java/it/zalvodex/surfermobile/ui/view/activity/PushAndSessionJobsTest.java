@@ -66,7 +66,7 @@ public class PushAndSessionJobsTest {
         assertEquals(FirstLevelActivity.class.getName(), next.getComponent().getClassName());
         FirstLevelActivity home = Robolectric.buildActivity(FirstLevelActivity.class, next).setup().get();
         StandIn.await(() -> ConnectionsJobsTest.top(home) instanceof SearchResultsFragment2
-                && ((StickyListHeadersListView) home.findViewById(R.id.listview)).getCount() == 1);
+                && ((StickyListHeadersListView) home.findViewById(R.id.listview)).getCount() == 2);
         assertEquals("Workflow", ConnectionsJobsTest.title(home));
     }
 
