@@ -758,6 +758,8 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
+				// Rows are removed from a copy: the adapter keeps its own list until onPostExecute.
+				offlineElements = new ArrayList<SearchResultElement>(offlineElements);
 				for (SearchResultElement d : this.elements) {
 					OfflineDoc doc = offlineStore.getOfflineDoc(d.tId, d.dId);
 
@@ -792,6 +794,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 			resultsAdapter.clearSelection();
 			visibleElements = offlineElements;
 			if (visibleElements.size() == 0) {
+				resultsAdapter.setItems(offlineElements);
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
 				noDataView.setVisibility(View.GONE);
