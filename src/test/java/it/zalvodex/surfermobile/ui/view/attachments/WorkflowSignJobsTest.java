@@ -304,6 +304,7 @@ public class WorkflowSignJobsTest {
     @Test
     public void offlineDocumentsAreDownloadedSignedUploadedAndDeleted() throws Exception {
         signedOnServer(true);
+        StandIn.await(() -> top() instanceof ArchiveSearchFragment && ((GridView) top().getView().findViewById(R.id.archiveGrid)).getCount() > 0);
         GridView sections = top().getView().findViewById(R.id.archiveGrid);
         for (int i = 0; i < sections.getCount(); i++)
             if (app.getString(R.string.search_section_offline_docs).equals(((ArchiveSearchFragment) top()).sectionNames[i])) sections.performItemClick(null, i, i);
