@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -174,14 +175,10 @@ public class SearchHomeJobsTest {
         StandIn.await(() -> String.valueOf(id).equals(defaultQuery()));
 
         shadowOf(home).clickMenuItem(R.id.menu_recent_delete);
-        shadowOf(Looper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         queries.performItemClick(queries.getChildAt(1), 1, 0);
         shadowOf(home).clickMenuItem(R.id.menu_recent_delete_confirm);
         StandIn.await(() -> savedQueries().isEmpty());
-    }
-
-    static android.os.Looper Looper() {
-        return android.os.Looper.getMainLooper();
     }
 
     void saveSearch(String name, boolean update) throws Exception {
@@ -238,7 +235,7 @@ public class SearchHomeJobsTest {
         top().getView().findViewById(R.id.btnVis).performClick();
         StandIn.await(() -> results().getCount() == 1 && rowText(0).contains("F-002"));
         shadowOf(home).clickMenuItem(R.id.menu_recent_delete);
-        shadowOf(Looper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         results().performItemClick(null, 0, 0);
         shadowOf(home).clickMenuItem(R.id.menu_recent_delete_confirm);
         StandIn.await(() -> results().getCount() == 0);

@@ -26,7 +26,6 @@ import com.dalnedor.android.namirialfea.DalnedorFEAJobsTest;
 import com.dalnedor.android.namirialfeagui.GuiTestSupport;
 import com.dalnedor.android.namirialfeagui.pdf.SignActivity;
 
-import de.greenrobot.event.EventBus;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.StandIn;
@@ -36,10 +35,10 @@ import it.zalvodex.surfermobile.framework.storage.SessionManager;
 import it.zalvodex.surfermobile.model.SearchResultElement;
 import it.zalvodex.surfermobile.model.SignerInfo;
 import it.zalvodex.surfermobile.model.VerifySignResult;
+import it.zalvodex.surfermobile.ui.view.activity.ConnectionsJobsTest;
 import it.zalvodex.surfermobile.ui.view.activity.FirstLevelActivity;
 import it.zalvodex.surfermobile.ui.view.activity.SurferPDFViewerActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -81,10 +80,7 @@ public class WorkflowSignJobsTest {
     @Before
     public void logIn() throws Exception {
         server = StandIn.startServer();
-        StandIn.resetSingletons();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ConnectionsJobsTest.resetAppState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         StandIn.pointAt(app, server);
