@@ -273,7 +273,7 @@ public class TopMediaServer {
                 post.addProperty("ID", ++lastId);
                 post.add("OwnerID", user.get("ID"));
                 post.add("OwnerName", user.get("UserName"));
-                post.addProperty("Name", p.getOrDefault("refTo", ""));
+                post.addProperty("Name", withDraftIds(p.getOrDefault("refTo", "")));
                 post.addProperty("Description", p.getOrDefault("text", ""));
                 post.addProperty("CreationTime", jsonDate());
                 arr(group, "Blog").add(post);
@@ -614,6 +614,17 @@ public class TopMediaServer {
     /** A document is a row of its own type and, while it has a work item, of the workflow view. */
     boolean inType(JsonObject d, int tid) {
         return num(str(d, "TID")) == tid || tid == tidOfWorkflow() && !str(d.getAsJsonObject("WorkItem"), "ID").isEmpty();
+    }
+
+    /** "tid|did" references joined by ';', a draft's with its DraftID (MID 6007) appended, as the app reads them back. */
+    String withDraftIds(String refTo) {
+        StringBuilder refs = new StringBuilder();
+        for (String ref : refTo.split(";")) {
+            String[] td = ref.split("\\|");
+            JsonObject draft = td.length == 2 && num(td[0]) == tidOfDrafts() ? findDoc(num(td[0]), num(td[1])) : null;
+            refs.append(refs.length() > 0 ? ";" : "").append(ref).append(draft == null ? "" : "|" + str(draft.getAsJsonObject("Meta"), "6007"));
+        }
+        return refs.toString();
     }
 
     int tidOfDrafts() {

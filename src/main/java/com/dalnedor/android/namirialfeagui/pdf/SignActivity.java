@@ -986,6 +986,7 @@ public class SignActivity
                                     });
                                 }
                             } else {
+                                hideProgressDialog();
                                 updateSignatureFields(new OnUpdateSignatureListener() {
                                     @Override
                                     public void onFinish() {

@@ -257,6 +257,7 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 		titleView.setText(context.getString(R.string.connections_title));
 		languageButton.setText(context.getString(R.string.language));
 		addConnectionButton.setText(context.getString(R.string.connections_add));
+		((Button) getView().findViewById(R.id.btnOffline)).setText(context.getString(R.string.connections_offline));
 	}
 
 	public void onEvent(ConnectionsChangedEvent event)

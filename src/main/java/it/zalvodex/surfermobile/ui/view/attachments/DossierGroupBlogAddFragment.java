@@ -223,7 +223,8 @@ public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 				if (this.result.isFailed()) {
 					SurferUtils.showErrorDialog(context, this.result.getError());
 				} else {
-					activity.onBackPressed();
+					if (isResumed())
+						activity.onBackPressed();
 					EventBus.getDefault().post(new BlogPostAddedEvent());				
 				}
 			}

@@ -297,6 +297,7 @@ public class OfflineDocsFragment extends SearchResultFragment {
 	private void deleteSelected() {
 		List<SearchResultElement> selected = resultsAdapter.getSelectedItems();
 		if (selected == null || selected.size() == 0) {
+			resultsAdapter.clearSelection();
 			return;
 		}
 

@@ -199,9 +199,10 @@ public class WorkingGroupBlogAddFragment extends OfflineSignFragment {
                     SurferUtils.showErrorDialog(context17, result.getError());
                 } else {
 
-                    // On success this screen is closed first, then PostSentEvent tells the list
-                    // screen to reload.
-                    activity.onBackPressed();
+                    // On success this screen is closed first (while still shown), then PostSentEvent
+                    // tells the list screen to reload.
+                    if (isResumed())
+                        activity.onBackPressed();
                     EventBus.getDefault().post(new PostSentEvent());
                 }
             }

@@ -74,7 +74,7 @@ public class DateTimePickerDialog {
     }
 
     private void apply() {
-        field.setText(new SimpleDateFormat(pattern).format(calendar.getTime()).trim());
         field.setTag(new SimpleDateFormat(RAW_PATTERN, Locale.US).format(calendar.getTime()));
+        field.setText(new SimpleDateFormat(pattern).format(calendar.getTime()).trim());
     }
 }

@@ -55,9 +55,13 @@ public class SettingsJobsTest {
         connections.setUp();
     }
 
+    /** The app's resources outlive a test: the language picked here must not reach the next ones. */
     @After
     public void tearDown() {
         connections.tearDown();
+        Configuration config = connections.app.getResources().getConfiguration();
+        config.locale = Locale.ENGLISH;
+        connections.app.getResources().updateConfiguration(config, null);
     }
 
     View settings() throws Exception {
@@ -108,6 +112,11 @@ public class SettingsJobsTest {
         StandIn.await(() -> top(activity) instanceof ConnectionsFragment);
         assertEquals("Aggiungi connessione", text(activity.getWindow().getDecorView(), R.id.btnAddConnection));
         assertEquals("dd/MM/yyyy ", SurferUtils.getDatePattern(MetadataFormatDescriptor.DataFormat.DATE, activity));
+        assertEquals("Documenti offline", text(activity.getWindow().getDecorView(), R.id.btnOffline));
+        click(activity, R.id.btnOffline);
+        StandIn.await(() -> top(activity) instanceof OfflineDocsFragment
+                && activity.toolbar.getMenu().findItem(R.id.menu_offline_docs_list_delete) != null);
+        assertEquals("Elimina", activity.toolbar.getMenu().findItem(R.id.menu_offline_docs_list_delete).getTitle().toString());
 
         // the next start begins in the system language; App applies the saved one
         Configuration config = connections.app.getResources().getConfiguration();

@@ -301,6 +301,10 @@ public class ArchiveJobsTest {
 
     @Test
     public void editSendsOnlyWhatChangedAndReportsSuccess() throws Exception {
+        DocumentData retired = new DocumentData();
+        retired.tid = 10;
+        retired.metadataValues = List.of(MetadataValue.of(104, "SOSP")); // a Stato no longer in its list
+        client.updateArchive(retired, 10, 1, new ServiceResult<>());
         activity.pushFragment(TagSearchFragment.newInstance(activity, "urgente", false), null);
         tap(results(), R.id.txtMetaValues, "F-001");
         awaitForm();
@@ -312,7 +316,7 @@ public class ArchiveJobsTest {
         field("Importo").setText("1300");
         assertTrue(save(DocumentArchiveFragment.class));
         String saved = invoice(1);
-        assertTrue("only the amount is sent: " + saved, saved.contains("1300") && saved.contains("2024-03-03T00:00:00"));
+        assertTrue("only the amount is sent: " + saved, saved.contains("1300") && saved.contains("2024-03-03T00:00:00") && saved.contains("SOSP"));
 
         backToResults();
         tap(results(), R.id.txtMetaValues, "F-001");

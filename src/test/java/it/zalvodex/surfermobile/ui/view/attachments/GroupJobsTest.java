@@ -1,6 +1,7 @@
 package it.zalvodex.surfermobile.ui.view.attachments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import topmedia.TopMediaServer;
 
@@ -142,7 +144,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void workingGroupsListFilterPostsAndAPostWithTwoInvoices() throws Exception {
+    public void workingGroupsListFilterPostsAndAPostWithTwoInvoicesAndADraft() throws Exception {
         awaitBadge(R.id.txtNumberOfNotificationGroupware, "1");
         activity.findViewById(R.id.menuItemGroups).performClick();
         awaitList(WorkingGroupsFragment.class, 1);
@@ -152,9 +154,10 @@ public class GroupJobsTest {
         list().performItemClick(null, 0, 0);
         awaitList(WorkingGroupDetailFragment.class, 1);
         awaitBadge(R.id.txtNumberOfNotificationGroupware, null); // read
-        postTwoInvoices(WorkingGroupBlogAddFragment.class, AttachmentPickerFragment.class, 4, "Bozza di verbale", "Group", 17);
+        postInvoices(WorkingGroupBlogAddFragment.class, AttachmentPickerFragment.class, 4, "Bozza di verbale", true, "Group", 17);
         awaitList(WorkingGroupDetailFragment.class, 2);
-        openAttachmentsOfNewPost(WorkingGroupBlogDetailFragment.class, AttachmentsFragment.class);
+        leaveBeforeTheAnswer(WorkingGroupBlogAddFragment.class, WorkingGroupDetailFragment.class, 3);
+        openAttachmentsOfNewPost(WorkingGroupBlogDetailFragment.class, AttachmentsFragment.class, "10_1.pdf", "10_2.pdf", "6_6.pdf");
     }
 
     @Test
@@ -168,13 +171,15 @@ public class GroupJobsTest {
         list().performItemClick(null, 0, 0);
         awaitList(DossierGroupDetailFragment.class, 2);
         awaitBadge(R.id.txtNumberOfPractices, null);
-        postTwoInvoices(DossierGroupBlogAddFragment.class, AttachmentChooserFragment.class, 3, "Contratti", "Practice", 18);
+        postInvoices(DossierGroupBlogAddFragment.class, AttachmentChooserFragment.class, 3, "Contratti", false, "Practice", 18);
         awaitList(DossierGroupDetailFragment.class, 3);
-        openAttachmentsOfNewPost(DossierGroupBlogDetailFragment.class, AttachmentListFragment.class);
+        leaveBeforeTheAnswer(DossierGroupBlogAddFragment.class, DossierGroupDetailFragment.class, 4);
+        openAttachmentsOfNewPost(DossierGroupBlogDetailFragment.class, AttachmentListFragment.class, "10_1.pdf", "10_2.pdf");
     }
 
-    /** From a group's posts: a new post whose attachments, chosen twice, are the two invoices. */
-    void postTwoInvoices(Class<?> add, Class<?> picker, int documents, String other, String groupTitle, int groupMenu) throws Exception {
+    /** From a group's posts: a new post whose attachments, chosen twice, are the two invoices, and other too when picked. */
+    void postInvoices(Class<?> add, Class<?> picker, int documents, String other, boolean pickOther, String groupTitle, int groupMenu) throws Exception {
+        String attached = "Attachments: " + (pickOther ? 3 : 2);
         shadowOf(activity).clickMenuItem(R.id.menu_add_post);
         StandIn.await(() -> add.isInstance(top()) && top().getView() != null);
         ((EditText) top().getView().findViewById(R.id.description_tv)).setText("Due fatture");
@@ -183,12 +188,13 @@ public class GroupJobsTest {
             awaitList(picker, documents);
             row(R.id.txtDocumentType, other); // listed besides the two invoices
             for (int i = 0; pick == 0 && i < documents; i++)
-                if (rowText(i, R.id.txtDocumentType).equals("Fatture")) list().performItemClick(null, i, 0);
+                if (rowText(i, R.id.txtDocumentType).equals("Fatture") || pickOther && rowText(i, R.id.txtDocumentType).equals(other))
+                    list().performItemClick(null, i, 0);
             top().getView().findViewById(R.id.btnConfirm).performClick();
             StandIn.await(() -> add.isInstance(top()));
             assertEquals("Comment", title());
             assertEquals(View.VISIBLE, top().getView().findViewById(R.id.attachments_container).getVisibility());
-            assertEquals("Attachments: 2", text(R.id.tv_attachment_number));
+            assertEquals(attached, text(R.id.tv_attachment_number));
         }
         top().getView().findViewById(R.id.btnSend).performClick();
         StandIn.await(() -> !add.isInstance(top()));
@@ -196,20 +202,33 @@ public class GroupJobsTest {
         assertEquals(groupMenu, BaseActivity.menuState);
     }
 
-    /** Opens the post "Due fatture", its two attachments, and each of them in a viewer. */
-    void openAttachmentsOfNewPost(Class<?> post, Class<?> attachments) throws Exception {
+    /** A post sent, then its "Uploading..." cancelled and the screen left before the answer: the posts stay shown, one more. */
+    void leaveBeforeTheAnswer(Class<?> add, Class<?> posts, int rows) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_add_post);
+        StandIn.await(() -> add.isInstance(top()) && top().getView() != null);
+        ((EditText) top().getView().findViewById(R.id.description_tv)).setText("Lasciato");
+        top().getView().findViewById(R.id.btnSend).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        awaitList(posts, rows);
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the post "Due fatture", its attachments, and each of them in a viewer: the files named. */
+    void openAttachmentsOfNewPost(Class<?> post, Class<?> attachments, String... files) throws Exception {
         list().performItemClick(null, row(R.id.description_tv, "Due fatture"), 0);
         StandIn.await(() -> post.isInstance(top()) && top().getView() != null);
-        assertEquals("Attachments: 2", text(R.id.tv_attachment_number));
+        assertEquals("Attachments: " + files.length, text(R.id.tv_attachment_number));
         top().getView().findViewById(R.id.tv_see_attachments).performClick();
-        awaitList(attachments, 2);
-        for (int i = 0; i < 2; i++) {
+        awaitList(attachments, files.length);
+        for (int i = 0; i < files.length; i++) {
             list().performItemClick(null, i, 0);
             StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("application/pdf", view.getType());
-            assertTrue(view.getData().getPath().endsWith("/10_" + (i + 1) + ".pdf"));
+            assertTrue(view.getData().getPath(), view.getData().getPath().endsWith("/" + files[i]));
         }
     }
 }

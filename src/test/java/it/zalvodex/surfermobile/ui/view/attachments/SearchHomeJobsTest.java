@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -141,7 +142,7 @@ public class SearchHomeJobsTest {
         StandIn.await(() -> top() instanceof MetadataFragment);
     }
 
-    /** Search by type with Stato picked from its data list, then the search saved, updated, made default and deleted. */
+    /** Search by type with a date filter, then with Stato picked from its data list, then the search saved, updated, made default and deleted. */
     @Test
     public void searchByTypeWithADataListFilterAndSavedQueries() throws Exception {
         openSection(R.string.search_section_metadata);
@@ -149,10 +150,18 @@ public class SearchHomeJobsTest {
         GridView types = top().getView().findViewById(R.id.documentTypesGrid);
         types.performItemClick(null, find(types, R.id.text, "Fatture"), 0);
         StandIn.await(() -> top() instanceof SearchDcmntTypeFragment && ((ListView) top().getView().findViewById(R.id.metadataList)).getChildCount() > 3);
-        ListView filters = top().getView().findViewById(R.id.metadataList);
-        for (int i = 0; i < filters.getChildCount(); i++)
-            if ("Stato".equals(((TextView) filters.getChildAt(i).findViewById(R.id.txtMetadataName)).getText().toString()))
-                filters.getChildAt(i).findViewById(R.id.metaDataValue1).performClick();
+        tapFilter("Data documento", R.id.operationButton);
+        shadowOf(app).getLatestListPopupWindow().performItemClick(2); // Greater than
+        pickDate(2024, 0, 15);
+        top().getView().findViewById(R.id.btnSearch).performClick();
+        StandIn.await(() -> top() instanceof MetadataSearchFragment && results().getCount() > 0);
+        assertEquals(1, results().getCount());
+        assertTrue(rowText(0), rowText(0).contains("F-002"));
+
+        home.onBackPressed();
+        StandIn.await(() -> top() instanceof SearchDcmntTypeFragment);
+        pickDate(2023, 11, 31);
+        tapFilter("Stato", R.id.metaDataValue1);
         shadowOf(app).getLatestListPopupWindow().performItemClick(1); // Pagata
         top().getView().findViewById(R.id.btnSearch).performClick();
         StandIn.await(() -> top() instanceof MetadataSearchFragment && results().getCount() > 0);
@@ -179,6 +188,22 @@ public class SearchHomeJobsTest {
         queries.performItemClick(queries.getChildAt(1), 1, 0);
         shadowOf(home).clickMenuItem(R.id.menu_recent_delete_confirm);
         StandIn.await(() -> savedQueries().isEmpty());
+    }
+
+    /** Taps the view (id) of the search filter row labelled name. */
+    void tapFilter(String name, int id) {
+        ListView filters = top().getView().findViewById(R.id.metadataList);
+        for (int i = 0; i < filters.getChildCount(); i++)
+            if (name.equals(((TextView) filters.getChildAt(i).findViewById(R.id.txtMetadataName)).getText().toString()))
+                filters.getChildAt(i).findViewById(id).performClick();
+    }
+
+    void pickDate(int year, int month, int day) {
+        tapFilter("Data documento", R.id.metaDataValue1);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void saveSearch(String name, boolean update) throws Exception {

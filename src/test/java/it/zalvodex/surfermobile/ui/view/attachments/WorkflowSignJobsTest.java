@@ -289,6 +289,8 @@ public class WorkflowSignJobsTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue("the refusal is told", refusal instanceof androidx.appcompat.app.AlertDialog && refusal.isShowing());
         assertEquals("No licence", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) // the sign screen's progress is gone
+            assertTrue(shown == refusal || !(shown instanceof androidx.appcompat.app.AppCompatDialog) || !shown.isShowing());
         refusal.dismiss();
         StandIn.await(sign::isFinishing);
 
@@ -325,6 +327,12 @@ public class WorkflowSignJobsTest {
         StandIn.await(() -> list().getCount() == 1 && SessionManager.getInstance(app).getOfflineDocs().size() == 1);
         assertEquals(1, signedOnServer(false));
 
+        shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete);
+        shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete_confirm); // none selected
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        StandIn.await(() -> top() instanceof MetadataFragment);
+        home.onBackPressed();
+        StandIn.await(() -> top() == offline);
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete);
         list().performItemClick(list().getChildAt(0), 0, 0);
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete_confirm);
