@@ -1971,10 +1971,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                             final ArrayList dataListItems = new ArrayList<>();
 
                             // For data-list fields, the text shows the item's description and the
-                            // tag keeps the raw item value, or the raw value when no item matches.
-                            // For dynamic lists used on archive, and for datetimes, the tag keeps
-                            // the raw value and the text may be reformatted. collectMetadataValues
-                            // and SaveMetadataTask read the tag for these fields.
+                            // tag keeps the raw item value. For dynamic lists used on archive, and
+                            // for datetimes, the tag keeps the raw value and the text may be
+                            // reformatted. collectMetadataValues and SaveMetadataTask read the tag
+                            // for these fields.
+                            // A data-list value that no item matches is kept as the tag.
                             if (value != null) {
                                 if (metadata.dataListID != 0) {
                                     extendedName = value;

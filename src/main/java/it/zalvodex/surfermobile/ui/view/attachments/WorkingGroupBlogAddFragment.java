@@ -199,8 +199,9 @@ public class WorkingGroupBlogAddFragment extends OfflineSignFragment {
                     SurferUtils.showErrorDialog(context17, result.getError());
                 } else {
 
-                    // On success this screen is closed first (while still shown), then PostSentEvent
-                    // tells the list screen to reload.
+                    // On success this screen is closed first, then PostSentEvent tells the list
+                    // screen to reload.
+                    // A screen the user has already left is not closed again.
                     if (isResumed())
                         activity.onBackPressed();
                     EventBus.getDefault().post(new PostSentEvent());

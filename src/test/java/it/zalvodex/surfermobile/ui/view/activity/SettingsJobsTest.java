@@ -59,6 +59,10 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         connections.tearDown();
+        systemLanguageEnglish();
+    }
+
+    void systemLanguageEnglish() {
         Configuration config = connections.app.getResources().getConfiguration();
         config.locale = Locale.ENGLISH;
         connections.app.getResources().updateConfiguration(config, null);
@@ -119,9 +123,7 @@ public class SettingsJobsTest {
         assertEquals("Elimina", activity.toolbar.getMenu().findItem(R.id.menu_offline_docs_list_delete).getTitle().toString());
 
         // the next start begins in the system language; App applies the saved one
-        Configuration config = connections.app.getResources().getConfiguration();
-        config.locale = Locale.ENGLISH;
-        connections.app.getResources().updateConfiguration(config, null);
+        systemLanguageEnglish();
         ((App) connections.app).onCreate();
         assertEquals("Connessioni", connections.app.getString(R.string.connections));
     }
