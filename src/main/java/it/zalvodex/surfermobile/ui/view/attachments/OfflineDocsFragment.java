@@ -309,6 +309,10 @@ public class OfflineDocsFragment extends SearchResultFragment {
 
 		switch (mode) {
 		case CONNECTION:
+			if (resultsAdapter.isSelectionMode()) {
+				super.onItemClick(parent, view, index, i);
+				break;
+			}
 			openDocument(view.getContext(), (SearchResultElement) resultsAdapter
 					.getItems().get(index));
 			break;

@@ -2,6 +2,7 @@ package it.zalvodex.surfermobile.ui.view.attachments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -338,5 +339,19 @@ public class WorkflowSignJobsTest {
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete_confirm);
         StandIn.await(() -> offline.noDataView.getVisibility() == View.VISIBLE);
         assertTrue(SessionManager.getInstance(app).getOfflineDocs().isEmpty());
+
+        // as from the connections screen, Delete selects: the tapped row goes, the other stays and still opens
+        click(R.id.download_btn);
+        StandIn.await(() -> SessionManager.getInstance(app).getOfflineDocs().size() == 2);
+        home.pushFragment(OfflineDocsFragment.newInstance(home, OfflineDocsFragment.Mode.CONNECTION), null);
+        StandIn.await(() -> top() != offline && list().getChildCount() == 2);
+        int two = ((SearchResultFragment) top()).resultsAdapter.getItems().get(0).dId == 2 ? 0 : 1;
+        shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete);
+        list().performItemClick(list().getChildAt(two), two, two);
+        shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete_confirm);
+        StandIn.await(() -> list().getCount() == 1 && SessionManager.getInstance(app).getOfflineDocs().size() == 1);
+        assertNull(SessionManager.getInstance(app).getOfflineDoc(10, 2));
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertEquals(SessionManager.getInstance(app).getOfflineDoc(10, 1).filePath, viewer().getStringExtra("pdf"));
     }
 }
