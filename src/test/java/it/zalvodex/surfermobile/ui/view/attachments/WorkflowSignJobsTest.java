@@ -330,8 +330,7 @@ public class WorkflowSignJobsTest {
 
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete);
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete_confirm); // none selected
-        list().performItemClick(list().getChildAt(0), 0, 0);
-        StandIn.await(() -> top() instanceof MetadataFragment && top().getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        open(0);
         home.onBackPressed();
         StandIn.await(() -> top() == offline);
         shadowOf(home).clickMenuItem(R.id.menu_offline_docs_list_delete);
