@@ -139,11 +139,13 @@ class Camera2 : Camera {
         }
 
         override fun onDisconnected(device: CameraDevice) {
+            device.close()
             cameraDevice = null
         }
 
         override fun onError(device: CameraDevice, error: Int) {
             Log.e("Dalnedor Camera", "onError: ${cameraDevice?.id} ($error)")
+            device.close()
             cameraDevice = null
         }
 
@@ -237,7 +239,10 @@ class Camera2 : Camera {
         private fun processAutoFocusState(result: CaptureResult) {
             val afState = result.get(CaptureResult.CONTROL_AF_STATE)
             if (afState == null) {
-                captureStillPicture()
+                if (result is TotalCaptureResult) {
+                    captureState = STATE_PICTURE_TAKEN
+                    captureStillPicture()
+                }
             } else if (afState.equals(CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
                 || afState.equals(CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)
             ) {
@@ -495,7 +500,7 @@ class Camera2 : Camera {
             captureSession?.capture(
                 mPreviewRequestBuilder?.build(),
                 mCaptureCallback,
-                backgroundHandler
+                null
             )
         } catch (e: CameraAccessException) {
             Log.e("Dalnedor Camera", e.toString())
@@ -582,7 +587,7 @@ class Camera2 : Camera {
             captureState = STATE_WAITING_LOCK
             captureSession?.capture(
                 mPreviewRequestBuilder?.build(), mCaptureCallback,
-                backgroundHandler
+                null
             )
         } catch (e: CameraAccessException) {
             Log.e("Dalnedor Camera", e.toString())
