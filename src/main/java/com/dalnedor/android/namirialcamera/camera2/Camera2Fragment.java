@@ -69,6 +69,8 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
 
     private Camera2Settings mCamera2Settings;
 
+    private boolean mCameraPermissionDenied;
+
     private final Camera.Callback mCameraCallBack = new Camera.Callback() {
         @Override
         public void onCameraOpened() {
@@ -279,7 +281,9 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
         // either, so the camera opens on the next onResume.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            requestCameraPermission();
+            if (!mCameraPermissionDenied) {
+                requestCameraPermission();
+            }
             return;
         }
 
@@ -476,6 +480,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
         // request, shows the error dialog.
         if ((grantResults.length != 1) || (grantResults [0] != PackageManager.PERMISSION_GRANTED)) {
 
+            mCameraPermissionDenied = true;
             ErrorDialog.Companion.newInstance(getString(R.string.dalnedor_camera_request_permission)).
                 show(getChildFragmentManager(), FRAGMENT_DIALOG);
         }
