@@ -32,7 +32,7 @@ public final class Camera2Preview extends CameraPreview {
 
     @Override
     public Class<?> getOutputClass$DalnedorCamera_release() {
-        return SurfaceView.class;
+        return SurfaceTexture.class;
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class Camera2Preview extends CameraPreview {
     }
 
     /**
-     * Takes displayOrientation as 1, 2 or 3. For 1 and 3 the rotation is (orientation - 2) * 90,
-     * so 1 gives -90 degrees and 3 gives +90. The scale takes the larger of the two ratios so the
+     * Takes displayOrientation in degrees. For 90 and 270 the rotation is orientation - 180,
+     * so 90 gives -90 degrees and 270 gives +90. The scale takes the larger of the two ratios so the
      * rotated preview fills the view.
      */
     private final void configureTransform(int width, int height) {
@@ -84,14 +84,14 @@ public final class Camera2Preview extends CameraPreview {
         RectF textuRect = new RectF(0.0F, 0.0F, (float)this.getHeight(), (float)this.getWidth());
         float centerX = viewRect.centerX();
         float centerY = viewRect.centerY();
-        if (1 == this.displayOrientation || 3 == this.displayOrientation) {
+        if (90 == this.displayOrientation || 270 == this.displayOrientation) {
             textuRect.offset(centerX - textuRect.centerX(), centerY - textuRect.centerY());
             matrix.setRectToRect(viewRect, textuRect, Matrix.ScaleToFit.FILL);
 
             float scale = Math.max((float)height / (float)this.getHeight(), (float)width / (float)this.getWidth());
             matrix.postScale(scale, scale, centerX, centerY);
-            matrix.postRotate((float)((this.displayOrientation - 2) * 90), centerX, centerY);
-        } else if (2 == this.displayOrientation) {
+            matrix.postRotate((float)(this.displayOrientation - 180), centerX, centerY);
+        } else if (180 == this.displayOrientation) {
             matrix.postRotate(180.0F, centerX, centerY);
         }
 
