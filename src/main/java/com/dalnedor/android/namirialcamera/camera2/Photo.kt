@@ -41,21 +41,21 @@ data class Photo(
                         // Inside with(bitmap), width and height are the bitmap's. Example: 400x300
                         // gives ratio 1.333…, so scaledHeight = (400 / 1.333…).toInt() = 300.
                         // Float truncation can lose a pixel.
-                        var scaledWidth = width
-                        var scaledHeight = (width / (width.toFloat() / height)).toInt()
-                        if (scaledHeight > height) {
-                            scaledWidth = (height * (width.toFloat() / height)).toInt()
-                            scaledHeight = height
+                        var scaledWidth = this@Photo.width
+                        var scaledHeight = (this@Photo.width / (width.toFloat() / height)).toInt()
+                        if (scaledHeight > heigth) {
+                            scaledWidth = (heigth * (width.toFloat() / height)).toInt()
+                            scaledHeight = heigth
                         }
                         scaledWidth
                     },
                     with(bitmap) {
                         // Same computation as the width argument, but returns the height.
-                        var scaledWidth = width
-                        var scaledHeight = (width / (width.toFloat() / height)).toInt()
-                        if (scaledHeight > height) {
-                            scaledWidth = (height * (width.toFloat() / height)).toInt()
-                            scaledHeight = height
+                        var scaledWidth = this@Photo.width
+                        var scaledHeight = (this@Photo.width / (width.toFloat() / height)).toInt()
+                        if (scaledHeight > heigth) {
+                            scaledWidth = (heigth * (width.toFloat() / height)).toInt()
+                            scaledHeight = heigth
                         }
                         scaledHeight
                     },
