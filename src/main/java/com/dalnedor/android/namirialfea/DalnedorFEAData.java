@@ -49,10 +49,9 @@ public class DalnedorFEAData {
                 // A null date stores no value, and optLong reads a missing value as 0, so after a
                 // round trip the date becomes the epoch instead of null.
                 object.put("date", date != null ? date.getTime().getTime() : null);
-                // The stored text is a display name such as "Central European Time".
-                // TimeZone.getTimeZone falls back to GMT for names it does not know, so the zone
-                // may not survive a round trip.
-                object.put("timezone", date != null ? date.getTimeZone().getDisplayName() : null);
+                // The stored text is the zone ID, which TimeZone.getTimeZone reads back in
+                // deserialize.
+                object.put("timezone", date != null ? date.getTimeZone().getID() : null);
                 object.put("certNotBefore", certNotBefore != null ? certNotBefore.getTime() : null);
                 object.put("certNotAfter", certNotAfter != null ? certNotAfter.getTime() : null);
                 object.put("certAlgorithm", certAlgorithm);
