@@ -135,9 +135,14 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
             this.pendingResize = false;
         }
 
-        // Each layout creates a new blank bitmap at the current size, so ink drawn earlier is not
-        // carried over. rawPoints stay as they are.
-        this.initBitmaps();
+        // A layout that changes the size creates a new bitmap at the current size, and ink drawn
+        // earlier is copied onto it. rawPoints stay as they are.
+        Bitmap old = this.bitmap;
+        if (old == null || old.getWidth() != this.getWidth() || old.getHeight() != this.getHeight())
+        {
+            this.initBitmaps();
+            if (old != null) this.canvas.drawBitmap(old, 0, 0, null);
+        }
     }
 
     @Override
@@ -212,6 +217,7 @@ public class DalnedorFEASignatureView extends ADalnedorFEASignatureView implemen
         {
             params.width = width;
             params.height = height;
+            this.setLayoutParams(params);
         }
         else
         {
