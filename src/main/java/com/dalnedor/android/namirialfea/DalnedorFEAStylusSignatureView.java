@@ -596,13 +596,12 @@ public class DalnedorFEAStylusSignatureView extends ADalnedorFEASignatureView im
                                 // Line width proportional to pressure
                                 int width = (int) Math.ceil(lastTrackedPoint.pressure * diameter / 3.f);
                                 // Subtracting half the stamp size is not needed for drawLine, so
-                                // lines are drawn offset by half the diameter from the recorded
-                                // points.
-                                float xl = lastTrackedPoint.x - stampBitmap.getWidth() / 2.0f;
-                                float yl = lastTrackedPoint.y - stampBitmap.getHeight() / 2.0f;
+                                // lines are drawn through the recorded points.
+                                float xl = lastTrackedPoint.x;
+                                float yl = lastTrackedPoint.y;
 
-                                float xp = interpolationPoint.x - stampBitmap.getWidth() / 2.0f;
-                                float yp = interpolationPoint.y - stampBitmap.getHeight() / 2.0f;
+                                float xp = interpolationPoint.x;
+                                float yp = interpolationPoint.y;
 
                                 strokePaint.setStyle(Paint.Style.STROKE);
                                 strokePaint.setAntiAlias(true);
