@@ -21,6 +21,7 @@ final public class DalnedorGenericUtilsKt {
      */
     static public final String format(double $receiver, int digits) {
         NumberFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setGroupingUsed(false);
         decimalFormat.setMaximumFractionDigits(digits);
         decimalFormat.setMinimumFractionDigits(digits);
         String res = decimalFormat.format($receiver);
