@@ -222,20 +222,22 @@ internal object FCAndroid {
                             }
                             if (chars[pos] == '%'.toByte()) {
                                 end = pos + 5
-                                if (end < chars.size) {
+                                if (end <= chars.size) {
                                     if (chars[pos + 1] == '%'.toByte()) {
                                         if (chars[pos + 2] == 'E'.toByte()) {
                                             if (chars[pos + 3] == 'O'.toByte()) {
                                                 if (chars[pos + 4] == 'F'.toByte()) {
+                                                    if (end == chars.size) {
+                                                        end = pos + 4
+                                                        break
+                                                    }
                                                     if (chars[end] != '\n'.toByte()) {
-                                                        val secondEnd = pos + 6
-                                                        if (secondEnd < chars.size) {
-                                                            if (chars[end] == '\r'.toByte()) {
-                                                                if (chars[secondEnd] == '\n'.toByte()) {
-                                                                    end = secondEnd
-                                                                    break
-                                                                }
+                                                        if (chars[end] == '\r'.toByte()) {
+                                                            val secondEnd = pos + 6
+                                                            if (secondEnd < chars.size && chars[secondEnd] == '\n'.toByte()) {
+                                                                end = secondEnd
                                                             }
+                                                            break
                                                         }
                                                     } else {
                                                         break
@@ -300,6 +302,9 @@ internal object FCAndroid {
 
                         var certificates = certStore.getMatches(signerExtractedFromPkcs7.sid as Selector<X509CertificateHolder>) as Collection<*>
                         val certIt: Iterator<*> = certificates.iterator()
+                        if (!certIt.hasNext()) {
+                            continue
+                        }
 
                         val certHolder = certIt.next() as X509CertificateHolder
                         serialNumber  = certHolder.getSerialNumber().toString(16).toUpperCase();

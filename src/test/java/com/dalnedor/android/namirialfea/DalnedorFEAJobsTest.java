@@ -30,11 +30,13 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -98,6 +100,12 @@ public class DalnedorFEAJobsTest {
         RecipientInformation recipient = new CMSEnvelopedData(biometricData).getRecipientInfos().getRecipients().iterator().next();
         byte[] plain = recipient.getContent(new JceKeyTransEnvelopedRecipient(bioKeys.getPrivate()).setProvider(new BouncyCastleProvider()));
         assertEquals("2@", new String(plain, 0, 2, "US-ASCII"));
+
+        // a file that ends right at its last %%EOF, with no line break after it, is still wholly covered
+        byte[] bytes = Files.readAllBytes(pdf.toPath());
+        assertEquals('\n', bytes[bytes.length - 1]);
+        Files.write(pdf.toPath(), Arrays.copyOf(bytes, bytes.length - 1));
+        assertTrue(new DalnedorFEA(pdf.getPath(), "").getSignatureFieldsSigned().get(0).coverWholeDocument);
     }
 
     @Test
