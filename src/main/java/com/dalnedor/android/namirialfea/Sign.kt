@@ -243,6 +243,10 @@ class Sign {
 
         if (includeBiometricDataInDocument && biometricData != null && biometricDataCertificate != null) {
             val data: ByteArray? = encryptBiometricData(biometricData!!)
+            if (data == null) {
+                doc.close()
+                return false
+            }
             signature.putString(NamDSPDFConstants.pdfNameBiometricData, data)
         }
 
