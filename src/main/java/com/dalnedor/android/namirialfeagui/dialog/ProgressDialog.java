@@ -14,10 +14,10 @@ import com.dalnedor.android.namirialfeagui.R;
 public class ProgressDialog {
 
     /**
-     * Static field: every instance shares one dialog, so creating a new ProgressDialog replaces
-     * the one used by older instances.
+     * Instance field: every instance owns its own dialog, so creating a new ProgressDialog leaves
+     * the one used by older instances untouched.
      */
-    private static AppCompatDialog mProgressDialog;
+    private AppCompatDialog mProgressDialog;
 
     @Deprecated
     public static AppCompatDialog show(Context context) {
