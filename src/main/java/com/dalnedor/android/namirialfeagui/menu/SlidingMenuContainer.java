@@ -112,10 +112,10 @@ public class SlidingMenuContainer extends LinearLayout {
         // the page is found by the same tag used when it is placed.
         SlidingMenuPage fragment = (SlidingMenuPage)((FragmentActivity)mSlidingMenuLayout.getContext()).getSupportFragmentManager().findFragmentByTag(SlidingMenuContainer.TAGS.PAGE_FRAGMENT);
 
-        if(fragment!= null) {
+        if(fragment!= null && mCurrentItem != null) {
 
             // mCurrentItem is null until a selection succeeds, so a page found with that tag
-            // before then would throw here.
+            // before then is not refreshed.
             fragment.refresh(mCurrentItem.getPageArgs());
         }
     }
