@@ -274,8 +274,8 @@ public class OverlayImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Restores the pre-layout state; requestLayout triggers centering only if the layout actually
-     * changes.
+     * Restores the start state and centers it again in the current view size; requestLayout
+     * adds centering only if the layout actually changes.
      */
     public void clearAll(){
 
@@ -291,6 +291,8 @@ public class OverlayImageView extends View implements View.OnTouchListener {
         values[7] = startValues[7];
         values[8] = startValues[8];
 
+        translate(mWidth / 2f, mHeight / 2f, true);
+        invalidate();
         requestLayout();
     }
 
