@@ -70,7 +70,10 @@ public class PDFUtils {
         Global.setAnnotTransparency(0);
 
         Document document = new Document();
-        document.Open(pdf.getPath(), password);
+        if (document.Open(pdf.getPath(), password) != 0) {
+            Global.default_config();
+            return null;
+        }
 
         // Fits width first, then falls back to height. Example: a 200x100 area into 400x400 gives
         // ratio 2 and a 400x200 bitmap; a 100x200 area gives h = 800 > 400, so ratio becomes 2 and
@@ -285,6 +288,7 @@ public class PDFUtils {
             page.Close();
         }
         boolean saveRes = doc.Save();
+        doc.Close();
 
         // && binds tighter than ?:, so removeBiometricData runs only when the save succeeded and
         // the count is above zero.
@@ -434,6 +438,7 @@ public class PDFUtils {
             if (!res) {
                 return res;
             }
+            res = false;
 
             int pageCount = document.GetPageCount();
             for (int i = 0; i < pageCount; i++) {
