@@ -111,7 +111,7 @@ public class PDFViewer extends PDFReader {
 						// 4: signature field, 1: read-only flag
 						if (annot.GetFieldType() == 4) {
 							isOtherEditableObject = false;
-						} else if (annot.GetFieldFlag() == 1 || !mIsFieldEditingEnabled) {
+						} else if ((annot.GetFieldFlag() & 1) != 0 || !mIsFieldEditingEnabled) {
 							isOtherEditableObject = true;
 						}
 					}
