@@ -656,9 +656,9 @@ public class SignActivity
                                                 // is expected to have a "name".
                                                 if (parseSignatureFieldName)
                                                     field.includeBiometricData = !field.name.toUpperCase(Locale.getDefault()).contains("NBD_");
-                                                // The global flag is combined with OR only when the
-                                                // area has its own key; without the key, the field
-                                                // keeps its default value.
+                                                // The global flag is the minimum; the area's own key
+                                                // can only add to it.
+                                                field.photoRequired = mPhotoRequired;
                                                 if (signJson.has("photoRequired"))
                                                     field.photoRequired = signJson.getBoolean("photoRequired") || mPhotoRequired;
 
@@ -679,6 +679,7 @@ public class SignActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                         exit(RESULT_CANCELED, e);
+                        return;
                     }
                 }
             }
@@ -694,6 +695,16 @@ public class SignActivity
 
             mNavigationBarLabel = savedInstanceState.getString(KEY_NAVIGATIONBAR_LABEL, "");
             mNavigationBarPosition = savedInstanceState.getInt(KEY_NAVIGATIONBAR_POSITION, 0);
+
+            mSettingsAllowOutOfBounds = savedInstanceState.getBoolean(KEY_SETTINGS_ALLOWOUTOFBOUNDS, mSettingsAllowOutOfBounds);
+            mSettingsAllowSignatureInconsistency = savedInstanceState.getBoolean(KEY_SETTINGS_ALLOWSIGNATUREINCONSISTENCY, mSettingsAllowSignatureInconsistency);
+            mSettingsSignatureDataContactInfo = savedInstanceState.getString(KEY_SETTINGS_SIGNATUREDATACONTACTINFO, mSettingsSignatureDataContactInfo);
+            mSettingsSignatureDataReason = savedInstanceState.getString(KEY_SETTINGS_SIGNATUREDATAREASON, mSettingsSignatureDataReason);
+            mSettingsSignatureInkColor = savedInstanceState.getInt(KEY_SETTINGS_SIGNATUREINKCOLOR, mSettingsSignatureInkColor);
+
+            mResultInformativePath = savedInstanceState.getString(KEY_INFORMATIVE_PATH);
+            mResultInformativeForm = savedInstanceState.getBundle(KEY_INFORMATIVE_FORM);
+            mResultInformativePhoto = savedInstanceState.getBundle(KEY_INFORMATIVE_PHOTO);
 
             mExtras = savedInstanceState.getBundle(SignActivity.KEY_EXTRAS);
 
@@ -791,6 +802,8 @@ public class SignActivity
                 }
                 startActivityForResult(intent, INFORMATIVE_REQUEST_CODE);
             }
+            else if (mResultInformativePath != null)
+                show(savedInstanceState);
         }
     }
 
