@@ -1,5 +1,6 @@
 package com.dalnedor.android.namirialfeagui.pdf.menu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -277,7 +278,11 @@ public class SMPStylus extends SMPPDFViewerActivity implements DeviceDiscoveredL
     @Override
     public void onDeviceStatusChange(final Device device, final int status)
     {
-        getActivity().runOnUiThread(new Runnable()
+        Activity activity = getActivity();
+        if(activity == null)
+            return;
+
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -303,7 +308,11 @@ public class SMPStylus extends SMPPDFViewerActivity implements DeviceDiscoveredL
     @Override
     public void onDeviceBatteryLevelChange(final Device device, final int batteryLevel)
     {
-        getActivity().runOnUiThread(new Runnable()
+        Activity activity = getActivity();
+        if(activity == null)
+            return;
+
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -319,7 +328,11 @@ public class SMPStylus extends SMPPDFViewerActivity implements DeviceDiscoveredL
     @Override
     public void onDeviceDisconnectedByDevice(final Device device)
     {
-        getActivity().runOnUiThread(new Runnable()
+        Activity activity = getActivity();
+        if(activity == null)
+            return;
+
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
