@@ -8,6 +8,7 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.AcroFields;
@@ -56,8 +57,8 @@ public class PDF {
     private ByteArrayOutputStream mOutputStream;
 
     /**
-     * Only the path-based open sets this, so save() after opening from a stream uses null;
-     * saveAs(String) then skips writing the file but still returns true.
+     * Only the path-based open sets this, so save() after opening from a stream returns false
+     * and leaves the document open for saveAs.
      */
     private String mPath;
     private String mPassword;
@@ -182,7 +183,7 @@ public class PDF {
     private Phrase getPhraseFromFont(Font font, String text){
         Phrase phrase = new Phrase(text, font.getFont());
         if(font.getLeading() > -1)
-            phrase.setLeading(0, font.getLeading());
+            phrase.setLeading(font.getLeading(), 0);
         return phrase;
     }
 
@@ -210,7 +211,9 @@ public class PDF {
         // 250,140.
         column.setSimpleColumn(x, y, width + x, height + y);
         Phrase phrase = getPhraseFromFont(font, text);
-        column.addElement(phrase);
+        Paragraph paragraph = new Paragraph(phrase);
+        paragraph.setAlignment(font.getAlign());
+        column.addElement(paragraph);
         // Text that does not fit within the height is not drawn; go() only renders what fits
         // inside the rectangle.
         column.go();
@@ -728,7 +731,10 @@ public class PDF {
      * @throws DocumentException If there was an internal error while writing the PDF.
      */
     public boolean save() throws IOException, DocumentException {
-       // Uses the path given to open; after a stream open this is null and no file is written.
+       // Uses the path given to open; after a stream open this is null, so nothing is closed or
+       // written and false is returned.
+       if (mPath == null || mPath.equals(""))
+           return false;
        return saveAs(mPath);
     }
 

@@ -26,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
@@ -85,6 +86,15 @@ public class PDFTest {
         PdfReader reader = new PdfReader(file.getPath());
         assertTrue(reader.getAcroFields().getFields().isEmpty());
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Mario Rossi"));
+
+        // opened from a stream, save() has no file to write: it says so and keeps the edits for saveAs
+        PDF fromStream = new PDF(null);
+        assertTrue(fromStream.open(new FileInputStream(formPdf()), null));
+        fromStream.flat();
+        assertFalse(fromStream.save());
+        File copy = folder.newFile();
+        assertTrue(fromStream.saveAs(copy.getPath()));
+        assertTrue(new PdfReader(copy.getPath()).getAcroFields().getFields().isEmpty());
     }
 
     /** One page with a filled text field and an empty signature field. */
