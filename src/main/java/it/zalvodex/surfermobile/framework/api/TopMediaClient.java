@@ -383,7 +383,7 @@ public class TopMediaClient {
         org.apache.http.HttpResponse response =postMultipart(filename, serverUrl + "/TopMediaService/ArchiveByID" + getSessionQuery(), raw);
         SurferUtils.logDebug("URL: " + serverUrl + "/TopMediaService/ArchiveByID" + getSessionQuery());
         SurferUtils.logDebug("raw: "+raw);
-        Object result =parseHttpResponse(response, Integer.class);
+        Object result = response == null ? "" : parseHttpResponse(response, Integer.class);
 
         if (result instanceof String) {
             callback.onFailure((String) result);
@@ -484,6 +484,7 @@ public class TopMediaClient {
             }
         } catch (Exception e) {
             Log.e(App.packageName, "FreeSearch failed: " + e.getMessage());
+            callback.onFailure("");
         }
     }
 
