@@ -1,12 +1,13 @@
 package it.zalvodex.surfermobile.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * In-memory search form state for one metadata; it is Java-serialized inside SearchFilter, so it
  * must stay compatible with that.
  */
-public class MetadataSearchAttribute {
+public class MetadataSearchAttribute implements Serializable {
   public int dataType;
   public MetadataLightDescriptor metadataLightDescriptor;
   public int userDataListID;
