@@ -830,15 +830,13 @@ public class  SurferUtils {
     {
         // The pattern matches the "/Date(millis)/" form with an optional "+hhmm" or "-hhmm"
         // suffix. Group 2 holds the millis and group 3 holds the signed suffix. The millis group
-        // is lazy, so a leading "-" on the millis itself falls into group 3 and leaves group 2
-        // empty.
-        Pattern p = Pattern.compile("\\/(Date\\((.*?)((\\+|\\-).*)?\\))\\/");
+        // takes an optional leading "-", so dates before 1970 keep their sign in group 2.
+        Pattern p = Pattern.compile("\\/(Date\\((-?.*?)((\\+|\\-).*)?\\))\\/");
         Matcher m = p.matcher(data);
         if (!m.matches()) return null; // not match
         Date date = null;
-        // The check looks at the whole input, so a "-" anywhere sends the string to the offset
-        // branch. There group 3 must have matched, or m.group(3) is null.
-        if(!data.contains("+")&&!data.contains("-")){
+        // Only a matched offset group sends the string to the offset branch.
+        if(m.group(3) == null){
             date = new Date(Long.valueOf(m.group(2)));
         }else{
             // The offset group keeps its sign ("-" stays, "+" is dropped) and reads as hours times

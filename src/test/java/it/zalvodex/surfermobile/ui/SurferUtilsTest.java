@@ -24,6 +24,8 @@ public class SurferUtilsTest {
         assertEquals(1000L, SurferUtils.parseJsonDate("/Date(1000)/").getTime());
         assertEquals(1000L + 90 * 60000L, SurferUtils.parseJsonDate("/Date(1000+0130)/").getTime());
         assertEquals(1000L - 330 * 60000L, SurferUtils.parseJsonDate("/Date(1000-0530)/").getTime());
+        assertEquals(-86400000L, SurferUtils.parseJsonDate("/Date(-86400000)/").getTime());
+        assertEquals(-86400000L + 60 * 60000L, SurferUtils.parseJsonDate("/Date(-86400000+0100)/").getTime());
         assertNull(SurferUtils.parseJsonDate("2024-01-10T00:00:00"));
         assertEquals("01/01/2024 11:00", SurferUtils.formatJsonDate("/Date(1704103200000+0100)/", "dd/MM/yyyy HH:mm"));
         assertEquals("", SurferUtils.formatJsonDate("", "dd/MM/yyyy"));
