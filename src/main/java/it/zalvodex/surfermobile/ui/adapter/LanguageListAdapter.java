@@ -58,6 +58,7 @@ public class LanguageListAdapter extends BaseAdapter {
 					.findViewById(R.id.txtArchiveId);
 			holder.rowView= (RelativeLayout)convertView
 					.findViewById(R.id.row);
+			holder.rowBackground = holder.rowView.getBackground();
 			convertView.setTag(holder);
 
 		} else {
@@ -65,10 +66,11 @@ public class LanguageListAdapter extends BaseAdapter {
 		}
 		holder.shortView.setText(lg.valueShort);
 		holder.valueView.setText(lg.value);
-		// The background is set only for the default language and is never reset, so a recycled
-		// row can keep the default color.
+		// The default language gets the highlight color; other rows get back the layout's background.
 		if (lg.isDefault){
 			holder.rowView.setBackgroundColor(context.getResources().getColor(R.color.app_default_color));
+		} else {
+			holder.rowView.setBackgroundDrawable(holder.rowBackground);
 		}
 
 		return convertView;
@@ -78,6 +80,7 @@ public class LanguageListAdapter extends BaseAdapter {
 		TextView shortView;
 		TextView valueView;
 		RelativeLayout rowView;
+		android.graphics.drawable.Drawable rowBackground;
 	}
 
 	public void setLanguages(List<SmLanguage> languages) {
