@@ -657,6 +657,7 @@ public class MetadataSearchFilterAdapter extends ExpandableListItemAdapter<Metad
                         EventBus.getDefault().post(new MetadataEditEvent(getItem(position).metadataLightDescriptor.mid, position));
                     }
                 });
+                metadataValue2.setOnClickListener(null);
             }
 
             // Set the TextWatchers
