@@ -86,6 +86,9 @@ public class PhotoGridAdapter extends BaseDynamicGridAdapter {
                     if (SurferUtils.isImageFile(f)) {
                         Picasso.with(context).load(f).placeholder(R.drawable.bkg_grid_tile_fake)
                                 .error(R.drawable.bkg_grid_tile_fake).centerCrop().resize(cellSize, cellSize).into(imageView);
+                    } else {
+                        Picasso.with(context).cancelRequest(imageView);
+                        imageView.setImageResource(R.drawable.bkg_grid_tile_fake);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
