@@ -96,9 +96,9 @@ public class ArchiveFragment extends OfflineSignFragment implements
 
 		View view = inflater.inflate(R.layout.archive_fragment, container, false);
 
-		// Falls back to the application context when the fragment was recreated without going
+		// Falls back to the host activity when the fragment was recreated without going
 		// through newInstance.
-		if(context21==null) context21 = getActivity().getApplicationContext();
+		if(context21==null) context21 = getActivity();
 
 		activity = (BaseActivity)getActivity();
 
@@ -312,9 +312,12 @@ public class ArchiveFragment extends OfflineSignFragment implements
 			ContentResolver cr= activity.getContentResolver();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = cr.query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(0);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) picturePath = cursor.getString(0);
+				cursor.close();
+			}
+			if (picturePath == null) return;
 			this.selectedFilePath = picturePath;
 			this.showFragment(DocumentTypesFragment.newInstance(context21, context21.getResources().getString(R.string.archive_section_metadata), DocumentTypesFragment.DocumentKind.PHOTO,
 					DocumentTypesFragment.Mode.ARCHIVE, selectedFilePath));
