@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -220,10 +221,11 @@ public class ArchiveSearchFragment extends OfflineSignFragment implements Adapte
 				// from the plain labels instead of appending the count a second time.
 				sectionNames = context.getResources().getStringArray(R.array.search_sections);
 				sectionIcons = context.getResources().getStringArray(R.array.search_sections_ic);
-				// If this call throws, success becomes false and the grid is not refreshed. The
-				// arrays may already have been replaced by then.
+				// If this call throws, success becomes false and the grid shows the sections
+				// without a favourite count. The arrays may already have been replaced by then.
 				service.getFavorites(result);
 			} catch (Exception e) {
+				Log.e("ArchiveSearchFragment", "Could not load favourites", e);
 				success = false;
 			}
 			return success;
@@ -235,8 +237,7 @@ public class ArchiveSearchFragment extends OfflineSignFragment implements Adapte
 		}
 
 		protected void updateCounts(Boolean result){
-			// On failure, setNumColumns is never called, so the grid shows nothing or keeps its
-			// previous contents.
+			// On failure, the sections are still shown, without the favourite count.
 			if(result){
 				List<SearchResultDescriptor> descriptors = this.result.getValue();
 				int favouriteCount = 0;
@@ -254,6 +255,8 @@ public class ArchiveSearchFragment extends OfflineSignFragment implements Adapte
 						sectionNames[i] = sectionNames[i] + " (" + favouriteCount + ")";
 					}
 				}
+				gridAdapter.setNumColumns(context.getResources().getInteger(R.integer.archive_section_num_columns));
+			} else if (sectionNames != null) {
 				gridAdapter.setNumColumns(context.getResources().getInteger(R.integer.archive_section_num_columns));
 			}
 		}
