@@ -53,6 +53,7 @@ public class AttachmentPickerFragment extends OfflineSignFragment implements Ada
     Context context;
     DocumentService service;
     private RelativeLayout loadingView;
+    private static final String ARG_SOURCE_ID = "sourceId";
     private Integer sourceId;
     private ListView listView;
     private ChooseAttachmentAdapter adapter;
@@ -67,6 +68,9 @@ public class AttachmentPickerFragment extends OfflineSignFragment implements Ada
         fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.attachments)));
         fragment.getActionBar().setMenuState(0);
         fragment.sourceId = sourceId;
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        args.putInt(ARG_SOURCE_ID, sourceId);
+        fragment.setArguments(args);
         fragment.selectedAttachments = selectedAttachments;
         fragment.context = context;
         return fragment;
@@ -81,9 +85,12 @@ public class AttachmentPickerFragment extends OfflineSignFragment implements Ada
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // newInstance sets context, but after the fragment is recreated, fields set by the factory
-        // are gone. sourceId and selectedAttachments do not get this fallback.
+        // are gone. sourceId is restored from the arguments; selectedAttachments does not get this fallback.
         if (context == null) {
             context = getActivity().getApplicationContext();
+        }
+        if (sourceId == null && getArguments() != null && getArguments().containsKey(ARG_SOURCE_ID)) {
+            sourceId = getArguments().getInt(ARG_SOURCE_ID);
         }
         activity = (BaseActivity) getActivity();
         setupActionBar();
