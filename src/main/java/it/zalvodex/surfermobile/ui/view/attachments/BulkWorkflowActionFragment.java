@@ -57,6 +57,11 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
         workflowAction.items = items;
         workflowAction.context = context;
 
+        Bundle args = new Bundle();
+        args.putSerializable("action", action);
+        args.putSerializable("items", items);
+        workflowAction.setArguments(args);
+
         return workflowAction;
 
     }
@@ -68,6 +73,10 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
         // The application context is used when the fragment was created without going through
         // newInstance.
         if (context == null) context = getActivity().getApplicationContext();
+        if (action == null) {
+            action = (WorkflowAction) getArguments().getSerializable("action");
+            items = (ArrayList<ItemReference>) getArguments().getSerializable("items");
+        }
 
         setupActionBar();
 
@@ -150,6 +159,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
          * whatever the service left there from the calls.
          */
         ServiceResult<Boolean> result;
+        String error;
 
         public BulkSubmitActionTask( String note, ArrayList<ItemReference> items, DocumentService session ) {
             this.note = note;
@@ -167,7 +177,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
 
         /**
          * Any exception stops the loop, and items already processed stay processed; the task then
-         * returns false with no message to the user.
+         * returns false and the error is shown to the user.
          */
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -234,6 +244,7 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
                 return success;
 
             } catch(Exception ex) {
+                error = ex.toString();
                 success=false;
                 return success;
             }
@@ -260,6 +271,8 @@ public class BulkWorkflowActionFragment extends OfflineSignFragment {
                 else {
                     SurferUtils.showErrorDialog(context, result.getError());
                 }
+            } else {
+                SurferUtils.showErrorDialog(context, error);
             }
 
 
