@@ -90,7 +90,7 @@ public class CertificateImportFragment
     }
 
     /**
-     * Repeats after the permission is granted and then makes the copy; any failure is swallowed
+     * Repeats after the permission is granted and then makes the copy; any failure is reported
      * and leaves the path unset.
      */
     @AfterPermissionGranted(19017)
@@ -110,6 +110,8 @@ public class CertificateImportFragment
             }
             catch (Exception e)
             {
+                certificatePath = null;
+                SurferUtils.showErrorDialog(context3, String.valueOf(e.getMessage()));
             }
         }
         else
@@ -174,8 +176,8 @@ public class CertificateImportFragment
     }
 
     /**
-     * Copies in 2 KB chunks until read returns -1; errors are swallowed and the source stream is
-     * not closed here.
+     * Copies in 2 KB chunks until read returns -1; on error the target is deleted and the error is
+     * rethrown, and the source stream is not closed here.
      */
     private void copyStream(InputStream source, String target) {
         try {
@@ -186,7 +188,10 @@ public class CertificateImportFragment
                 out.write(buf, 0, len);
             }
             out.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            new File(target).delete();
+            throw new RuntimeException(e);
+        }
         return;
     }
 }
