@@ -373,6 +373,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 			  !TextUtils.isEmpty(defaults.getServer().getUrl()) &&
 			  !TextUtils.isEmpty(defaults.getArchive().getId())) {
 		    cachedArchiveId = defaults.getArchive().getId();
+		    server = defaults.getServer();
 
 			serverDataContainer.setVisibility(View.VISIBLE);
 			archiveDataContainer.setVisibility(View.VISIBLE);
