@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
@@ -98,6 +99,7 @@ public class DocumentListFragment extends SearchResultFragment {
 		TopMediaClient service = null; 
 		ServiceResult<List<SearchResultDescriptor>> result;
 		Boolean success = true;
+		String errorMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -119,6 +121,7 @@ public class DocumentListFragment extends SearchResultFragment {
 
 			} catch (Exception e) {
 				success = false;
+				errorMessage = e.toString();
 			} 
 			return success;
 		}
@@ -135,6 +138,8 @@ public class DocumentListFragment extends SearchResultFragment {
 					SurferUtils.showErrorDialog(context, result.getError());
 				else
 					new SearchResultsTask(result.getValue()).execute();
+			} else {
+				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
