@@ -160,7 +160,7 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
             for (MetadataSearchAttribute searchAttribute : attributes) {
                 if (searchAttribute.metadataLightDescriptor.dynamicDLCfg != null) {
 
-                    for (OnValueChangeDynDataListsToBeRefreshed refreshedList : searchAttribute.metadataLightDescriptor.dynamicDLCfg.get(getMultiCfgIndex()).onValueChangeDynDataListsToBeRefresheds) {
+                    for (OnValueChangeDynDataListsToBeRefreshed refreshedList : searchAttribute.metadataLightDescriptor.dynamicDLCfg.get(getMultiCfgIndexFor(searchAttribute.metadataLightDescriptor)).onValueChangeDynDataListsToBeRefresheds) {
                         // Each mItem must parse as an integer or this throws
                         // NumberFormatException, which loadData turns into a failed load.
                         // Comparing with == unboxes secondaryMid, so a null secondaryMid throws as
@@ -180,7 +180,7 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
             for (MetadataLightDescriptor desc : descriptors) {
                 if (desc.dynamicDLCfg != null) {
 
-                    for (OnValueChangeDynDataListsToBeRefreshed refreshedList : desc.dynamicDLCfg.get(getMultiCfgIndex()).onValueChangeDynDataListsToBeRefresheds) {
+                    for (OnValueChangeDynDataListsToBeRefreshed refreshedList : desc.dynamicDLCfg.get(getMultiCfgIndexFor(desc)).onValueChangeDynDataListsToBeRefresheds) {
                         if (Integer.parseInt(refreshedList.mItem1) == secondaryMid ||
                                 Integer.parseInt(refreshedList.mItem2) == secondaryMid ||
                                 Integer.parseInt(refreshedList.mItem3) == secondaryMid ||
@@ -201,8 +201,8 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
      * altrimenti ritorna la cfg per il search (indice 1)
      */
     private int getMultiCfgIndex() {
-        // The multi-config flag is read from the descriptor at attributeIndex, and the resulting
-        // index is then applied to every descriptor in buildRefreshKey.
+        // The multi-config flag is read from the descriptor at attributeIndex; buildRefreshKey
+        // uses each descriptor's own flag instead.
         MetadataLightDescriptor descriptor = attributes != null ? attributes.get(attributeIndex).metadataLightDescriptor : descriptors.get(attributeIndex);
 
         if (descriptor.dynDlIsMultiCfg) {
@@ -213,6 +213,10 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
         }
 
         return 0;
+    }
+
+    private int getMultiCfgIndexFor(MetadataLightDescriptor descriptor) {
+        return descriptor.dynDlIsMultiCfg && !mode.equals(PickerMode.ARCHIVE) ? 1 : 0;
     }
 
     public class SearchSelectEvent {
@@ -369,9 +373,8 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
             String subTitle = "";
 
             for (int i=0; i<data.selectMids.size(); i++) {
-                // The loop bound uses config 0 while the elements come from the active config, so
-                // both configs are expected to have the same number of select items.
-                for (int y=0; y<descriptor.dynamicDLCfg.get(0).queryDescriptor.select.size(); y++) {
+                // The loop bound and the elements both come from the active config.
+                for (int y=0; y<descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.size(); y++) {
                     if (data.selectMids.get(i) == descriptor.dynamicDLCfg.get(getMultiCfgIndex()).queryDescriptor.select.get(y).mid) {
                         // Each pair ends with ",  ", so the subtitle always has a trailing
                         // separator; values are inserted into HTML unescaped.
@@ -444,8 +447,8 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
 
             } catch (Exception ex) {
                 // Any exception, including a parse failure in buildRefreshKey, ends as
-                // success=false, and handleResult then does nothing, leaving the loading view
-                // shown.
+                // success=false, and handleResult then hides the loading view and shows the
+                // no-data view.
                 success = false;
             }
             return success;
@@ -564,6 +567,11 @@ public class DynDataListPickerFragment extends DialogFragment implements Adapter
                         }
                     }
                 }
+            }
+            else {
+                loadingView.setVisibility(View.GONE);
+                noDataView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             }
         }
     }
