@@ -59,7 +59,7 @@ public class MarkSignFragment extends OfflineSignFragment {
     private Context context;
 
     /**
-     * Fields are set directly rather than through arguments, so mode, ids and fileType are not
+     * Fields are set directly and also kept in arguments, so mode, ids and fileType are
      * restored if the fragment is recreated. settings flags are forced to 0.
      */
     public static MarkSignFragment newInstance(Context context, OperationMode mode, int fileId, int folderId, String fileType) {
@@ -70,6 +70,12 @@ public class MarkSignFragment extends OfflineSignFragment {
         fragment.folderId = folderId;
         fragment.fileType = fileType;
         fragment.context = context;
+        Bundle args = new Bundle();
+        args.putSerializable("mode", mode);
+        args.putInt("fileId", fileId);
+        args.putInt("folderId", folderId);
+        args.putString("fileType", fileType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,6 +89,13 @@ public class MarkSignFragment extends OfflineSignFragment {
         // that field is null, so the application context is used instead.
         if (context == null)
             context = getActivity().getApplicationContext();
+        if (mode == null && getArguments() != null) {
+            Bundle args = getArguments();
+            mode = (OperationMode) args.getSerializable("mode");
+            fileId = args.getInt("fileId");
+            folderId = args.getInt("folderId");
+            fileType = args.getString("fileType");
+        }
         // Necessario per aggiornare elementi grafici;
         setupActionBar();
         View certContainer = view.findViewById(R.id.certificate_container);
