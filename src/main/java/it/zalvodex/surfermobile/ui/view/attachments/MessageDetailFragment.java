@@ -156,6 +156,7 @@ public class MessageDetailFragment extends OfflineSignFragment {
      */
     private void getPhotoDir() {
         BaseActivity MessageDetailFragment = ((BaseActivity)getActivity());
+        if (MessageDetailFragment == null) return;
         MessageDetailFragment.onBackPressed();
     }
 
