@@ -1693,6 +1693,12 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                 // Clears any earlier selection, since the task runs again on every resume.
                 selectedTags.clear();
                 myTagsContainer.removeAllViews();
+                for (int i = suggestedTagsContainer.getChildCount() - 1; i >= 0; i--) {
+                    View child = suggestedTagsContainer.getChildAt(i);
+                    if (child.getClass() == LinearLayout.class && child.getId() == R.id.btnTag) {
+                        suggestedTagsContainer.removeViewAt(i);
+                    }
+                }
 
                 for (int i=0; i < tags.length; i++) {
                     Tag tag = tags[i];
@@ -1764,6 +1770,16 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                 if (theMID == mID) {
                     return child.findViewById(R.id.metaDataValue);
                 }
+            }
+        }
+
+        return null;
+    }
+
+    private MetadataLightDescriptor findMetadataByMid(int mid) {
+        for (MetadataLightDescriptor d : metadataList) {
+            if (d.mid == mid) {
+                return d;
             }
         }
 
@@ -2704,9 +2720,11 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                         // order as initialValues, so the two strings can be compared.
                         metadataValuesToBeSaved += ((TextView) child.findViewById(R.id.metaDataValue)).getText().toString();
 
+                        MetadataLightDescriptor descriptor = findMetadataByMid(Integer.parseInt(child.findViewById(R.id.metadataName).getTag().toString()));
+
                         boolean activeFlg = (viewMode == DocumentTypesFragment.Mode.ARCHIVE) ?
-                                metadataList.get(i).metadataPermissions.canArchive != MetadataPermissions.AccessLevels.DENIED() :
-                                metadataList.get(i).metadataPermissions.canUpdate != MetadataPermissions.AccessLevels.DENIED() && metadataList.get(i).dataDomain != MetadataLightDescriptor.MetadataDataDomains.COMPUTED();
+                                descriptor.metadataPermissions.canArchive != MetadataPermissions.AccessLevels.DENIED() :
+                                descriptor.metadataPermissions.canUpdate != MetadataPermissions.AccessLevels.DENIED() && descriptor.dataDomain != MetadataLightDescriptor.MetadataDataDomains.COMPUTED();
 
                         if (!activeFlg) {
                             continue;
@@ -2717,12 +2735,15 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                         String value = "";
                         try {
-                            // On save, every dynamic-data-list field reads its tag. This differs
-                            // from collectMetadataValues, which reads the tag only for archive
-                            // dynamic lists.
-                            if (metadataList.get(i).dataListID == 0
-                                    && !(metadataList.get(i).dataDomain == MetadataLightDescriptor.MetadataDataDomains.DYNAMICDATALIST())
-                                    && metadataList.get(i).dataType != MetadataLightDescriptor.MetadataDataTypes.DATETIME()) {
+                            // On save, every dynamic-data-list field reads its tag when it has
+                            // one. This differs from collectMetadataValues, which reads the tag
+                            // only for archive dynamic lists.
+                            if (descriptor.dataListID == 0
+                                    && !(descriptor.dataDomain == MetadataLightDescriptor.MetadataDataDomains.DYNAMICDATALIST())
+                                    && descriptor.dataType != MetadataLightDescriptor.MetadataDataTypes.DATETIME()) {
+                                value = ((TextView) child.findViewById(R.id.metaDataValue)).getText().toString();
+                            } else if (descriptor.dataDomain == MetadataLightDescriptor.MetadataDataDomains.DYNAMICDATALIST()
+                                    && child.findViewById(R.id.metaDataValue).getTag() == null) {
                                 value = ((TextView) child.findViewById(R.id.metaDataValue)).getText().toString();
                             } else {
                                 value = child.findViewById(R.id.metaDataValue).getTag().toString();
@@ -2732,8 +2753,8 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
 
                         // A required field that is empty stops the save with its name in the
                         // message. Fields with data domain 1 are not checked.
-                        if (metadataList.get(i).isRequired == MetadataLightDescriptor.MetadataDataValues.YES() && metadataList.get(i).dataDomain != 1 && TextUtils.isEmpty(value)) {
-                            error = getString(R.string.field_required).replace("$1", metadataList.get(i).metadataNameLocalized);
+                        if (descriptor.isRequired == MetadataLightDescriptor.MetadataDataValues.YES() && descriptor.dataDomain != 1 && TextUtils.isEmpty(value)) {
+                            error = getString(R.string.field_required).replace("$1", descriptor.metadataNameLocalized);
                             return false;
                         }
 
@@ -2835,6 +2856,7 @@ public class MetadataFragment extends OfflineSignFragment implements ObservableS
                 }
             } catch (Exception e) {
                 success = false;
+                error = TextUtils.isEmpty(e.getLocalizedMessage()) ? e.toString() : e.getLocalizedMessage();
             }
 
             return success;

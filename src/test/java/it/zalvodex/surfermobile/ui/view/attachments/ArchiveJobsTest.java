@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,6 +73,7 @@ public class ArchiveJobsTest {
     Application app;
     TopMediaClient client;
     BaseActivity activity;
+    ActivityController<ConnectionsActivity> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -82,7 +84,8 @@ public class ArchiveJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandIn.pointAt(app, server);
         client = StandIn.logIn(app);
-        activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ConnectionsActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -321,6 +324,10 @@ public class ArchiveJobsTest {
         backToResults();
         tap(results(), R.id.txtMetaValues, "F-001");
         awaitForm();
+        int tagButtons = ((ViewGroup) view(R.id.suggestedTagsContainer)).getChildCount();
+        controller.pause().resume(); // the user leaves the app and comes back: both loads run again
+        StandIn.await(() -> ((MetadataFragment) top()).loadCount == 4);
+        assertEquals("each suggested tag shows once", tagButtons, ((ViewGroup) view(R.id.suggestedTagsContainer)).getChildCount());
         suggestedTag("2024");
         File note = new File(Environment.getExternalStorageDirectory(), "nota.txt");
         Files.writeString(note.toPath(), "Nota di credito");
