@@ -41,7 +41,7 @@ public class NotificationFilterDialog extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.notification_filter_type, null);
-        getDialog().setTitle(context.getResources().getString(R.string.dialog_filter_notification_title));
+        getDialog().setTitle(getString(R.string.dialog_filter_notification_title));
 
         option1View = view.findViewById(R.id.check1);
         // All check marks start hidden so that at most one ends up visible after the switch.
