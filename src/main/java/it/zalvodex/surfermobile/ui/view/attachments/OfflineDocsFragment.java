@@ -96,6 +96,9 @@ public class OfflineDocsFragment extends SearchResultFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mode == null && savedInstanceState != null) {
+			mode = (Mode) savedInstanceState.getSerializable("mode");
+		}
 		offlineStore = SessionManager.getInstance(getActivity());
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		View vSync = inflater.inflate(R.layout.view_offline_sync, null);
@@ -240,6 +243,12 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		setupActionBar();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mode", mode);
+	}
+
 	/**
 	 * Search results are not shown directly. They are filtered and queued for offline download
 	 * instead.
@@ -331,9 +340,11 @@ public class OfflineDocsFragment extends SearchResultFragment {
 	private void openDocument(Context c, SearchResultElement e) {
 		SessionManager offlineStore = SessionManager
 				.getInstance(OfflineDocsFragment.this.getActivity());
-		// This assumes the element has a stored offline record. Without one, doc is null and
-		// reading filePath throws.
+		// An element without a stored offline record is not opened.
 		OfflineDoc doc = offlineStore.getOfflineDoc(e.tId, e.dId);
+		if (doc == null) {
+			return;
+		}
 
 		docId = e.tId;
 		docVersion = e.dId;
@@ -687,9 +698,9 @@ public class OfflineDocsFragment extends SearchResultFragment {
 					OfflineDoc doc = OfflineDoc.newInstance(element.tId, element.dId, element, result
 							.getValue(), false);
 					offlineStore.saveOfflineDoc(doc);
-					onDownloadDone();
 				}
 			}
+			onDownloadDone();
 		}
 	}
 
@@ -883,6 +894,8 @@ public class OfflineDocsFragment extends SearchResultFragment {
 		// 300/4 = 75. totalDownloads is incremented by DownloadSelectedTask for each queued file.
 		setProgress((completedDownloads * 100) / totalDownloads);
 		if (completedDownloads == totalDownloads) {
+			completedDownloads = 0;
+			totalDownloads = 0;
 			// The container stays visible for half a second at 100 before it is hidden and the
 			// list reloads. The reload only fires when the counts match exactly, so an extra
 			// completion skips it.
