@@ -65,6 +65,12 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 			context7 = getActivity().getApplicationContext();	
 		
 		activity = (BaseActivity) getActivity();
+		
+		if (savedInstanceState != null && queryParam == null)
+		{
+			queryParam = savedInstanceState.getString("queryParam");
+			queryType = savedInstanceState.getInt("queryType");
+		}
 			
 		setupActionBar();
 		
@@ -97,6 +103,14 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 		super.onPause();
 		
 		EventBus.getDefault().unregister(this);
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("queryParam", queryParam);
+		outState.putInt("queryType", queryType);
 	}
 	
 	public void onEvent(BaseActivity.RecentDeleteEvent event)
@@ -311,7 +325,10 @@ public class SavedQueryFragment extends OfflineSignFragment implements AdapterVi
 			super.onPostExecute(result);
 
 			if (!result)
+			{
+				loadingView.setVisibility(View.GONE);
 				return;
+			}
 
 			
 			if (resultHolder.isFailed())
