@@ -471,6 +471,9 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
                                             }
                                         }
 
+                                        if (operator == null) {
+                                            break;
+                                        }
                                         item.userOperationField = operator.fields;
                                         item.userOperatorKey = operator.key;
                                         item.userOperatorValue = operator.value;
@@ -637,13 +640,16 @@ public class SearchDcmntTypeFragment extends OfflineSignFragment {
                         break;
                     }
                 }
+                if(item == null) {
+                    continue;
+                }
                 int valueMidToBeUpdated = editedAttr.metadataLightDescriptor.dynamicDLCfg.get(editedAttr.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0).queryDescriptor.select.get(Integer.parseInt(onChange.mItem2)).mid;
                 item.dataListValueField1 = selectMap.get(valueMidToBeUpdated);
                 // A dependent attribute with its own dynamic list shows its description when the
                 // chosen row already carries that column. Otherwise it is queued, and its own list
                 // is queried for the description.
-                if(item.metadataLightDescriptor.dynamicDLCfg != null && item.metadataLightDescriptor.dynamicDLCfg.get(editedAttr.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0) != null) {
-                    int descIdDynList = item.metadataLightDescriptor.dynamicDLCfg.get(editedAttr.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0).queryDescriptor.select.get(Integer.parseInt(item.metadataLightDescriptor.dynamicDLCfg.get(editedAttr.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0).selectItemForDescription)).mid;
+                if(item.metadataLightDescriptor.dynamicDLCfg != null && item.metadataLightDescriptor.dynamicDLCfg.get(item.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0) != null) {
+                    int descIdDynList = item.metadataLightDescriptor.dynamicDLCfg.get(item.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0).queryDescriptor.select.get(Integer.parseInt(item.metadataLightDescriptor.dynamicDLCfg.get(item.metadataLightDescriptor.dynDlIsMultiCfg ? 1 : 0).selectItemForDescription)).mid;
                     if(selectMap.containsKey(descIdDynList)) {
                         item.userField1 = selectMap.get(descIdDynList);
                     } else {
