@@ -340,7 +340,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(context4.getString(R.string.choose_saved_search_title));
         builder.setMessage(context4.getString(R.string.choose_saved_search_name));
 
@@ -408,7 +408,7 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
             }
         };
 
-        LoadingDialog progressDialog = new LoadingDialog(context4, message, onClickListener);
+        LoadingDialog progressDialog = new LoadingDialog(getActivity(), message, onClickListener);
 
         new DownloadTask(tid, did, progressDialog, item.fileType).execute();
     }
@@ -1004,6 +1004,9 @@ public class SearchResultFragment extends OfflineSignFragment implements Adapter
                     // task. The loading view stays visible until that task finishes.
                     new SearchResultsTask(result.getValue()).execute();
                 }
+            } else {
+                loadingView.setVisibility(View.GONE);
+                SurferUtils.showErrorDialog(context4, "Ops, something went wrong!");
             }
         }
     }
