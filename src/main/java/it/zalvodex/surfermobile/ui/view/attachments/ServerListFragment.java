@@ -68,9 +68,9 @@ public class ServerListFragment extends OfflineSignFragment implements AdapterVi
 
             View current = inflater.inflate(R.layout.server, container, false);
 
-            // If the fragment was not built through newInstance, the application context is used
+            // If the fragment was not built through newInstance, the hosting activity is used
             // instead.
-            if(context == null) context = getActivity().getApplicationContext();
+            if(context == null) context = getActivity();
             activity = (BaseActivity) getActivity();
             setupActionBar();
             
@@ -403,8 +403,8 @@ public class ServerListFragment extends OfflineSignFragment implements AdapterVi
         @Override
         public void onDismiss(final AbsListView listView, final int[] reverseSortedPositions) {
         	
-        	if(servers != null && servers.size() > 0) adapter.setServers(servers);
-        	else container.setVisibility(View.VISIBLE);
+        	if(servers != null) adapter.setServers(servers);
+        	if(servers == null || servers.size() == 0) container.setVisibility(View.VISIBLE);
         	
         }
 

@@ -131,6 +131,12 @@ public class ConnectionsJobsTest {
         addServer(activity, server.url());
         ListView servers = activity.findViewById(R.id.list);
         StandIn.await(() -> servers.getCount() == 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_server_delete); // deleting the only server empties the list
+        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        shadowOf(activity).clickMenuItem(R.id.menu_server_delete_confirm);
+        StandIn.await(() -> servers.getCount() == 0);
+        addServer(activity, server.url());
+        StandIn.await(() -> servers.getCount() == 1);
 
         servers.performItemClick(null, 0, 0);
         StandIn.await(() -> top(activity) instanceof ArchivesFragment && ((ListView) top(activity).getView().findViewById(R.id.list)).getCount() == 2);
