@@ -279,11 +279,13 @@ public class SettingsFragment extends OfflineSignFragment {
         protected Boolean doInBackground(Void... params) {
 
             try{
-                // If api.logout() returns false, no exception occurs and success stays true, so
-                // the user is still sent to ConnectionsActivity.
+                // A false result from api.logout() is treated as a failure, like an exception.
                 if(api.logout()) {
                     login = session.getLogin();
                     session.clearLogin();
+                }
+                else {
+                    success = false;
                 }
             }
             catch(Exception e){
@@ -302,11 +304,11 @@ public class SettingsFragment extends OfflineSignFragment {
 
             loadingView.setVisibility(View.GONE);
 
-            // The new activity is started from the stored context and the host activity finished,
+            // The new activity is started from the host activity, which is then finished,
             // so back does not return to settings.
             if(success) {
                 Intent i = new Intent(context, ConnectionsActivity.class);
-                context.startActivity(i);
+                activity.startActivity(i);
                 activity.finish();
             }
             else{
@@ -412,9 +414,14 @@ public class SettingsFragment extends OfflineSignFragment {
 
             loadingView.setVisibility(View.GONE);
 
-            // A thrown exception sets success to false and shows no dialog; only a failure
-            // reported through result is shown.
-            if(success && result.isFailed())
+            // A thrown exception turns push back off and shows an error; a failure reported
+            // through result is shown as well.
+            if(!success) {
+                NotificationHelper.setPushEnabled(context, false);
+                pushCheckbox.setChecked(false);
+                SurferUtils.showErrorDialog(context, "Ops, something went wrong.");
+            }
+            else if(result.isFailed())
                 SurferUtils.showErrorDialog(context, result.getError());
         }
     }
