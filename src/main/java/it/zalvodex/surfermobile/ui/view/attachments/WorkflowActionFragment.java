@@ -36,9 +36,9 @@ public class WorkflowActionFragment extends OfflineSignFragment {
     private EditText noteInput;
 
     /**
-     * State is stored in plain fields, not in an arguments Bundle, so it is lost if the system
-     * recreates the fragment; onCreateView then falls back to the application context, but action
-     * stays null.
+     * State is stored in plain fields, not in an arguments Bundle; the fields are kept in the saved
+     * instance state so a recreated fragment gets them back, and onCreateView falls back to the
+     * application context.
      */
     public static WorkflowActionFragment newInstance(Context context, WorkflowAction action , int taskId , int documentId) {
 
@@ -54,6 +54,24 @@ public class WorkflowActionFragment extends OfflineSignFragment {
 
         return workflowAction;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (action == null && savedInstanceState != null) {
+            action = (WorkflowAction) savedInstanceState.getSerializable("action");
+            taskId = savedInstanceState.getInt("taskId");
+            documentId = savedInstanceState.getInt("documentId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("action", action);
+        outState.putInt("taskId", taskId);
+        outState.putInt("documentId", documentId);
     }
 
     @Override
