@@ -40,12 +40,14 @@ public class CustomAutoResizeTextView extends TextView {
         if (width <= 0 || getText() == null)
             return;
         float size = baseTextSize;
+        float currentSize = getTextSize();
         getPaint().setTextSize(size);
         while (size > MIN_TEXT_SIZE_PX && getPaint().measureText(getText().toString()) > width) {
             size -= 1;
             getPaint().setTextSize(size);
         }
-        if (size != getTextSize())
+        getPaint().setTextSize(currentSize);
+        if (size != currentSize)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 }
