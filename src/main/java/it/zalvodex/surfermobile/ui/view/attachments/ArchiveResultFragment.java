@@ -67,7 +67,7 @@ public class ArchiveResultFragment extends OfflineSignFragment {
 			btnSuccess.setVisibility(View.VISIBLE);
 			btnFail.setVisibility(View.GONE);
 
-			result.setText(getPhotoDir());
+			result.setText(getResultMessage());
 
 		} // SUCCESS
 
@@ -121,7 +121,7 @@ public class ArchiveResultFragment extends OfflineSignFragment {
 		setupActionBar();
 	}
 
-	public String getPhotoDir() {
+	public String getResultMessage() {
 
 		return "Success";
 	}

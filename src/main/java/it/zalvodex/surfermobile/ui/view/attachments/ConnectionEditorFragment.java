@@ -50,7 +50,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 	  RelativeLayout loadingView;
 	  UserConnection connection;
 	  /**
-	   * These three fields decide what getPhotoDir saves, and populateFields and LoadDefaultsTask
+	   * These three fields decide what saveConnection saves, and populateFields and LoadDefaultsTask
 	   * overwrite them.
 	   */
 	  boolean clientCanViewArchives = false;
@@ -114,7 +114,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 	    saveButton.setOnClickListener(new View.OnClickListener() {
 	      @Override
 	      public void onClick(View v) {
-	      getPhotoDir();
+	      saveConnection();
 		  }
 	    });
 
@@ -180,7 +180,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 	   * Validates the form and starts SaveConnectionTask. An empty name, user name or archive id
 	   * shows an error and saves nothing. Domain and server are not checked.
 	   */
-	  private void getPhotoDir() {
+	  private void saveConnection() {
 		  // Extract the edited values.
 		  String connectionName = connectionNameEt.getText().toString();
 		  String userName = userNameEt.getText().toString();

@@ -129,7 +129,7 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 					}
 				}
 
-				ConnectionsFragment.this.getPhotoDir();
+				ConnectionsFragment.this.startLoading();
 			}
 		});
 
@@ -150,7 +150,7 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 	 * When a push notification names a connection, only that one is looked up. Otherwise the full
 	 * list loads and auto-opens when it holds exactly one entry.
 	 */
-	private void getPhotoDir()
+	private void startLoading()
 	{
 		if(connectionTarget != null)
 		{

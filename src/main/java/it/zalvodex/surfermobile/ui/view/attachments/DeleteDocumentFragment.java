@@ -19,7 +19,7 @@ public class DeleteDocumentFragment extends ArchiveResultFragment
 	}
 
 	@Override
-	public String getPhotoDir()
+	public String getResultMessage()
 	{
 		return context5.getString(R.string.delete_document_success);
 	}

@@ -14,7 +14,7 @@ public class DocumentArchiveFragment extends ArchiveResultFragment {
 	}
 
 	@Override
-	public String getPhotoDir() {
+	public String getResultMessage() {
 		// Returns the document success string as the result message shown by the base class.
 		return context5.getString(R.string.archive_document_success);
 	}

@@ -85,7 +85,7 @@ public class DocumentTypesFragment extends OfflineSignFragment implements Adapte
 		}
 		else
 		{
-			getPhotoDir();
+			refreshGrid();
 		}
 	}
 
@@ -93,7 +93,7 @@ public class DocumentTypesFragment extends OfflineSignFragment implements Adapte
 	 * The column count is reread from resources and passed on with the tablet flag, so the adapter
 	 * lays out the items for the current screen.
 	 */
-	private void getPhotoDir()
+	private void refreshGrid()
 	{
 		columns = SurferUtils.isTablet(activity) ? 1 : 0;
 
@@ -185,7 +185,7 @@ public class DocumentTypesFragment extends OfflineSignFragment implements Adapte
 		{
 			if(success)
 			{
-				getPhotoDir();
+				refreshGrid();
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 		
 		// Brings the attachment counter in line with the current list, including after returning
 		// from the chooser.
-		getPhotoDir();
+		updateAttachmentCount();
 	}
 
 	
@@ -136,7 +136,7 @@ public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 	 * Shows the count label and container only for a non-empty selection; with zero the container
 	 * is hidden and the label keeps its old text.
 	 */
-	public void getPhotoDir(){
+	public void updateAttachmentCount(){
 		
 		int attachmentCount = attachments.size();
 		
@@ -158,7 +158,7 @@ public class DossierGroupBlogAddFragment extends OfflineSignFragment {
 		// Replaces the whole selection; the chooser's list becomes the one sent with the post.
 		List<AttachmentDossier> selectedAttachments = e.attachments;
 		this.attachments = selectedAttachments;
-		getPhotoDir();
+		updateAttachmentCount();
 	}
 	
 	/**

@@ -94,11 +94,11 @@ public class DossierGroupDetailFragment extends OfflineSignFragment implements A
 		new LoadBlogPostsTask().execute();
 
 		refreshLayout.setOnRefreshListener(
-				() -> getPhotoDir());
+				() -> loadPosts());
 		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.app_default_color));
 	}
 	
-	private void getPhotoDir(){
+	private void loadPosts(){
 		new LoadBlogPostsTask().execute();
 	}
 

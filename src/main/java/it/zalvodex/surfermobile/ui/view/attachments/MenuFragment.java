@@ -121,9 +121,9 @@ public class MenuFragment extends OfflineSignFragment {
             }
         });
 
-        // Despite its name, this call only highlights the row for selectedSection; it must run
+        // This call only highlights the row for selectedSection; it must run
         // after all item fields are set.
-        getPhotoDir(); //highlight default selection
+        highlightSelection(); //highlight default selection
         shadowSeparator = view.findViewById(R.id.shadowSeparator);
         // The shadow separator is shown on tablets only.
         if (SurferUtils.isTablet(context))
@@ -233,7 +233,7 @@ public class MenuFragment extends OfflineSignFragment {
      * Passes each item's own id, so only that row becomes selected; the other rows keep their
      * layout default style.
      */
-    private void getPhotoDir() {
+    private void highlightSelection() {
         View menuitem;
         switch (selectedSection)
         {

@@ -151,13 +151,12 @@ public class MessageDetailFragment extends OfflineSignFragment {
     }
 
     /**
-     * Despite its name, this closes the detail screen through the host's back handling; the host
-     * must be a BaseActivity.
+     * Closes the detail screen through the host's back handling; the host must be a BaseActivity.
      */
-    private void getPhotoDir() {
-        BaseActivity MessageDetailFragment = ((BaseActivity)getActivity());
-        if (MessageDetailFragment == null) return;
-        MessageDetailFragment.onBackPressed();
+    private void close() {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity == null) return;
+        activity.onBackPressed();
     }
 
     @Override
@@ -215,7 +214,7 @@ public class MessageDetailFragment extends OfflineSignFragment {
                     SurferUtils.showErrorDialog(context, this.result.getError());
                 }
                 else {
-                    getPhotoDir();
+                    close();
                 }
             }
         }
@@ -274,7 +273,7 @@ public class MessageDetailFragment extends OfflineSignFragment {
                     SurferUtils.showErrorDialog(context, this.result.getError());
                 }
                 else if (closeAfter) {
-                    getPhotoDir();
+                    close();
                 }
             }
         }

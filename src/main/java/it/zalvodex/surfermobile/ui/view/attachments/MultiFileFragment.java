@@ -267,7 +267,7 @@ public class MultiFileFragment
      * Each add event opens the gallery-or-camera chooser.
      */
     public void onEvent(BaseActivity.MultiFileAddEvent event) {
-        getPhotoDir();
+        chooseMediaSource();
     }
 
     private void addFile(final File file)
@@ -282,7 +282,7 @@ public class MultiFileFragment
         setupGrid();
     }
 
-    private void getPhotoDir(){
+    private void chooseMediaSource(){
         LayoutInflater factory = LayoutInflater.from(context2);
         final View mediaPickupDialogView = factory.inflate(R.layout.chose_pickup_media, null);
         final AlertDialog.Builder popupBuilder = new AlertDialog.Builder(context2);

@@ -17,7 +17,7 @@ public class RestoreSuccessFragment extends ArchiveResultFragment
 	}	
 
 	@Override
-	public String getPhotoDir()
+	public String getResultMessage()
 	{
 		// Relies on configure having set context5, so newInstance must be used.
 		return context5.getString(R.string.restore_document_success);

@@ -127,7 +127,7 @@ public class SettingsFragment extends OfflineSignFragment {
         view.findViewById(R.id.btnChangeBillFormat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPhotoDir();
+                chooseBillFormat();
             }
         });
 
@@ -208,9 +208,9 @@ public class SettingsFragment extends OfflineSignFragment {
     }
 
     /**
-     * Despite its name, this opens the bill format picker and saves the chosen format.
+     * Opens the bill format picker and saves the chosen format.
      */
-    private void getPhotoDir() {
+    private void chooseBillFormat() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.lbl_bill_format);
         builder.setItems(getResources().getStringArray(R.array.bill_formats), new DialogInterface.OnClickListener() {

@@ -96,7 +96,7 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
                     if(searchInput.getCompoundDrawables()[DRAWABLE_RIGHT] != null && (event.getX() > v.getWidth() - v.getPaddingRight() - searchInput.getCompoundDrawables()[DRAWABLE_RIGHT].getIntrinsicWidth())){
                         if(searchInput != null) {
                             searchInput.setText("");
-                            getPhotoDir();
+                            clearSelection();
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
         if(tagAdapter.isSelectionMode()){
 
             // The position indexes the fragment's tags list, which is the same list handed to the
-            // adapter in onTagsLoaded and getPhotoDir.
+            // adapter in onTagsLoaded and clearSelection.
             Tag item = tags.get(position);
             if(tagAdapter.getSelectedTags().contains(item)){
                 tagAdapter.deselectTag(tags.get(position));
@@ -230,7 +230,7 @@ public class TagSearchFragment2 extends OfflineSignFragment implements AdapterVi
     /**
      * Clears every selection flag and resets the adapter with the same list.
      */
-    private void getPhotoDir(){
+    private void clearSelection(){
         for(Tag tg : tags)
             tg.isSelectd = false;
 
