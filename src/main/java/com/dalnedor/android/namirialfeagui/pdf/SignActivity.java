@@ -91,7 +91,7 @@ public class SignActivity
     private static final String KEY_SETTINGS_SIGNATUREDATACONTACTINFO = "signatureDataContactInfo";
     private static final String KEY_SETTINGS_SIGNATUREDATAREASON = "signatureDataReason";
     private static final String KEY_SETTINGS_SIGNATUREINKCOLOR = "signatureInkColor";
-    private static final String KEY_KLAATUBARADANIKTO = "klaatuBaradaNikto";
+    private static final String KEY_FIELDS = "klaatuBaradaNikto";
     private static final String KEY_EXTRAS = "extras";
 
     String mJsonFields = "";
@@ -224,10 +224,10 @@ public class SignActivity
 
         // Each field is saved as its own JSON string; onCreate turns each one back into a
         // SignatureAreaField in the same order.
-        ArrayList<String> klaatuBaradaNikto = new ArrayList<>();
+        ArrayList<String> fieldJsons = new ArrayList<>();
         try {
             for (SignatureAreaField field : fields) {
-                klaatuBaradaNikto.add(field.toJsonString());
+                fieldJsons.add(field.toJsonString());
             }
         } catch(final JSONException e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class SignActivity
             });
         }
 
-        outState.putStringArrayList(KEY_KLAATUBARADANIKTO, klaatuBaradaNikto);
+        outState.putStringArrayList(KEY_FIELDS, fieldJsons);
         outState.putStringArrayList("emptySignatureFields", mEmptySignatureFields);
         outState.putStringArrayList("signedSignatureFields", mSignedSignatureFields);
 
@@ -708,7 +708,7 @@ public class SignActivity
 
             mExtras = savedInstanceState.getBundle(SignActivity.KEY_EXTRAS);
 
-            ArrayList<String> klaatuBaradaNikto = savedInstanceState.getStringArrayList(SignActivity.KEY_KLAATUBARADANIKTO);
+            ArrayList<String> fieldJsons = savedInstanceState.getStringArrayList(SignActivity.KEY_FIELDS);
             // fields is cleared before being refilled, so the restored list matches the saved one
             // exactly.
             fields.clear();
@@ -719,10 +719,10 @@ public class SignActivity
             mIsFingerEnabled = savedInstanceState.getBoolean("isFingerEnabled");
 
             try {
-                for (String klaatu : klaatuBaradaNikto) {
+                for (String fieldJson : fieldJsons) {
                     SignatureAreaField field = new SignatureAreaField();
 
-                    field.setValuesFromJsonString(klaatu);
+                    field.setValuesFromJsonString(fieldJson);
                     fields.add(field);
                 }
             } catch(final JSONException e) {
