@@ -2,7 +2,6 @@ package com.dalnedor.android.namirialcamera.camera2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +26,7 @@ public final class ConfirmationDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = (Dialog)(new AlertDialog.Builder((Context)this.getActivity())).setMessage(R.string.dalnedor_camera_request_permission).setPositiveButton(17039370, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(this.getActivity()).setMessage(R.string.dalnedor_camera_request_permission).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Needs to be shown as a child fragment. With no parent fragment, both buttons
@@ -41,7 +40,7 @@ public final class ConfirmationDialog extends DialogFragment {
                 }
 
             }
-        })).setNegativeButton(17039360, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 Fragment parent = ConfirmationDialog.this.getParentFragment();
@@ -53,7 +52,7 @@ public final class ConfirmationDialog extends DialogFragment {
                 }
 
             }
-        })).create();
+        }).create();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(acti\u2026                .create()");
         return dialog;
     }

@@ -2,7 +2,6 @@ package com.dalnedor.android.namirialcamera.camera2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +33,7 @@ public final class ErrorDialog extends DialogFragment {
         // The message comes from the arguments, so it survives recreation. An instance not made
         // through newInstance shows no message.
         Bundle arguments = this.getArguments();
-        Dialog dialog = (new AlertDialog.Builder((Context)this.getActivity())).setMessage((CharSequence)(arguments != null ? arguments.getString(messageKey) : null)).setPositiveButton(17039370, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(this.getActivity()).setMessage(arguments != null ? arguments.getString(messageKey) : null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 FragmentActivity activity = ErrorDialog.this.getActivity();
@@ -43,9 +42,9 @@ public final class ErrorDialog extends DialogFragment {
                 }
 
             }
-        })).create();
+        }).create();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(acti\u2026                .create()");
-        return (Dialog)dialog;
+        return dialog;
     }
 
     /**
