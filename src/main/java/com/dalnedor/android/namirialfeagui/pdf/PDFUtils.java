@@ -36,7 +36,7 @@ public class PDFUtils {
     private static final int TAG_BUTTON_FIELD = 1;
     private static final int TAG_TEXT_FIELD = 2;
     private static final int TAG_CHOICE_FIELD = 3;
-    private static final int TAG_SIGNATURE_FIELD = 4;
+    static final int TAG_SIGNATURE_FIELD = 4;
 
     public static class SearchTextResult {
         public RectF coords;

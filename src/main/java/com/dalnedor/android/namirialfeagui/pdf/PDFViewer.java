@@ -108,8 +108,8 @@ public class PDFViewer extends PDFReader {
 				if (page != null) {
 					Page.Annotation annot = page.GetAnnotFromPoint(pos.x, pos.y);
 					if (annot != null) {
-						// 4: signature field, 1: read-only flag
-						if (annot.GetFieldType() == 4) {
+						// Field flag bit 1: read-only
+						if (annot.GetFieldType() == PDFUtils.TAG_SIGNATURE_FIELD) {
 							isOtherEditableObject = false;
 						} else if ((annot.GetFieldFlag() & 1) != 0 || !mIsFieldEditingEnabled) {
 							isOtherEditableObject = true;
