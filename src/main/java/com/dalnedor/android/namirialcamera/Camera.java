@@ -22,19 +22,19 @@ public abstract class Camera {
   private Callback callback;
   private CameraPreview preview;
 
-  public final Callback getMCallback$DalnedorCamera_release() {
+  public final Callback getCallback() {
     return callback;
   }
 
-  public final void setMCallback$DalnedorCamera_release(Callback callback) {
+  public final void setCallback(Callback callback) {
     this.callback = callback;
   }
 
-  public final CameraPreview getMPreview$DalnedorCamera_release() {
+  public final CameraPreview getPreview() {
     return preview;
   }
 
-  public final void setMPreview$DalnedorCamera_release(CameraPreview preview) {
+  public final void setPreview(CameraPreview preview) {
     // Rejects a null preview, since the preview field must never be null.
     Intrinsics.checkParameterIsNotNull(preview, "<set-?>");
     this.preview = preview;
@@ -50,30 +50,30 @@ public abstract class Camera {
     this.preview = preview;
   }
 
-  public abstract boolean getAutoFocus$DalnedorCamera_release();
+  public abstract boolean getAutoFocus();
 
-  public abstract int getDisplayOrientation$DalnedorCamera_release();
+  public abstract int getDisplayOrientation();
 
-  public abstract int getFacing$DalnedorCamera_release();
+  public abstract int getFacing();
 
-  public abstract int getFlash$DalnedorCamera_release();
+  public abstract int getFlash();
 
-  public abstract boolean isOpened$DalnedorCamera_release();
+  public abstract boolean isOpened();
 
-  public abstract boolean openCamera$DalnedorCamera_release();
+  public abstract boolean openCamera();
 
-  public abstract void setAutoFocus$DalnedorCamera_release(boolean autoFocus);
+  public abstract void setAutoFocus(boolean autoFocus);
 
-  public abstract void setDisplayOrientation$DalnedorCamera_release(int displayOrientation);
+  public abstract void setDisplayOrientation(int displayOrientation);
 
-  public abstract void setFacing$DalnedorCamera_release(int cameraId);
+  public abstract void setFacing(int cameraId);
 
-  public abstract void setFlash$DalnedorCamera_release(int flash);
+  public abstract void setFlash(int flash);
 
-  public abstract void closeCamera$DalnedorCamera_release();
+  public abstract void closeCamera();
 
   /**
    * jpegQuality is passed through as given; this class does no range check on it.
    */
-  public abstract void takePicture$DalnedorCamera_release(int jpegQuality);
+  public abstract void takePicture(int jpegQuality);
 }

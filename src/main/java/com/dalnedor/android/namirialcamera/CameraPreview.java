@@ -44,9 +44,9 @@ public abstract class CameraPreview {
     this.height = height;
   }
 
-  public abstract void setDisplayOrientation$DalnedorCamera_release(int displayOrientation);
+  public abstract void setDisplayOrientation(int displayOrientation);
 
-  public abstract void setBufferSize$DalnedorCamera_release(int width, int height);
+  public abstract void setBufferSize(int width, int height);
 
   public final int getWidth() {
     return width;
@@ -56,11 +56,11 @@ public abstract class CameraPreview {
     return height;
   }
 
-  public abstract Surface getSurface$DalnedorCamera_release();
+  public abstract Surface getSurface();
 
-  public abstract Class<?> getOutputClass$DalnedorCamera_release();
+  public abstract Class<?> getOutputClass();
 
-  public abstract View getView$DalnedorCamera_release();
+  public abstract View getView();
 
-  public abstract boolean isReady$DalnedorCamera_release();
+  public abstract boolean isReady();
 }

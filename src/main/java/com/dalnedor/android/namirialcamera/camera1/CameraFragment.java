@@ -95,7 +95,7 @@ public class CameraFragment extends Fragment {
         mCameraPreview = new Camera2Preview(textureView);
         mCamera = new Camera2(getContext(), mCameraCallback, mCameraPreview);
         // Facing 0 is the front camera, 1 the back one.
-        mCamera.setFacing$DalnedorCamera_release(getArguments().getInt(ARG_CAMERA_INDEX) == 1 ? 0 : 1);
+        mCamera.setFacing(getArguments().getInt(ARG_CAMERA_INDEX) == 1 ? 0 : 1);
         return textureView;
     }
 
@@ -106,12 +106,12 @@ public class CameraFragment extends Fragment {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PERMISSION);
             return;
         }
-        mCamera.openCamera$DalnedorCamera_release();
+        mCamera.openCamera();
     }
 
     @Override
     public void onPause() {
-        mCamera.closeCamera$DalnedorCamera_release();
+        mCamera.closeCamera();
         super.onPause();
     }
 
@@ -119,6 +119,6 @@ public class CameraFragment extends Fragment {
      * The picture reaches the host through onPicture.
      */
     public void takePicture() {
-        mCamera.takePicture$DalnedorCamera_release(getActivity().getWindowManager().getDefaultDisplay().getRotation());
+        mCamera.takePicture(getActivity().getWindowManager().getDefaultDisplay().getRotation());
     }
 }

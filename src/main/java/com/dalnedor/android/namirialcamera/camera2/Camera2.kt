@@ -288,8 +288,8 @@ class Camera2 : Camera {
         }
     }
 
-    private val mCallback get() = `getMCallback$DalnedorCamera_release`()
-    private val mPreview get() = `getMPreview$DalnedorCamera_release`()
+    private val mCallback get() = getCallback()
+    private val mPreview get() = getPreview()
 
     /** Main Constructor. */
     constructor(
@@ -307,8 +307,8 @@ class Camera2 : Camera {
 
     constructor(callback: Camera.Callback?, preview: CameraPreview) : super(callback, preview)
 
-    override fun `openCamera$DalnedorCamera_release`(): Boolean {
-        if (`isOpened$DalnedorCamera_release`()) {
+    override fun openCamera(): Boolean {
+        if (isOpened()) {
             // Already opened
             return true
         }
@@ -403,13 +403,13 @@ class Camera2 : Camera {
     private fun createCaptureSession() {
         // Called both when the device opens and when the preview surface changes. Only the later
         // of the two finds all three conditions true and builds the session.
-        if (`isOpened$DalnedorCamera_release`() && mPreview.`isReady$DalnedorCamera_release`() && imageReader != null) {
+        if (isOpened() && mPreview.isReady() && imageReader != null) {
 
             // We configure the size of default buffer to be the size of camera preview we want.
             val preview = chooseOptimalSize()
-            mPreview.`setBufferSize$DalnedorCamera_release`(preview.width, preview.height)
+            mPreview.setBufferSize(preview.width, preview.height)
 
-            val surface = mPreview.`getSurface$DalnedorCamera_release`()
+            val surface = mPreview.getSurface()
 
             try {
                 // We set up a CaptureRequest.Builder with the output Surface.
@@ -508,7 +508,7 @@ class Camera2 : Camera {
 
     }
 
-    override fun `closeCamera$DalnedorCamera_release`() {
+    override fun closeCamera() {
         // The session is closed before the device, and the reader after the session that used its
         // surface.
         captureSession?.close()
@@ -693,27 +693,27 @@ class Camera2 : Camera {
         }
     }
 
-    override fun `isOpened$DalnedorCamera_release`(): Boolean {
+    override fun isOpened(): Boolean {
         return cameraDevice != null
     }
 
-    override fun `setFacing$DalnedorCamera_release`(facing: Int) {
+    override fun setFacing(facing: Int) {
         if (this.facing == facing) {
             return
         }
         this.facing = facing
         // A closed camera picks up the new facing at the next openCamera().
-        if (`isOpened$DalnedorCamera_release`()) {
-            `closeCamera$DalnedorCamera_release`()
-            `openCamera$DalnedorCamera_release`()
+        if (isOpened()) {
+            closeCamera()
+            openCamera()
         }
     }
 
-    override fun `getFacing$DalnedorCamera_release`(): Int {
+    override fun getFacing(): Int {
         return facing
     }
 
-    override fun `setAutoFocus$DalnedorCamera_release`(autoFocus: Boolean) {
+    override fun setAutoFocus(autoFocus: Boolean) {
         if (this.autoFocus == autoFocus) {
             return
         }
@@ -735,11 +735,11 @@ class Camera2 : Camera {
         }
     }
 
-    override fun `getAutoFocus$DalnedorCamera_release`(): Boolean {
+    override fun getAutoFocus(): Boolean {
         return autoFocus
     }
 
-    override fun `setFlash$DalnedorCamera_release`(flash: Int) {
+    override fun setFlash(flash: Int) {
         if (this.flashMode == flash) {
             return
         }
@@ -760,14 +760,14 @@ class Camera2 : Camera {
         }
     }
 
-    override fun `getFlash$DalnedorCamera_release`(): Int {
+    override fun getFlash(): Int {
         return flashMode
     }
 
-    override fun `takePicture$DalnedorCamera_release`(deviceOrientation: Int) {
+    override fun takePicture(deviceOrientation: Int) {
         // Stored for the JPEG rotation computed in captureStillPicture().
         this.deviceOrientation = deviceOrientation
-        mPreview.`setDisplayOrientation$DalnedorCamera_release`(displayOrientation)
+        mPreview.setDisplayOrientation(displayOrientation)
         // Without autofocus, the focus lock and precapture steps are skipped and the picture is
         // taken directly.
         if (autoFocus) {
@@ -777,13 +777,13 @@ class Camera2 : Camera {
         }
     }
 
-    override fun `setDisplayOrientation$DalnedorCamera_release`(orientation: Int) {
+    override fun setDisplayOrientation(orientation: Int) {
         displayOrientation = orientation
-        mPreview.`setDisplayOrientation$DalnedorCamera_release`(displayOrientation)
+        mPreview.setDisplayOrientation(displayOrientation)
     }
 
 
-    override fun `getDisplayOrientation$DalnedorCamera_release`(): Int {
+    override fun getDisplayOrientation(): Int {
         return displayOrientation
     }
 

@@ -75,7 +75,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
         @Override
         public void onCameraOpened() {
             // Auto-focus is switched on at every open, including the reopen after undo.
-            mCamera.setAutoFocus$DalnedorCamera_release(true);
+            mCamera.setAutoFocus(true);
             // A detached fragment has no window to read the display from, so orientation tracking
             // is not started.
             if (getActivity() == null) return;
@@ -129,7 +129,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
             Bitmap imageBitmap = decodeAndCrop(data, degrees);
 
             // The camera is closed while the captured photo is on screen. undoPhoto reopens it.
-            mCamera.closeCamera$DalnedorCamera_release();
+            mCamera.closeCamera();
 
             mFabSwitch.hide();
             mFabShot.hide();
@@ -202,7 +202,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
             mDisplayOrientationDetector = new DisplayOrientationDetector(getContext()) {
                 @Override
                 public void onDisplayOrientationChanged(int displayOrientation) {
-                    mCamera.setDisplayOrientation$DalnedorCamera_release(displayOrientation);
+                    mCamera.setDisplayOrientation(displayOrientation);
                 }
             };
         }
@@ -234,7 +234,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
         // 1.
         int facing = (mCamera2Settings.getCameraIndex() == 1) ?
                         0 : 1;
-        mCamera.setFacing$DalnedorCamera_release(facing);
+        mCamera.setFacing(facing);
     }
 
     /***
@@ -287,14 +287,14 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        mCamera.openCamera$DalnedorCamera_release();
+        mCamera.openCamera();
     }
 
     @Override
     public void onPause() {
         // The camera is closed before the orientation detector is disabled and before the
         // superclass pauses.
-        mCamera.closeCamera$DalnedorCamera_release();
+        mCamera.closeCamera();
         if (mDisplayOrientationDetector != null) {
             mDisplayOrientationDetector.disable();
         }
@@ -309,7 +309,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
 
             // The current display rotation is passed so the camera can set the picture's
             // orientation, which onPictureTaken later reads back from EXIF.
-            mCamera.takePicture$DalnedorCamera_release(getActivity().getWindowManager().getDefaultDisplay().getRotation());
+            mCamera.takePicture(getActivity().getWindowManager().getDefaultDisplay().getRotation());
 
         } else if (id == R.id.camera_fab_switch) {
 
@@ -343,10 +343,10 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
      */
     private void toggleFacing() {
         // Only facings 0 and 1 are toggled. Any other value is left unchanged.
-        if (mCamera.getFacing$DalnedorCamera_release() == 0) {
-            mCamera.setFacing$DalnedorCamera_release(1);
-        } else if (mCamera.getFacing$DalnedorCamera_release() == 1) {
-            mCamera.setFacing$DalnedorCamera_release(0);
+        if (mCamera.getFacing() == 0) {
+            mCamera.setFacing(1);
+        } else if (mCamera.getFacing() == 1) {
+            mCamera.setFacing(0);
         }
     }
 
@@ -405,7 +405,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
         mImageViewPhoto.setImageDrawable(null);
 
         // The camera is reopened before the shot controls and preview are shown again.
-        mCamera.openCamera$DalnedorCamera_release();
+        mCamera.openCamera();
 
         mFabShot.show();
         mFabCancel.show();
@@ -437,7 +437,7 @@ public final class Camera2Fragment extends Fragment implements View.OnClickListe
 
         // The preview size is read after rotation, so the ratio compares the upright image with
         // the on-screen view. A preview height of zero would make this ratio infinite or NaN.
-        final float cameraPreviewRatio = ((float)mCamera.getMPreview$DalnedorCamera_release().getWidth()) / ((float)mCamera.getMPreview$DalnedorCamera_release().getHeight());
+        final float cameraPreviewRatio = ((float)mCamera.getPreview().getWidth()) / ((float)mCamera.getPreview().getHeight());
         float realWidth = rotatedBitmap.getWidth();
         float realHeight = rotatedBitmap.getHeight();
         float cameraRatio = realWidth / realHeight;

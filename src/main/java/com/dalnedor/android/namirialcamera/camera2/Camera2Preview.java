@@ -19,37 +19,37 @@ public final class Camera2Preview extends CameraPreview {
     private int displayOrientation;
 
     @Override
-    public Surface getSurface$DalnedorCamera_release() {
+    public Surface getSurface() {
         // Wraps the current texture in a new Surface on every call. Before the texture is
         // available, getSurfaceTexture returns null.
         return new Surface(this.textureView.getSurfaceTexture());
     }
 
     @Override
-    public View getView$DalnedorCamera_release() {
+    public View getView() {
         return (View)this.textureView;
     }
 
     @Override
-    public Class<?> getOutputClass$DalnedorCamera_release() {
+    public Class<?> getOutputClass() {
         return SurfaceTexture.class;
     }
 
     @Override
-    public void setDisplayOrientation$DalnedorCamera_release(int displayOrientation) {
+    public void setDisplayOrientation(int displayOrientation) {
         this.displayOrientation = displayOrientation;
         this.updateTransform();
     }
 
     @Override
-    public boolean isReady$DalnedorCamera_release() {
+    public boolean isReady() {
         // True only after the TextureView has a SurfaceTexture, which arrives with
         // onSurfaceTextureAvailable.
         return this.textureView.getSurfaceTexture() != null;
     }
 
     @Override
-    public void setBufferSize$DalnedorCamera_release(int width, int height) {
+    public void setBufferSize(int width, int height) {
         // Call only when isReady is true; otherwise the texture is null and this throws.
         this.textureView.getSurfaceTexture().setDefaultBufferSize(width, height);
     }

@@ -70,7 +70,7 @@ public class CameraJobsTest {
             // the device's capture ends in the JPEG bytes of the camera's callback
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            camera.getMCallback$DalnedorCamera_release().onPictureTaken(jpeg.toByteArray());
+            camera.getCallback().onPictureTaken(jpeg.toByteArray());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.camera2_imageView_photo).getVisibility());
             activity.findViewById(R.id.camera_fab_ok).performClick();
             shadowOf(Looper.getMainLooper()).idle();
