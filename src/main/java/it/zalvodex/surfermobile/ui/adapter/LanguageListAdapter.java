@@ -1,6 +1,7 @@
 package it.zalvodex.surfermobile.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class LanguageListAdapter extends BaseAdapter {
 		TextView shortView;
 		TextView valueView;
 		RelativeLayout rowView;
-		android.graphics.drawable.Drawable rowBackground;
+		Drawable rowBackground;
 	}
 
 	public void setLanguages(List<SmLanguage> languages) {

@@ -83,8 +83,7 @@ public class ArchiveFragment extends OfflineSignFragment implements
 
 	public static ArchiveFragment newInstance(Context context) {
 		ArchiveFragment fragment = new ArchiveFragment();
-		Context ctx = context;
-		fragment.getActionBar().setTitle(WordUtils.capitalizeFully(ctx.getString(R.string.menu_item_archive)));
+		fragment.getActionBar().setTitle(WordUtils.capitalizeFully(context.getString(R.string.menu_item_archive)));
 		fragment.getActionBar().setMenuState(3);
 		fragment.context21 = context;
 		return fragment;
