@@ -38,8 +38,9 @@ data class Photo(
             val tempBitmap = Bitmap.createScaledBitmap(
                     bitmap,
                     with(bitmap) {
-                        // Inside with(bitmap), width and height are the bitmap's. Example: 400x300
-                        // gives ratio 1.333…, so scaledHeight = (400 / 1.333…).toInt() = 300.
+                        // Inside with(bitmap), width and height are the bitmap's; the target is
+                        // this@Photo.width by heigth. Example: a 400x300 bitmap has ratio 1.333…, so a
+                        // target width of 200 gives scaledHeight = (200 / 1.333…).toInt() = 150.
                         // Float truncation can lose a pixel.
                         var scaledWidth = this@Photo.width
                         var scaledHeight = (this@Photo.width / (width.toFloat() / height)).toInt()
