@@ -289,7 +289,7 @@ public class DocumentService extends OrmLiteSqliteOpenHelper {
 	public List<DcmtTypeLightDescriptor> getArchiveMetadataDcmtTypes () {
 		List<DcmtTypeLightDescriptor> result = null;
         try {
-        	result = queryDcmtTypes(1);
+        	result = queryDcmtTypes(0);
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -300,7 +300,7 @@ public class DocumentService extends OrmLiteSqliteOpenHelper {
 	public List<DcmtTypeLightDescriptor> getArchiveContentDcmtTypes () {
 		List<DcmtTypeLightDescriptor> result = null;
         try {
-        	result = queryDcmtTypes(0);
+        	result = queryDcmtTypes(1);
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -308,7 +308,7 @@ public class DocumentService extends OrmLiteSqliteOpenHelper {
         return result;
 	}
 	
-	//Returns archive/viewable doctypes based on passed mode: 0 content, 1 metadata, 2 view
+	//Returns archive/viewable doctypes based on passed mode: 0 metadata only, 1 with content, 2 view
 	private List<DcmtTypeLightDescriptor> queryDcmtTypes (final int mode) {
         List<DcmtTypeLightDescriptor> result = null;
         try {

@@ -157,11 +157,11 @@ public class DocumentTypesFragment extends OfflineSignFragment implements Adapte
 				// types. A null mode leaves descriptors null.
 				if(mode == Mode.ARCHIVE && kind == DocumentKind.META)
 				{
-					descriptors = database.getArchiveContentDcmtTypes();
+					descriptors = database.getArchiveMetadataDcmtTypes();
 				}
 				else if(mode == Mode.ARCHIVE && kind != DocumentKind.META)
 				{
-					descriptors = database.getArchiveMetadataDcmtTypes();
+					descriptors = database.getArchiveContentDcmtTypes();
 				}
 				else if(mode == Mode.SEARCH)
 				{
