@@ -217,8 +217,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 								backPressed = false;
 								applyToolbarConfig(fragment.getActionBar());
 								// The fragment revealed by the back press gets its toolbar
-								// restored and is notified through onSigned().
-								fragment.onSigned();
+								// restored and is notified through onReturnedTo().
+								fragment.onReturnedTo();
 							}
 						}
 					} catch(Exception e) {
@@ -773,10 +773,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 				OfflineSignFragment fragmentTemp = (OfflineSignFragment) fm.findFragmentByTag(
 						"" + (fm.getBackStackEntryCount() - i));
 				// Stops when the target is found: its toolbar is reapplied and it is notified
-				// through onSigned(), leaving it on top.
+				// through onReturnedTo(), leaving it on top.
 				if (fragmentTemp == fragment) {
 					applyToolbarConfig(fragmentTemp.getActionBar());
-					fragmentTemp.onSigned();
+					fragmentTemp.onReturnedTo();
 					return;
 				}
 

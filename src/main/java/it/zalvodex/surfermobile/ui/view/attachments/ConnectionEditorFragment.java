@@ -78,7 +78,7 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 	  }
 
 	  @Override
-	  public void onSigned() {}
+	  public void onReturnedTo() {}
 
 	  @Override
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -182,7 +182,7 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 	}
 
 	@Override
-	public void onSigned()
+	public void onReturnedTo()
 	{
 		loadConnections(true);
 	}

@@ -618,5 +618,5 @@ public class OfflineSignFragment extends Fragment {
         return doc == null;
     }
 
-    public void onSigned(){}
+    public void onReturnedTo(){}
 }

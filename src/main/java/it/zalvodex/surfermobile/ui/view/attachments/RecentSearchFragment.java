@@ -110,9 +110,9 @@ public class RecentSearchFragment extends OfflineSignFragment
 	}
 
 	@Override
-	public void onSigned()
+	public void onReturnedTo()
 	{
-		super.onSigned();
+		super.onReturnedTo();
 		
 		// The child may be either result fragment type, so each cast is tried in turn; if both
 		// fail, result stays false and mode 7 is used.

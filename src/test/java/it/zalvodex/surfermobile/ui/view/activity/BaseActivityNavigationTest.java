@@ -30,7 +30,7 @@ public class BaseActivityNavigationTest {
         int returns;
 
         @Override
-        public void onSigned() {
+        public void onReturnedTo() {
             returns++;
         }
     }
