@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import it.zalvodex.surfermobile.R;
 import it.zalvodex.surfermobile.framework.api.ServiceResult;
@@ -139,7 +138,7 @@ public class DocumentListFragment extends SearchResultFragment {
 				else
 					new SearchResultsTask(result.getValue()).execute();
 			} else {
-				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+				SurferUtils.showErrorDialog(context, errorMessage);
 			}
 		}
 	}
