@@ -5,13 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
+
+import it.zalvodex.surfermobile.ExternalStoragePublicFileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public final class Android {
     public static void shareFile(Context context, File file, Mime.TYPE mime, String message) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mime.getValue());
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, ExternalStoragePublicFileProvider.getUriForFile("it.zalvodex.surfermobile.espfileprovider", file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, message);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
