@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +121,7 @@ public class PDFViewerFragment
         getArguments().putInt(PDF_PAGE, pdfPage);
 
         // Signature field lists are saved as serialized strings; null lists are stored as null and
-        // give no fields when restored.
+        // are read from the file again when restored.
         outState.putStringArrayList(TAG_EMPTY_SIGNATURE_FIELDS, getEmtpySignatureFieldsString());
         outState.putStringArrayList(TAG_SIGNED_SIGNATURE_FIELDS, getSignedSignatureFieldsString());
 
@@ -485,8 +487,8 @@ public class PDFViewerFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // After recreation the lists come back from the saved state. Even if the saved lists were
-        // null, they become empty lists here, so refresh will not read them from the file again.
+        // After recreation the lists come back from the saved state. A list saved as null stays
+        // null here, so refresh reads the lists from the file again.
         if (savedInstanceState != null) {
             /* Declarations. */
             ArrayList<DalnedorFEAData.SignatureFieldEmpty> emptySignatureFields = new ArrayList<>();
@@ -525,8 +527,8 @@ public class PDFViewerFragment
             }
 
             /* Set object members. */
-            namFEAEmptySignatureFields = emptySignatureFields;
-            namFEASignedSignatureFields = signedSignatureFields;
+            namFEAEmptySignatureFields = emptySignatureFieldsString != null ? emptySignatureFields : null;
+            namFEASignedSignatureFields = signedSignatureFieldsString != null ? signedSignatureFields : null;
         }
 
         /* Refresh the content. */
@@ -595,6 +597,7 @@ public class PDFViewerFragment
         // documentOpened is cleared first so a failed or skipped open never leaves the flag from
         // an earlier refresh in place.
         status.documentOpened = false;
+        status.passwordNeeded = false;
         filePath = pdfPath;
 
         /* Manage filePath. */
@@ -606,13 +609,16 @@ public class PDFViewerFragment
             document = new Document();
 
             ret = document.Open(filePath, pdfPassword);
-            // An open result of -1 asks the listener for a password and returns before anything is
-            // loaded; any other non-zero result leaves opened false, so the caller sees no
-            // document loaded.
+            // An open result of -1 asks the listener for a password, on the main thread, and
+            // returns before anything is loaded; any other non-zero result closes the document
+            // and leaves opened false, so the caller sees no document loaded.
             switch (ret) {
                 case -1:
                     /* A password is needed. */
-                    mListener.onPassword();
+                    document.Close();
+                    status.passwordNeeded = true;
+                    if (mListener != null)
+                        new Handler(Looper.getMainLooper()).post(mListener::onPassword);
                     return;
 
                 case 0:
@@ -722,6 +728,7 @@ public class PDFViewerFragment
                     break;
 
                 default:
+                    document.Close();
                     break;
             }
         }
@@ -1209,6 +1216,7 @@ public class PDFViewerFragment
         boolean hasEmptySignature = false;
         boolean modified = false;
         boolean notOpened = true;
+        boolean passwordNeeded = false;
         public boolean documentOpened = false;
     }
 
@@ -1243,9 +1251,9 @@ public class PDFViewerFragment
 
             hideProgressDialog();
 
-            // document can still be a Document from an earlier refresh even if this run failed to
-            // open, because refresh replaces it only after the path checks pass.
-            if (document != null) {
+            // Only a document this run opened goes to the viewer; a failed open shows the error,
+            // unless the listener is asking for a password.
+            if (status.documentOpened) {
                 /* Open the document into the pdf viewer. */
                 pdfViewer.PDFOpen(document, false, PDFViewerFragment.this, PDFViewerFragment.this);
 
@@ -1260,7 +1268,7 @@ public class PDFViewerFragment
                 if (mListener != null) {
                     mListener.onRefresh(true);
                 }
-            } else if (getContext() != null) {
+            } else if (!status.passwordNeeded && getContext() != null) {
                 /* Display a message dialog. */
                 MessageDialog.show(getContext(), -1, getString(R.string.error),
                         getString(R.string.unable_open_file));

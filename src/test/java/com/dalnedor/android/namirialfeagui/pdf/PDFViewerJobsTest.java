@@ -3,6 +3,7 @@ package com.dalnedor.android.namirialfeagui.pdf;
 import static com.dalnedor.android.namirialfeagui.GuiTestSupport.pdf;
 import static com.dalnedor.android.namirialfeagui.GuiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,15 @@ public class PDFViewerJobsTest {
         }
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PASSWORD_DIALOG"));
         assertEquals("secret", activity.getPDFPassword());
+
+        // a file that is no PDF is told, and goes to no viewer
+        File broken = folder.newFile("broken.pdf");
+        java.nio.file.Files.write(broken.toPath(), "no pdf".getBytes());
+        PDFViewerActivity failed = Robolectric.buildActivity(PDFViewerActivity.class,
+                new Intent().putExtra("pdf", broken.getPath()).putExtra("password", "")).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(failed.getString(R.string.unable_open_file), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(failed.getFragment().getStatus().documentOpened);
     }
 
     static void clickTool(PDFViewerActivity activity, String name) {
@@ -157,6 +167,7 @@ public class PDFViewerJobsTest {
             Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(file.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         }
     }
 
@@ -201,6 +212,16 @@ public class PDFViewerJobsTest {
         shadowOf(activity).receiveResult(sign, android.app.Activity.RESULT_CANCELED, new Intent());
         waitFor(() -> activity.getEmptySignatureFields() != null);
         assertEquals("sig1", activity.getEmptySignatureFields().get(0).name);
+
+        // lists that were cleared when the state was saved are read again after recreation
+        ActivityController<PDFViewerActivity> controller = open(PDFViewerActivity.class, file, "");
+        controller.get().getFragment().setEmptySignatureFields(null);
+        controller.get().getFragment().setSignedSignatureFields(null);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        final PDFViewerActivity again = Robolectric.buildActivity(PDFViewerActivity.class, controller.getIntent()).setup(state).get();
+        waitFor(() -> text(again.getWindow().getDecorView(), R.id.pdfvieweractivity_toolbar_title).length() > 0);
+        assertEquals("sig1", again.getEmptySignatureFields().get(0).name);
     }
 
     /** SignedSignatureActivity started as showSignedFieldInfo starts it. */
