@@ -548,6 +548,8 @@ public class SignActivity
                                         }
                                         if (signatureFieldsEmpty != null && signatureFieldsEmpty.size() > 0) {
 
+                                            // Fields and areas of earlier PDFs stay ahead of this PDF's fields.
+                                            int firstField = fields.size();
                                             for (DalnedorFEAData.SignatureFieldEmpty signatureFieldEmptyData : signatureFieldsEmpty) {
 
                                                 int page = signatureFieldEmptyData.page;
@@ -600,15 +602,13 @@ public class SignActivity
                                                     fields.add(field);
 
                                                 // This runs after each field is added and rebuilds
-                                                // the whole list in signatureFields order. Fields
-                                                // already in the list whose name is not in
-                                                // signatureFields, including those from earlier
-                                                // PDFs, are left out. A name matching several fields
-                                                // keeps all of them.
+                                                // this PDF's part of the list in signatureFields
+                                                // order. A name matching several fields keeps all
+                                                // of them.
                                                 if (mKeepSignatureFieldsOrder == true && signatureFields != null && signatureFields.size() > 0) {
-                                                    ArrayList<SignatureAreaField> orderedFields = new ArrayList<SignatureAreaField>();
+                                                    ArrayList<SignatureAreaField> orderedFields = new ArrayList<SignatureAreaField>(fields.subList(0, firstField));
                                                     for (String signatureField: signatureFields) {
-                                                        for (SignatureAreaField f : fields) {
+                                                        for (SignatureAreaField f : fields.subList(firstField, fields.size())) {
                                                             if (f.name.equals(signatureField))
                                                                 orderedFields.add(f);
                                                         }

@@ -92,6 +92,25 @@ public class SignJobsTest {
     }
 
     @Test
+    public void keepingTheFieldOrderKeepsTheAreaOfAnEarlierPdf() throws Exception {
+        Wizard.WizardConfiguration configuration = new Wizard.WizardConfiguration();
+        configuration.setKeepSignatureFieldsOrder(true);
+        Wizard wizard = new Wizard();
+        wizard.setWizardConfiguration(configuration);
+        Wizard.WizardPDF first = new Wizard.WizardPDF(pdf(folder.newFile("first.pdf"), null, 1, false).getPath(), "");
+        first.addSignatureArea(new Wizard.WizardSignatureArea("Area", 0, 50, 700, 150, 50, false, true, "area1"));
+        wizard.addWizardPDF(first);
+        Wizard.WizardPDF second = new Wizard.WizardPDF(pdf(folder.newFile("second.pdf"), null, 1, false).getPath(), "");
+        second.setHandleSignatureFields(true);
+        second.addSignatureField(new Wizard.WizardSignatureField("sig1", true));
+        wizard.addWizardPDF(second);
+        final SignActivity activity = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("jsonFields", wizard.toJSONString())).setup().get();
+        waitFor(() -> pad(activity) != null);
+        assertEquals("2", PDFViewerJobsTest.text(activity.getWindow().getDecorView(), R.id.signwizard_navigationbar_texview_totalsignnumber));
+    }
+
+    @Test
     public void aRequiredFieldIsNotLeftEmpty() throws Exception {
         SignActivity activity = signScreen(pdf(folder.newFile("contract.pdf"), null, 1, false), false);
 
