@@ -165,11 +165,15 @@ public class PDFViewerFragment
             float width = document.GetPageWidth(currentPageIndex);
             float height = document.GetPageHeight(currentPageIndex);
 
-            // The new page is closed right away; only saving it to the file matters here.
+            // The new page is closed right away; only saving it to the file matters here. The
+            // saved file is then read again, because the pages after the new one moved and the
+            // signature fields are indexed by page.
             Page newPDFPage = document.NewPage(newPageIndex, width, height);
             if (newPDFPage != null) {
                 newPDFPage.Close();
                 result = savePDF();
+                if (result)
+                    refresh(true);
             }
         }
 
@@ -182,9 +186,9 @@ public class PDFViewerFragment
      * @return true if the page is added, false if the page cannot be added.
      */
     public final boolean addBlankPageEndDocument() {
-        // Passes page count + 1 as the insert position. getPageCount returns 1 when no document is
-        // open, so this gives 2.
-        return (addBlankPage(getPageCount() + 1));
+        // The zero-based insert position one past the last page is the page count. getPageCount
+        // returns 1 when no document is open.
+        return (addBlankPage(getPageCount()));
     }
 
     /**
@@ -234,12 +238,15 @@ public class PDFViewerFragment
                     result = document.ImportPage(importContext, exDocPageNumber, newPageNumber);
 
                     // The import context is destroyed and the external document closed whether or
-                    // not the import worked; the result is saved only on success.
+                    // not the import worked; the result is saved, and the moved pages' fields read
+                    // again, only on success.
                     importContext.Destroy();
                     docExternal.Close();
 
                     if (result)
                         result = savePDF();
+                    if (result)
+                        refresh(true);
                 }
             }
         }
@@ -256,7 +263,7 @@ public class PDFViewerFragment
      * @return true if the page is added, false if the page cannot be added.
      */
     public final boolean addPageFromTemplateEndDocument(String exDocPath, String exDocPassword, int exPageNumber) {
-        return (addPageFromTemplate(exDocPath, exDocPassword, exPageNumber, getPageCount() + 1));
+        return (addPageFromTemplate(exDocPath, exDocPassword, exPageNumber, getPageCount()));
     }
 
     /**
@@ -268,7 +275,7 @@ public class PDFViewerFragment
      * @return true if the page is added, false if the page cannot be added.
      */
     public final boolean addPageFromTemplateEndDocument(File exDocFile, String exDocPassword, int exDocPageNumber) {
-        return (addPageFromTemplate(exDocFile, exDocPassword, exDocPageNumber, getPageCount() + 1));
+        return (addPageFromTemplate(exDocFile, exDocPassword, exDocPageNumber, getPageCount()));
     }
 
     public final float getCurrentPageWidth() {
