@@ -49,7 +49,12 @@ public class ArchivesFragment extends OfflineSignFragment implements AdapterView
 
         if (context == null)
         {
-            context = getActivity().getApplicationContext();
+            context = getActivity();
+        }
+        // The server lives in a field, so a fragment the system re-creates takes it from its saved state.
+        if (server == null && savedInstanceState != null)
+        {
+            server = (Server) savedInstanceState.getSerializable("server");
         }
 
         activity = (BaseActivity) getActivity();
@@ -75,6 +80,13 @@ public class ArchivesFragment extends OfflineSignFragment implements AdapterView
     {
         super.onResume();
         setupActionBar();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        outState.putSerializable("server", server);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -84,10 +84,10 @@ public class ConnectionEditorFragment extends OfflineSignFragment {
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View rootView = inflater.inflate(R.layout.fragment_add_connection, null);
 
-	    // Context is null when the fragment was not built through newInstance, so the application
-	    // context is used instead.
+	    // Context is null when the fragment was not built through newInstance, so the activity is
+	    // used instead.
 	    if (context == null) {
-	      context = getActivity().getApplicationContext();
+	      context = getActivity();
 	    }
 
 	    activity = (BaseActivity) getActivity();

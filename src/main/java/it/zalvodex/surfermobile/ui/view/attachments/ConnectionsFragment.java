@@ -54,7 +54,7 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 {
 	/**
 	 * The context and push target are kept in plain fields, not in arguments, so they are lost if
-	 * the system re-creates the fragment; onCreateView then falls back to the application context.
+	 * the system re-creates the fragment; onCreateView then falls back to the activity.
 	 */
 	public static ConnectionsFragment newInstance(Context context, PushNotificationData connectionTarget)
 	{
@@ -71,10 +71,11 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 	{
 		View view = inflater.inflate(R.layout.fragment_connections, container, false);
 
-		// The context stays null when the system re-creates the fragment without newInstance.
+		// The context stays null when the system re-creates the fragment without newInstance; the
+		// activity stands in, so dialogs and activity starts still work.
 		if(context == null)
 		{
-			context = getActivity().getApplicationContext();
+			context = getActivity();
 		}
 
 		activity = (BaseActivity) getActivity();
@@ -665,8 +666,8 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 		}
 
 		/**
-		 * When an exception occurs, success is false and nothing happens here, so the loading
-		 * overlay stays visible.
+		 * When an exception occurs, success is false: the loading overlay goes and the error is
+		 * shown, as for a failed login.
 		 */
 		protected void onDcmtTypesLoaded(Boolean success)
 		{
@@ -683,6 +684,11 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 					loadStep++;
 					checkLoadFinished();
 				}
+			}
+			else
+			{
+				loadingLayout.setVisibility(View.GONE);
+				SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
 			}
 		}
 	}
@@ -733,8 +739,8 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 		}
 
 		/**
-		 * As with the document types, a thrown exception leaves the overlay visible and loadStep
-		 * unchanged.
+		 * As with the document types, a thrown exception hides the overlay and shows the error,
+		 * leaving loadStep unchanged.
 		 */
 		protected void onDataListLoaded(Boolean success)
 		{
@@ -751,6 +757,11 @@ public class ConnectionsFragment extends OfflineSignFragment implements UserConn
 					loadStep++;
 					checkLoadFinished();
 				}
+			}
+			else
+			{
+				loadingLayout.setVisibility(View.GONE);
+				SurferUtils.showErrorDialog(context, "OPS! Something went wrong.");
 			}
 		}
 	}

@@ -26,7 +26,13 @@ import it.zalvodex.surfermobile.model.Server;
 import it.zalvodex.surfermobile.model.UserConnection;
 import it.zalvodex.surfermobile.ui.view.attachments.*;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,6 +176,23 @@ public class ConnectionsJobsTest {
         assertEquals("Connections", title(activity));
     }
 
+    @Test
+    public void rotatingOnTheArchiveListStartsAgainFromTheConnections() throws Exception {
+        ActivityController<ConnectionsActivity> controller = Robolectric.buildActivity(ConnectionsActivity.class).setup();
+        ConnectionsActivity activity = controller.get();
+        click(activity, R.id.btnAddConnection);
+        StandIn.await(() -> top(activity) instanceof ConnectionEditorFragment);
+        click(activity, R.id.btnServer);
+        StandIn.await(() -> top(activity) instanceof ServerListFragment);
+        addServer(activity, server.url());
+        ListView servers = activity.findViewById(R.id.list);
+        StandIn.await(() -> servers.getCount() == 1);
+        servers.performItemClick(null, 0, 0);
+        StandIn.await(() -> top(activity) instanceof ArchivesFragment && ((ListView) top(activity).getView().findViewById(R.id.list)).getCount() == 2);
+        controller.recreate(); // the restored archive list loads from its saved server
+        StandIn.await(() -> top(controller.get()) instanceof ConnectionsFragment);
+    }
+
     void addServer(BaseActivity activity, String url) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_server_add);
         StandIn.await(() -> dialog() != null && dialog().findViewById(R.id.txtServer) != null);
@@ -189,6 +213,25 @@ public class ConnectionsJobsTest {
         ConnectionsActivity activity = logIn("wrong");
         StandIn.await(() -> messageShown(activity.getString(R.string.authentication_failed)));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadAfterLogInIsShown() throws Exception {
+        for (String broken : new String[]{"dcmtTypes", "dataLists"}) {
+            server.stop();
+            JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/topmedia-data.json"))).getAsJsonObject();
+            data.addProperty(broken, "not a list");
+            File file = File.createTempFile("topmedia", ".json");
+            file.deleteOnExit();
+            Files.writeString(file.toPath(), data.toString());
+            server = TopMediaServer.start(0, file);
+            for (UserConnection saved : SessionManager.getInstance(app).getUserConnections())
+                SessionManager.getInstance(app).deleteUserConnection(saved);
+            ConnectionsActivity activity = logIn("tm2024");
+            StandIn.await(() -> messageShown("OPS! Something went wrong."));
+            assertEquals(View.GONE, top(activity).getView().findViewById(R.id.loading).getVisibility());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
     }
 
     @Test
