@@ -55,11 +55,24 @@ public class DossierGroupBlogDetailFragment extends OfflineSignFragment{
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("post", post);
+		outState.putSerializable("groupId", groupId);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (context == null)
 			context = this.getActivity().getApplicationContext();
 		activity = (BaseActivity) this.getActivity();
+		// post and groupId live in fields, so a fragment the system re-creates takes them from its
+		// saved state.
+		if (post == null && savedInstanceState != null) {
+			post = (DossierGroupBlogPost) savedInstanceState.getSerializable("post");
+			groupId = (Integer) savedInstanceState.getSerializable("groupId");
+		}
 		setupActionBar();
 
 
@@ -69,8 +82,6 @@ public class DossierGroupBlogDetailFragment extends OfflineSignFragment{
 		attachmentCountView = (TextView)view.findViewById(R.id.tv_attachment_number);
 		attachmentsLinkView = (TextView)view.findViewById(R.id.tv_see_attachments);
 
-		// post is set only by newInstance; a fragment recreated by the system has it null and this
-		// line throws.
 		ownerNameView.setText(post.ownerName);
 
 		descriptionView.setText(post.description);

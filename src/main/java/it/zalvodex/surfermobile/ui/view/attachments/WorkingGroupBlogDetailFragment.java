@@ -54,6 +54,13 @@ public class WorkingGroupBlogDetailFragment extends OfflineSignFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("post", post);
+        outState.putSerializable("position", position);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -63,6 +70,12 @@ public class WorkingGroupBlogDetailFragment extends OfflineSignFragment {
             context18 = getActivity().getApplicationContext();
         }
         activity = (BaseActivity) getActivity();
+        // post and position live in fields, so a fragment the system re-creates takes them from
+        // its saved state.
+        if (post == null && savedInstanceState != null) {
+            post = (WorkingGroupBlogPost) savedInstanceState.getSerializable("post");
+            position = (Integer) savedInstanceState.getSerializable("position");
+        }
 
         setupActionBar();
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import topmedia.TopMediaServer;
 public class GroupJobsTest {
     TopMediaServer server;
     FirstLevelActivity activity;
+    ActivityController<FirstLevelActivity> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -52,7 +54,8 @@ public class GroupJobsTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         StandIn.pointAt(app, server);
         StandIn.logIn(app);
-        activity = Robolectric.buildActivity(FirstLevelActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FirstLevelActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -230,5 +233,7 @@ public class GroupJobsTest {
             assertEquals("application/pdf", view.getType());
             assertTrue(view.getData().getPath(), view.getData().getPath().endsWith("/" + files[i]));
         }
+        activity = controller.recreate().get(); // the post below the attachments is restored with its content
+        StandIn.await(() -> top() instanceof ArchiveSearchFragment);
     }
 }
