@@ -315,6 +315,9 @@ public class OfflineSignFragment extends Fragment {
                 boolean isAdded = isOfflineDocMissing(docId, docVersion, pdfPath) ?
                         service.addOrSubstituteFile(docId, docVersion, pdfPath)
                         : true;
+                if (!isAdded) {
+                    this.result.onFailure("OPS! Something went wrong.");
+                }
 
                 // save doc as signed
                 SessionManager manager = SessionManager.getInstance(getActivity());
@@ -336,8 +339,8 @@ public class OfflineSignFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             onProgressEnd();
             if (result) {
-                // The error dialog can show only if the service call set the result to done;
-                // doInBackground never returns false for the outcome of that call itself.
+                // A file that the server did not take marks the result failed, and the error
+                // is shown.
                 if (this.result.isDone()) {
                     if (this.result.isFailed()) {
                         SurferUtils.showErrorDialog(getActivity(), this.result.getError());

@@ -301,6 +301,19 @@ public class WorkflowSignJobsTest {
     }
 
     @Test
+    public void aSignedFileThatTheServerDoesNotTakeIsReported() throws Exception {
+        signedOnServer(true);
+        openTagged("urgente", 1);
+        click(R.id.apply_signs_btn);
+        StandIn.await(() -> top() instanceof SignTypesFragment);
+        click(R.id.graphometric_signature_btn);
+        Intent viewer = viewer();
+        server.stop();
+        signedInTheViewer(viewer);
+        StandIn.await(() -> shown("OPS! Something went wrong."));
+    }
+
+    @Test
     public void offlineDocumentsAreDownloadedSignedUploadedAndDeleted() throws Exception {
         signedOnServer(true);
         StandIn.await(() -> top() instanceof ArchiveSearchFragment && ((GridView) top().getView().findViewById(R.id.archiveGrid)).getCount() > 0);
