@@ -197,8 +197,12 @@ public class ChangePasswordFragment extends OfflineSignFragment {
             super.onPostExecute(success);
             loadingView.setVisibility(View.GONE);
 
-            // Anything but a failed result counts as success and closes the screen through the
-            // success dialog.
+            // The answer is shown only while the screen is still attached; the user may have left
+            // it while the request ran. Anything but a failed result counts as success and closes
+            // the screen through the success dialog.
+            if (!isAdded()) {
+                return;
+            }
             if (result.isFailed()) {
                 SurferUtils.showErrorDialog(getContext(), result.getError());
             } else {

@@ -151,6 +151,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void leavingWhileThePasswordChangesKeepsTheSettings() throws Exception {
+        settings().findViewById(R.id.changePasswordContainer).performClick();
+        StandIn.await(() -> top(home) instanceof ChangePasswordFragment);
+        View form = top(home).getView();
+        type(form, R.id.oldPassword, "tm2024");
+        type(form, R.id.newPassword, "nuova2025");
+        type(form, R.id.repeatNewPassword, "nuova2025");
+        form.findViewById(R.id.confirmBtn).performClick();
+        home.onBackPressed();
+        StandIn.await(() -> top(home) instanceof SettingsFragment);
+        Thread.sleep(500); // the answer comes after the screen has gone
+        StandIn.await(() -> top(home) instanceof SettingsFragment && dialog() == null);
+    }
+
+    @Test
     public void versionShownAndTheChosenBillFormatIsUsedByTheNextDownload() throws Exception {
         View settings = settings();
         assertEquals("1.0", text(settings, R.id.appVersion));
