@@ -548,7 +548,8 @@ public class SignActivity
                                         }
                                         if (signatureFieldsEmpty != null && signatureFieldsEmpty.size() > 0) {
 
-                                            // Fields and areas of earlier PDFs stay ahead of this PDF's fields.
+                                            // Fields and areas of earlier PDFs stay ahead of
+                                            // this PDF's fields.
                                             int firstField = fields.size();
                                             for (DalnedorFEAData.SignatureFieldEmpty signatureFieldEmptyData : signatureFieldsEmpty) {
 

@@ -51,7 +51,8 @@ public class ArchivesFragment extends OfflineSignFragment implements AdapterView
         {
             context = getActivity();
         }
-        // The server lives in a field, so a fragment the system re-creates takes it from its saved state.
+        // The server lives in a field, so a fragment the system re-creates takes it from its saved
+        // state.
         if (server == null && savedInstanceState != null)
         {
             server = (Server) savedInstanceState.getSerializable("server");
