@@ -269,14 +269,19 @@ public class WorkflowSignJobsTest {
         return new DalnedorFEA(file.getValue(), "").getSignatureFieldsSigned().size();
     }
 
-    @Test
-    public void graphometricSigningShowsTheLicenceRefusalAndUploadsTheFileSignedBehindIt() throws Exception {
+    /** Invoice 1, given a PDF with the empty field "sig1", signed graphometrically from its document; the viewer's start. */
+    Intent graphometricViewer() throws Exception {
         signedOnServer(true);
         openTagged("urgente", 1);
         click(R.id.apply_signs_btn);
         StandIn.await(() -> top() instanceof SignTypesFragment);
         click(R.id.graphometric_signature_btn);
-        Intent viewer = viewer();
+        return viewer();
+    }
+
+    @Test
+    public void graphometricSigningShowsTheLicenceRefusalAndUploadsTheFileSignedBehindIt() throws Exception {
+        Intent viewer = graphometricViewer();
 
         SurferPDFViewerActivity pdf = Robolectric.buildActivity(SurferPDFViewerActivity.class, viewer).setup().get();
         StandIn.await(() -> pdf.getSignatureFieldByName("sig1") != null);
@@ -302,12 +307,7 @@ public class WorkflowSignJobsTest {
 
     @Test
     public void aSignedFileThatTheServerDoesNotTakeIsReported() throws Exception {
-        signedOnServer(true);
-        openTagged("urgente", 1);
-        click(R.id.apply_signs_btn);
-        StandIn.await(() -> top() instanceof SignTypesFragment);
-        click(R.id.graphometric_signature_btn);
-        Intent viewer = viewer();
+        Intent viewer = graphometricViewer();
         server.stop();
         signedInTheViewer(viewer);
         StandIn.await(() -> shown("OPS! Something went wrong."));
